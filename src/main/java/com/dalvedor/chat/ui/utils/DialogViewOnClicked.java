@@ -1,0 +1,5 @@
+package com.dalvedor.chat.ui.utils;
+
+public interface DialogViewOnClicked {
+	public void viewOnClicked();
+}

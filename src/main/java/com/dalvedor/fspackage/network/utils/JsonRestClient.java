@@ -1,0 +1,125 @@
+package com.dalvedor.fspackage.network.utils;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.BinaryHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.dalvedor.fspackage.app.Constant;
+import com.dalvedor.fspackage.utils.ZBLog;
+
+public class JsonRestClient {
+	private static final String tag = "JsonRestClient";
+
+	private static AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
+	static {
+		asyncHttpClient.setTimeout(60 * 1000);
+	}
+
+	public static void get(String urlString, AsyncHttpResponseHandler res) {
+		asyncHttpClient.get(getAbsoluteUrl(urlString), res);
+	}
+
+	public static void get(String urlString, RequestParams params,
+			AsyncHttpResponseHandler res) { // url里面带参数
+		asyncHttpClient.get(getAbsoluteUrl(urlString), params, res);
+	}
+
+	public static void getWeb(String urlString, JsonHttpResponseHandler res) {
+		asyncHttpClient.get(getAbsoluteUrlWeb(urlString), res);
+	}
+
+	public static void postWeb(String url, RequestParams params,
+			AsyncHttpResponseHandler responseHandler) {
+		ZBLog.e("路径：", getAbsoluteUrlWeb(url));
+		asyncHttpClient.post(getAbsoluteUrlWeb(url), params, responseHandler);
+	}
+
+	public static void post(String url, RequestParams params,
+			AsyncHttpResponseHandler responseHandler) {
+		ZBLog.e("路径：", getAbsoluteUrl(url));
+		asyncHttpClient.post(getAbsoluteUrl(url), params, responseHandler);
+	}
+
+	public static void postPay(String url, RequestParams params,
+			AsyncHttpResponseHandler responseHandler) {
+		ZBLog.e("路径：", getPayUrl(url));
+		asyncHttpClient.post(getPayUrl(url), params, responseHandler);
+	}
+	public static void postSMS(String url, RequestParams params,
+			AsyncHttpResponseHandler responseHandler) {
+		asyncHttpClient.post(getAbsoluteUrlSMS(url), params, responseHandler);
+	}
+	public static void postUpdate(String url, RequestParams params,
+			AsyncHttpResponseHandler responseHandler) {
+		ZBLog.e("路径：", getUpdataAbsoluteUrl(url));
+		asyncHttpClient.post(getUpdataAbsoluteUrl(url), params, responseHandler);
+	}
+
+	public static void get(String urlString, RequestParams params,
+			JsonHttpResponseHandler res) { // url里面带参数
+		ZBLog.e("路径：", getAbsoluteUrl(urlString));
+		asyncHttpClient.get(getAbsoluteUrl(urlString), params, res);
+	}
+
+	public static void getWeb(String urlString, RequestParams params,
+			AsyncHttpResponseHandler res) { // url里面带参数
+		ZBLog.e("路径：", getAbsoluteUrlWeb(urlString));
+		asyncHttpClient.get(getAbsoluteUrlWeb(urlString), params, res);
+	}
+	
+	public static void getSMS(String urlString, RequestParams params,
+			AsyncHttpResponseHandler res) { // url里面带参数
+		asyncHttpClient.get(getAbsoluteUrlSMS(urlString), params, res);
+	}
+
+	public static void getUpdate(String urlString, RequestParams params,
+			JsonHttpResponseHandler res) { // url里面带参数
+		ZBLog.e("路径：", getUpdataAbsoluteUrl(urlString));
+		asyncHttpClient.get(getUpdataAbsoluteUrl(urlString), params, res);
+	}
+
+	public static void get(String urlString, BinaryHttpResponseHandler bHandler) {
+		asyncHttpClient.get(getAbsoluteUrl(urlString), bHandler);
+	}
+
+	public static void httpPushPost(String url, RequestParams params,
+			AsyncHttpResponseHandler responseHandler) {
+		ZBLog.e("路径：", getAbsolutePushUrl(url));
+		asyncHttpClient.post(getAbsolutePushUrl(url), params, responseHandler);
+	}
+
+	public static void httpPushGet(String url, RequestParams params,
+			AsyncHttpResponseHandler responseHandler) {
+		ZBLog.e("路径：", getAbsolutePushUrl(url));
+		asyncHttpClient.get(getAbsolutePushUrl(url), params, responseHandler);
+	}
+
+	public static AsyncHttpClient getClient() {
+		return asyncHttpClient;
+	}
+
+	private static String getAbsoluteUrl(String relativeUrl) {
+		return "http://203.0.113.10:81/" + relativeUrl;
+	}
+
+	private static String getUpdataAbsoluteUrl(String relativeUrl) {
+		return "http://203.0.113.10:81/jxm/" + relativeUrl;
+	}
+
+	private static String getAbsoluteUrlWeb(String relativeUrl) {
+		return "http://203.0.113.10:81/cms" + relativeUrl;
+	}
+
+	private static String getAbsoluteUrlSMS(String relativeUrl) {
+		return "http://203.0.113.10:81/sms/" + relativeUrl;
+	}
+
+	private static String getAbsolutePushUrl(String relativeUrl) {
+		return Constant.PUSH_SERVER_ADDRESS + relativeUrl;
+	}
+
+	private static String getPayUrl(String relativeUrl) {
+		return "http://203.0.113.10:81/bank" + relativeUrl;
+	}
+}

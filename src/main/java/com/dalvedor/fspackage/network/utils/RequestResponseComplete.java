@@ -1,0 +1,5 @@
+package com.dalvedor.fspackage.network.utils;
+
+public interface RequestResponseComplete {
+	void response(int requestCode, Object json);
+}
