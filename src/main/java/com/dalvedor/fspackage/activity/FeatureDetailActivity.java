@@ -1,5 +1,6 @@
 package com.dalvedor.fspackage.activity;
 
+import com.dalvedor.fspackage.app.URLS;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -101,8 +102,8 @@ public class FeatureDetailActivity extends BaseSunshineActivity implements
 		}
 
 		initWidget();
-		ZBLog.e(TAG, "webURl = " + "http://203.0.113.10:81/cms" + feature.getUrl());
-		detailWebView.loadUrl("http://203.0.113.10:81/cms" + feature.getUrl());
+		ZBLog.e(TAG, "webURl = " + "http://" + URLS.HOST + ":81/cms" + feature.getUrl());
+		detailWebView.loadUrl("http://" + URLS.HOST + ":81/cms" + feature.getUrl());
 		detailWebView.setWebViewClient(new WebViewClient() {
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
@@ -191,7 +192,7 @@ public class FeatureDetailActivity extends BaseSunshineActivity implements
 			@Override
 			public void onClick(View v) {
 				String content = feature.getSummary();
-				String url = "http://203.0.113.10:81/cms" + feature.getUrl();
+				String url = "http://" + URLS.HOST + ":81/cms" + feature.getUrl();
 				ShareSDKUtils.showShare(FeatureDetailActivity.this, content,
 						url);
 			}

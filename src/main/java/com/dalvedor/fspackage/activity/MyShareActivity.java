@@ -74,7 +74,7 @@ public class MyShareActivity extends BaseSunshineActivity implements AdapterView
 
         shareListView.setOnItemClickListener(this);
         shareListView.setOnPullEventListener(this);
-        shareListView.setOnItemLongClickListener(this);
+        shareListView.getRefreshableView().setOnItemLongClickListener(this);
         shareListView.setEmptyView(findViewById(android.R.id.empty));
         emptyText = (TextView) findViewById(R.id.emyptText);
         // The offline text goes on the empty view, so it only shows while the list has no rows.

@@ -30,7 +30,7 @@ import cn.jpush.android.api.TagAliasCallback;
 import com.daimajia.slider.library.Indicators.PagerIndicator;
 import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
-import com.daimajia.slider.library.SliderTypes.TextSliderView;
+import com.daimajia.slider.library.SliderTypes.DefaultSliderView;
 import com.dalvedor.chat.asmack.extensions.CreateRoomIQ;
 import com.dalvedor.chat.entity.ChatEntity;
 import com.dalvedor.chat.entity.MsgEntity;
@@ -340,9 +340,10 @@ public class NMainActivity  extends BaseActivity implements DataParserComplete{
 			public void parserCompleteSuccess(Object object) {
 				final List<ActivityEntity> activities= (List<ActivityEntity>) object;
 				for(final ActivityEntity model:activities){
-					TextSliderView textSliderView=new TextSliderView(NMainActivity.this);
+					// slider 1.1.5 has no textVisibility(false): its DefaultSliderView is the slide without text
+					DefaultSliderView textSliderView=new DefaultSliderView(NMainActivity.this);
 					textSliderView.description(model.getTitle()).image(model.getImgurl()).
-							textVisibility(false).setScaleType(BaseSliderView.ScaleType.FitCenterCrop).
+							setScaleType(BaseSliderView.ScaleType.FitCenterCrop).
 							setOnSliderClickListener(new BaseSliderView.OnSliderClickListener() {
 								@Override
 								public void onSliderClick(BaseSliderView slider) {

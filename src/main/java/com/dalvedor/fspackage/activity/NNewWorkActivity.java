@@ -1,5 +1,6 @@
 package com.dalvedor.fspackage.activity;
 
+import com.dalvedor.fspackage.app.URLS;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -158,7 +159,7 @@ public class NNewWorkActivity extends BaseNewActivity implements
             @Override
             public void onClick(View view) {
                 Intent shareIntent = new Intent(NNewWorkActivity.this, CommonWebViewActivity.class);
-                shareIntent.putExtra("url", "http://203.0.113.10:81/v1/help/work/index.html");
+                shareIntent.putExtra("url", "http://" + URLS.HOST + ":81/v1/help/work/index.html");
                 startActivity(shareIntent);
                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
             }

@@ -1,5 +1,6 @@
 package com.dalvedor.fspackage.activity;
 
+import com.dalvedor.fspackage.app.URLS;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -173,7 +174,7 @@ public class NWorkActivity extends BaseSunshineActivity implements AdapterView.O
                 @Override
                 public void onClick(View v) {
                     Intent shareIntent = new Intent(NWorkActivity.this, CommonWebViewActivity.class);
-                    shareIntent.putExtra("url", "http://203.0.113.10:81/v1/help/work/index.html");
+                    shareIntent.putExtra("url", "http://" + URLS.HOST + ":81/v1/help/work/index.html");
                     startActivity(shareIntent);
                     overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                 }

@@ -1,5 +1,6 @@
 package com.dalvedor.fspackage.activity;
 
+import com.dalvedor.fspackage.app.URLS;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -125,7 +126,7 @@ public class NWorkDetalisActivity extends BaseSunshineActivity implements
 			@Override
 			public void onClick(View v) {
 				String text = nwork.getContent();
-				String url = "http://203.0.113.10:81/work/item/"
+				String url = "http://" + URLS.HOST + ":81/work/item/"
 						+ nwork.getId();
 				ShareSDKUtils.showShare(NWorkDetalisActivity.this, text, url);
 			}

@@ -1,5 +1,6 @@
 package com.dalvedor.fspackage.activity;
 
+import com.dalvedor.fspackage.app.URLS;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -119,7 +120,7 @@ public class NewAttanceActivity extends BaseNewActivity implements
 				Intent shareIntent = new Intent(NewAttanceActivity.this,
 						CommonWebViewActivity.class);
 				shareIntent.putExtra("url",
-						"http://203.0.113.10:81/v1/help/attendance/index.html");
+						"http://" + URLS.HOST + ":81/v1/help/attendance/index.html");
 
 				startActivity(shareIntent);
 				overridePendingTransition(R.anim.push_left_in,

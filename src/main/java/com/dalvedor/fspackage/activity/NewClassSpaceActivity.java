@@ -1,5 +1,6 @@
 package com.dalvedor.fspackage.activity;
 
+import com.dalvedor.fspackage.app.URLS;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -97,7 +98,7 @@ public class NewClassSpaceActivity extends BaseNewActivity implements
 		introduceLayout.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				Intent shareIntent = new Intent(NewClassSpaceActivity.this, CommonWebViewActivity.class);
-				shareIntent.putExtra("url", "http://203.0.113.10:81/v1/help/classhome/index.html");
+				shareIntent.putExtra("url", "http://" + URLS.HOST + ":81/v1/help/classhome/index.html");
 				NewClassSpaceActivity.this.startActivity(shareIntent);
 				NewClassSpaceActivity.this.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			}

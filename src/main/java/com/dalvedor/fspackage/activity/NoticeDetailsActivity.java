@@ -1,5 +1,6 @@
 package com.dalvedor.fspackage.activity;
 
+import com.dalvedor.fspackage.app.URLS;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -166,7 +167,7 @@ public class NoticeDetailsActivity extends BaseNewActivity  implements TextWatch
 		});
 		
 		
-		String url = "http://203.0.113.10:81/message/content?code="+app.getUser_2().getSchoolCode()+"&id="+noticeID;
+		String url = "http://" + URLS.HOST + ":81/message/content?code="+app.getUser_2().getSchoolCode()+"&id="+noticeID;
 		webView.loadUrl(url);
 		if(readStatuInt == 0) {
 			submitReadStatus();

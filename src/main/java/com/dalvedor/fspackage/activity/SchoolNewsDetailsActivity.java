@@ -1,5 +1,6 @@
 package com.dalvedor.fspackage.activity;
 
+import com.dalvedor.fspackage.app.URLS;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -115,7 +116,7 @@ public class SchoolNewsDetailsActivity extends BaseSunshineActivity implements V
         // Must run after headerView is inflated, because initWidget either adds it as the list
         // header or hides its reply section.
         initWidget();
-        detailWebView.loadUrl("http://203.0.113.10:81/cms"+feature.getUrl());
+        detailWebView.loadUrl("http://" + URLS.HOST + ":81/cms"+feature.getUrl());
         detailWebView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
@@ -233,7 +234,7 @@ public class SchoolNewsDetailsActivity extends BaseSunshineActivity implements V
             public void onClick(View v) {
                 String content = feature.getSummary();
                 // The shared link is the same page URL that the WebView loads.
-                String imgUrl = "http://203.0.113.10:81/cms"+feature.getUrl();
+                String imgUrl = "http://" + URLS.HOST + ":81/cms"+feature.getUrl();
                 ShareSDKUtils.showShare(SchoolNewsDetailsActivity.this,content,imgUrl);
             }
         });

@@ -1,5 +1,6 @@
 package com.dalvedor.fspackage.activity;
 
+import com.dalvedor.fspackage.app.URLS;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -85,7 +86,7 @@ public class SendVoteActivity extends BaseNewActivity implements View.OnClickLis
 			public void onClick(View arg0) {
 				// Opens the help page through the "url" extra.
 				Intent it = new Intent(SendVoteActivity.this, CommonWebViewActivity.class);
-				it.putExtra("url", "http://203.0.113.10:81/v1/help/vote/index.html");
+				it.putExtra("url", "http://" + URLS.HOST + ":81/v1/help/vote/index.html");
 				startActivity(it);
 				overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			}

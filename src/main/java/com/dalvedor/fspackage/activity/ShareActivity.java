@@ -1,5 +1,6 @@
 package com.dalvedor.fspackage.activity;
 
+import com.dalvedor.fspackage.app.URLS;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -225,7 +226,7 @@ public class ShareActivity extends BaseNewActivity implements OnClickListener, O
             @Override
             public void onClick(View view) {
                 Intent shareIntent = new Intent(ShareActivity.this, CommonWebViewActivity.class);
-                shareIntent.putExtra("url", "http://203.0.113.10:81/v1/help/share/index.html");
+                shareIntent.putExtra("url", "http://" + URLS.HOST + ":81/v1/help/share/index.html");
                 startActivity(shareIntent);
                 overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
             }

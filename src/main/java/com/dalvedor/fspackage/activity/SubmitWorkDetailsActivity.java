@@ -1,5 +1,6 @@
 package com.dalvedor.fspackage.activity;
 
+import com.dalvedor.fspackage.app.URLS;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -144,7 +145,7 @@ public class SubmitWorkDetailsActivity extends BaseSunshineActivity implements O
 			@Override
 			public void onClick(View v) {
 				String content = nwork.getContent();
-				String url = "http://203.0.113.10:81/work/item/"+nwork.getId();
+				String url = "http://" + URLS.HOST + ":81/work/item/"+nwork.getId();
 				ShareSDKUtils.showShare(SubmitWorkDetailsActivity.this,content,url);
 			}
 		});

@@ -1,5 +1,6 @@
 package com.dalvedor.fspackage.adapter;
 
+import com.dalvedor.fspackage.app.URLS;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -273,7 +274,7 @@ public class MyShareListAdatper extends BaseAdapter implements View.OnClickListe
                 String content = shareEntity.getContent();
                 // The shared link is built from the share id, and the post text is used as the
                 // share content.
-                String url = "http://203.0.113.10:81/share/detail/" + shareEntity.getId();
+                String url = "http://" + URLS.HOST + ":81/share/detail/" + shareEntity.getId();
                 ShareSDKUtils.showShare(context, content, url);
                 break;
             }

@@ -1,5 +1,6 @@
 package com.dalvedor.fspackage.adapter;
 
+import com.dalvedor.fspackage.app.URLS;
 import android.content.Context;
 import android.content.res.Resources;
 import android.view.LayoutInflater;
@@ -133,7 +134,7 @@ public class NewFeatureListAdatper extends BaseAdapter implements View.OnClickLi
 		// recycled row may have been hidden by an earlier row.
 		if (feature.getIcon() != null && feature.getIcon().length() > 0) {
 			holder.icon_img.setVisibility(View.VISIBLE);
-			imageloader.displayImage("http://203.0.113.10/cms" + feature.getIcon(),
+			imageloader.displayImage("http://" + URLS.HOST + "/cms" + feature.getIcon(),
 					holder.icon_img, options, animateFirstListener);
 		} else {
 			holder.icon_img.setVisibility(View.GONE);
@@ -216,7 +217,7 @@ public class NewFeatureListAdatper extends BaseAdapter implements View.OnClickLi
 			Feature feature = (Feature)v.getTag(R.string.first_params);
 			
 			String title = feature.getSummary();
-			String titleurl = "http://203.0.113.10:81/cms"+feature.getUrl();
+			String titleurl = "http://" + URLS.HOST + ":81/cms"+feature.getUrl();
 			ShareSDKUtils.showShare(context,title,titleurl);
 			break;
 		}

@@ -1,5 +1,6 @@
 package com.dalvedor.fspackage.adapter;
 
+import com.dalvedor.fspackage.app.URLS;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -324,7 +325,7 @@ public class NewWorkListAdapter extends BaseAdapter implements View.OnClickListe
 			 final NWork share_work = (NWork) v.getTag(R.string.first_params);
 			 final String workconent = share_work.getContent();
 			 // The share link is the work id appended to a fixed base URL.
-			 final String workShareUrl = "http://203.0.113.10:81/work/item/"+share_work.getId();
+			 final String workShareUrl = "http://" + URLS.HOST + ":81/work/item/"+share_work.getId();
 			 ZBLog.d(TAG, "workShareUrl = " + workShareUrl);
 			 ShareSDKUtils.showShare(context, workconent, workShareUrl);
 		break;

@@ -121,11 +121,11 @@ public class SchoolNewAdapter extends BaseAdapter {
 			// 判断设置中 不是wifi 状态下是否显示图片
 			if (!isshow) {
 				// getIcon() is a path that is appended directly to the fixed server prefix.
-				imageloader.displayImage("http://203.0.113.1/cms" + schoolNew.getIcon(),
+				imageloader.displayImage("http://" + System.getProperty("fspackage.host", "203.0.113.1") + "/cms" + schoolNew.getIcon(),
 						viewHolder.newItemImage, options, animateFirstListener);
 			}
 		} else {
-			imageloader.displayImage("http://203.0.113.1/cms" + schoolNew.getIcon(),
+			imageloader.displayImage("http://" + System.getProperty("fspackage.host", "203.0.113.1") + "/cms" + schoolNew.getIcon(),
 					viewHolder.newItemImage, options, animateFirstListener);
 		}
 

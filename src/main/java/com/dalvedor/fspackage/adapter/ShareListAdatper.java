@@ -1,5 +1,6 @@
 package com.dalvedor.fspackage.adapter;
 
+import com.dalvedor.fspackage.app.URLS;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -310,7 +311,7 @@ public class ShareListAdatper extends BaseAdapter implements OnClickListener {
 					.getTag(R.string.first_params);
 			String content = shareEntity.getContent();
 			// The public share link is the detail URL followed by the share id.
-			String url = "http://203.0.113.10:81/share/detail/"
+			String url = "http://" + URLS.HOST + ":81/share/detail/"
 					+ shareEntity.getId();
 			ShareSDKUtils.showShare(context, content, url);
 			break;

@@ -1,5 +1,6 @@
 package com.dalvedor.fspackage.adapter;
 
+import com.dalvedor.fspackage.app.URLS;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -374,7 +375,7 @@ public class UserShareListAdatper extends BaseAdapter implements
 
 			// The public link is built from the share id and passed with the content to the share
 			// sheet.
-			String url = "http://203.0.113.10:81/share/detail/"
+			String url = "http://" + URLS.HOST + ":81/share/detail/"
 					+ shareEntity.getId();
 
 			ShareSDKUtils.showShare(this.context, content, url);

@@ -111,7 +111,7 @@ public class Constant {
 
 	public static int SERVER_PORT = 5222;
 
-	public static String SERVER_ADDRESS = "203.0.113.10";
+	public static String SERVER_ADDRESS = URLS.HOST;
 
 	public static int RESPONSE_STATUS_SUCESS = 1;
 
@@ -179,11 +179,11 @@ public class Constant {
 
 	public static final String NOTICE_STATUS_FILE = "notice_status_cache_file.bat";
 
-	public static String FILE_SERVER_ADDRESS = "http://203.0.113.10:8080/xd";
+	public static String FILE_SERVER_ADDRESS = "http://" + URLS.HOST + ":8080/xd";
 
-	public static String WORK_FILE_UPLOAD_SERVER_ADDRESS = "http://203.0.113.10:8080/gfs/fileUpload";
+	public static String WORK_FILE_UPLOAD_SERVER_ADDRESS = "http://" + URLS.HOST + ":8080/gfs/fileUpload";
 
-	public static String PUSH_SERVER_ADDRESS = "http://203.0.113.10:9090/plugins/dalvedor";
+	public static String PUSH_SERVER_ADDRESS = "http://" + URLS.HOST + ":9090/plugins/dalvedor";
 
 	public static final String SETTING_KEY = "show_image_not_wifi";
 

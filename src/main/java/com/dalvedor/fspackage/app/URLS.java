@@ -2,21 +2,24 @@ package com.dalvedor.fspackage.app;
 
 public class URLS {
 
-	public static final String BASE_URL = "http://203.0.113.10:81/";
+	/** The servers' host; the system property fspackage.host points the app at another machine. */
+	public static final String HOST = System.getProperty("fspackage.host", "203.0.113.10");
 
-	public static final String PAY_URL ="http://203.0.113.10:81/bank";
+	public static final String BASE_URL = "http://" + HOST + ":81/";
 
-	public static final String BASE_URL_SMS = "http://203.0.113.10:81/sms/";
+	public static final String PAY_URL ="http://" + HOST + ":81/bank";
 
-	public static final String BASE_URL_WEB = "http://203.0.113.10:81/cms";
+	public static final String BASE_URL_SMS = "http://" + HOST + ":81/sms/";
 
-	public static final String WEB_ICON_URL = "http://203.0.113.10/cms";
+	public static final String BASE_URL_WEB = "http://" + HOST + ":81/cms";
 
-	public static final String SHARE_WORK_URL = "http://203.0.113.10:81/work/item/"; //点击短信作业详情
+	public static final String WEB_ICON_URL = "http://" + HOST + "/cms";
 
-	public static final String SHARE_SHARE_URL = "http://203.0.113.10:81/share/detail/"; //点击课件详情
+	public static final String SHARE_WORK_URL = "http://" + HOST + ":81/work/item/"; //点击短信作业详情
 
-	public static final String UPDATA_APP = "http://203.0.113.10:81/jxm/";
+	public static final String SHARE_SHARE_URL = "http://" + HOST + ":81/share/detail/"; //点击课件详情
+
+	public static final String UPDATA_APP = "http://" + HOST + ":81/jxm/";
 
 	public static final String LOGIN_PATH = "login/?";
 

@@ -117,7 +117,9 @@ public class ZBApplication extends MultiDexApplication {
 
     public DataBaseHelper helper;
     public ZBImageDecoder decoder;
-    private User user;
+    // The signed-in user, stored by setUser: some managers read the field directly, everything
+    // else goes through getUser_2().
+    public User Gloab_User;
     private boolean isNeedToCreateRoom;
     /**
      * 登录信息配置的文件名称
@@ -231,16 +233,16 @@ public class ZBApplication extends MultiDexApplication {
      * 设置用户全局信息的时候用的
      */
     public void setUser(User user) {
-        this.user = user;
+        this.Gloab_User = user;
     }
 
     // 内存回收之后有空值的
     public User getUser_2() {
-        if (user == null) {
+        if (Gloab_User == null) {
             ZBLog.e("ZBApplication", "还是空指针");
-            user = FileUtils.readUserInfo(this);
+            Gloab_User = FileUtils.readUserInfo(this);
         }
-        return user;
+        return Gloab_User;
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.dalvedor.fspackage.datamanager;
 
+import com.dalvedor.fspackage.app.URLS;
 import android.content.Context;
 import android.os.Build;
 
@@ -324,7 +325,7 @@ public class CommonManager {
 		} else {
 			// An absolute URL is built by hand here, and the version goes under "version" instead
 			// of "v".
-			String fullUrl = "http://203.0.113.10:81/"
+			String fullUrl = "http://" + URLS.HOST + ":81/"
 					+ GET_USER_HEAD_PATH
 					+ "uid="
 					+ application.getUser().getUserid()

@@ -124,5 +124,15 @@ public class Notices {
 	public void setRead_status(int read_status) {
 		this.read_status = read_status;
 	}
+
+	/**
+	 * Two notices are equal when their noticeid values match; the notice lists skip notices
+	 * already listed by this.
+	 */
+	@Override
+	public boolean equals(Object o) {
+		Notices other = (Notices) o;
+		return other.getNoticeid() != null && other.getNoticeid().equals(this.noticeid);
+	}
 	
 }

@@ -1,5 +1,6 @@
 package com.dalvedor.fspackage.fragment;
 
+import com.dalvedor.fspackage.app.URLS;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -69,7 +70,7 @@ public class SchoolNewContentFragment extends BaseFragment implements Observer{
             contentWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);  
         }  
 		// articleUrl is appended to a fixed base, so it must be a path, not a full URL.
-		contentWebView.loadUrl("http://203.0.113.10:81/cms"+articleUrl);
+		contentWebView.loadUrl("http://" + URLS.HOST + ":81/cms"+articleUrl);
 		contentWebView.setWebViewClient(new WebViewClient(){
 
 			@Override

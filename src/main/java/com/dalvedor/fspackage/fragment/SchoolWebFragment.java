@@ -120,8 +120,8 @@ public class SchoolWebFragment extends BaseFragment implements
 	private void loadContent(String url) {
 		// The feature URL is a path appended to the fixed base ending in "/cms", e.g. "/a.html"
 		// becomes ".../cms/a.html".
-		mWebview.loadUrl("http://203.0.113.1:81/cms" + url);
-		ZBLog.e("SchoolWebFr", "URLS.BASE_URL_WEB + url = http://203.0.113.1:81/cms" + url);
+		mWebview.loadUrl("http://" + System.getProperty("fspackage.host", "203.0.113.1") + ":81/cms" + url);
+		ZBLog.e("SchoolWebFr", "URLS.BASE_URL_WEB + url = " + System.getProperty("fspackage.host", "203.0.113.1") + ":81/cms" + url);
 	}
 
 	@Override

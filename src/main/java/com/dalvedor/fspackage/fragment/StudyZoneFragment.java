@@ -1,5 +1,6 @@
 package com.dalvedor.fspackage.fragment;
 
+import com.dalvedor.fspackage.app.URLS;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -158,7 +159,7 @@ public class StudyZoneFragment extends BaseFragment implements View.OnClickListe
 		case R.id.bindingImageButton:{
 			if(isShowRankInfo) {
 				Intent shareIntent = new Intent(getActivity(),CommonWebViewActivity.class);
-				shareIntent.putExtra("url", "http://203.0.113.10:81/v1/help/rank/index.html");
+				shareIntent.putExtra("url", "http://" + URLS.HOST + ":81/v1/help/rank/index.html");
 				startActivity(shareIntent);
 				getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			}else {

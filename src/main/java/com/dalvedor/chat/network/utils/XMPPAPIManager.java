@@ -146,7 +146,7 @@ public class XMPPAPIManager {
 	}
 
 	public void connectionConfigureNetwork(boolean isAvailable) {
-		configure.setNetworkAvailable(isAvailable);
+		// Smack 3.2.1 has no setNetworkAvailable; its ReconnectionManager keeps retrying by itself.
 	}
 
 	/**
@@ -811,7 +811,7 @@ public class XMPPAPIManager {
 				if (!mChat.isJoined()) {
 					DiscussionHistory history = new DiscussionHistory();
 					if (logoutDate != null && logoutDate.length() > 0) {
-						history.setSince(logoutDate);
+						history.setSince(new Date(Long.parseLong(app.getOfLogoutDate().trim())));
 						mChat.join(getUser(), null, history, 10000);
 					} else {
 						history.setMaxStanzas(10);

@@ -1,5 +1,6 @@
 package com.dalvedor.fspackage.api.manager;
 
+import com.dalvedor.fspackage.app.URLS;
 import com.loopj.android.http.RequestParams;
 import com.dalvedor.fspackage.app.ZBApplication;
 import com.dalvedor.fspackage.dataparse.BasicModuleDataParse;
@@ -254,7 +255,7 @@ public class BasicModuleParseManager {
 		params.put("page", page);
 		params.put("v",
 				VersionUtils.getVersionName(app.getApplicationContext()));
-		ZBLog.e("noticReplyList", "url=http://203.0.113.10:81/message/replylist?" + params.toString());
+		ZBLog.e("noticReplyList", "url=http://" + URLS.HOST + ":81/message/replylist?" + params.toString());
 		JsonHttpRequestEngine.httpGet(NOTIC_REPLY_List_PATH, params,
 				new RequestResponseComplete() {
 					@Override
@@ -282,7 +283,7 @@ public class BasicModuleParseManager {
 		params.put("page", page);
 		params.put("v",
 				VersionUtils.getVersionName(app.getApplicationContext()));
-		ZBLog.e("workReplyList", "url=http://203.0.113.10:81/work/replylist?" + params.toString());
+		ZBLog.e("workReplyList", "url=http://" + URLS.HOST + ":81/work/replylist?" + params.toString());
 		JsonHttpRequestEngine.httpGet(WORK_REPLY_List_PATH, params,
 				new RequestResponseComplete() {
 					@Override

@@ -195,7 +195,7 @@ public class CommonManager {
         } else {
             // The full URL is built here rather than passing a relative path to
             // JsonHttpRequestEngine. The values are joined in as they are, without URL encoding.
-            String filePath = "http://203.0.113.1:81/" + GET_USER_HEAD_PATH + "uid="
+            String filePath = "http://" + System.getProperty("fspackage.host", "203.0.113.1") + ":81/" + GET_USER_HEAD_PATH + "uid="
                     + app.Gloab_User.getUserid() + "&" + "key="
                     + new KeyUtils().getKey(app.Gloab_User.getUserid()) + "&" + "version="
                     + VersionUtils.getVersionName(app.getApplicationContext());

@@ -57,9 +57,9 @@ public class ModuleParseManager {
     public static void loadNotic(final  ZBApplication app,String newestDate,String delDate,final String page,
                                  final DataParserComplete listener){
         RequestParams params=new RequestParams();
-        params.put("key",new KeyUtils().getKey(app.getUser().getUserid()));
-        params.put("userid", app.getUser().getUserid());
-        params.put("code", app.getUser().getSchoolCode());
+        params.put("key",new KeyUtils().getKey(app.getUser_2().getUserid()));
+        params.put("userid", app.getUser_2().getUserid());
+        params.put("code", app.getUser_2().getSchoolCode());
         params.put("page", page);
         params.put("date", newestDate);
         params.put("deldate", delDate);
@@ -87,9 +87,9 @@ public class ModuleParseManager {
     public static void loadSendNotic(final  ZBApplication app,String newestDate,String delDate,final String page,
                                  final DataParserComplete listener){
         RequestParams params=new RequestParams();
-        params.put("key",new KeyUtils().getKey(app.getUser().getUserid()));
-        params.put("userid", app.getUser().getUserid());
-        params.put("code", app.getUser().getSchoolCode());
+        params.put("key",new KeyUtils().getKey(app.getUser_2().getUserid()));
+        params.put("userid", app.getUser_2().getUserid());
+        params.put("code", app.getUser_2().getSchoolCode());
         params.put("page", page);
         params.put("date", newestDate);
         params.put("deldate", delDate);
@@ -116,9 +116,9 @@ public class ModuleParseManager {
     public static void loadTotalNotic(final  ZBApplication app,String newestDate,final String page,
                                  final DataParserComplete listener){
         RequestParams params=new RequestParams();
-        params.put("key",new KeyUtils().getKey(app.getUser().getUserid()));
-        params.put("tid", app.getUser().getUserid());
-        params.put("code", app.getUser().getSchoolCode());
+        params.put("key",new KeyUtils().getKey(app.getUser_2().getUserid()));
+        params.put("tid", app.getUser_2().getUserid());
+        params.put("code", app.getUser_2().getSchoolCode());
         params.put("page", page);
         params.put("date", newestDate);
         params.put("v",VersionUtils.getVersionName(app.getApplicationContext()));
@@ -148,7 +148,7 @@ public class ModuleParseManager {
                                 final  HashMap<String,ArrayList<Work>> workMap,final DataParserComplete listener){
         String newestDate = "";
         if (page.equalsIgnoreCase("1")) {
-            newestDate = ConfigFileUtils.getConfigInfo(context, app.getUser().getUserid(),"workNewestDate");
+            newestDate = ConfigFileUtils.getConfigInfo(context, app.getUser_2().getUserid(),"workNewestDate");
         } else {
             List<Map.Entry<String, ArrayList<Work>>> listEntry = new ArrayList<Map.Entry<String, ArrayList<Work>>>(workMap.entrySet());
             if(listEntry.size() <= 0) return;
@@ -161,15 +161,15 @@ public class ModuleParseManager {
                 }
             }
         }
-        String delDate = ConfigFileUtils.getConfigInfo(context, app.getUser().getUserid(),"workDelDate");
+        String delDate = ConfigFileUtils.getConfigInfo(context, app.getUser_2().getUserid(),"workDelDate");
         if (newestDate.length() == 0) newestDate = "";
         if (delDate.length() == 0) delDate = "1900-01-01";
         ZBLog.e(TAG, "newestData= " + newestDate);
         ZBLog.e(TAG, "delDate= "+delDate);
         RequestParams params=new RequestParams();
-        params.put("key",new KeyUtils().getKey(app.getUser().getUserid()));
-        params.put("code", app.getUser().getSchoolCode());
-        params.put("userid",app.getUser().getUserid());
+        params.put("key",new KeyUtils().getKey(app.getUser_2().getUserid()));
+        params.put("code", app.getUser_2().getSchoolCode());
+        params.put("userid",app.getUser_2().getUserid());
         params.put("date",newestDate);
         params.put("deldate",delDate);
         params.put("page",page);
@@ -199,9 +199,9 @@ public class ModuleParseManager {
     public static void loadAttence(final ZBApplication app, String newestDate,String delDate,final String page,
                                    final HashMap<String, ArrayList<Attance>> aMap,final DataParserComplete listener) {
         RequestParams params=new RequestParams();
-        params.put("key",new KeyUtils().getKey(app.getUser().getUserid()));
-        params.put("code",app.getUser().getSchoolCode());
-        params.put("userid",app.getUser().getUserid());
+        params.put("key",new KeyUtils().getKey(app.getUser_2().getUserid()));
+        params.put("code",app.getUser_2().getSchoolCode());
+        params.put("userid",app.getUser_2().getUserid());
         params.put("date",newestDate);
         params.put("deldate",delDate);
         params.put("page",page);
@@ -222,14 +222,14 @@ public class ModuleParseManager {
 
     public static void loadClassStudent(final ZBApplication app,final String classid,final String classname,
                                         final DataParserComplete listener) {
-        String newestDate = ConfigFileUtils.getConfigInfo(app.getApplicationContext(), app.getUser().getUserid(),classid+"stulistNewestDate");
-        String delDate = ConfigFileUtils.getConfigInfo(app.getApplicationContext(), app.getUser().getUserid(),classid+"stulistDelDate");
+        String newestDate = ConfigFileUtils.getConfigInfo(app.getApplicationContext(), app.getUser_2().getUserid(),classid+"stulistNewestDate");
+        String delDate = ConfigFileUtils.getConfigInfo(app.getApplicationContext(), app.getUser_2().getUserid(),classid+"stulistDelDate");
         if (newestDate.length() == 0) newestDate = "";
         if (delDate.length() == 0) delDate = "1900-01-01";
 
         RequestParams params=new RequestParams();
         params.put("key",new KeyUtils().getKey(classid));
-        params.put("code",app.getUser().getSchoolCode());
+        params.put("code",app.getUser_2().getSchoolCode());
         params.put("id", classid);
         params.put("date", newestDate);
         params.put("deldate", delDate);
@@ -261,7 +261,7 @@ public class ModuleParseManager {
 
         RequestParams params=new RequestParams();
         params.put("key",new KeyUtils().getKey(classid));
-        params.put("code",app.getUser().getSchoolCode());
+        params.put("code",app.getUser_2().getSchoolCode());
         params.put("id", classid);
         params.put("v",VersionUtils.getVersionName(app.getApplicationContext()));
         JsonHttpRequestEngine.httpGet(STUDENT_LIST_PATH, params, new RequestResponseComplete(){

@@ -47,11 +47,11 @@ public class NWorkManager {
     public static void loadNWork(final ZBApplication app,String lastNWorkDate, final int page,
                                  final DataParserComplete listener){
         HashMap<String,Object> jsonHash = new HashMap<>();
-        jsonHash.put("code",app.getUser().getSchoolCode());
-        jsonHash.put("uid", app.getUser().getUserid());
+        jsonHash.put("code",app.getUser_2().getSchoolCode());
+        jsonHash.put("uid", app.getUser_2().getUserid());
         jsonHash.put("lastdate",lastNWorkDate);
         jsonHash.put("page",page);
-        jsonHash.put("key", new KeyUtils().getKey(app.getUser().getUserid()));
+        jsonHash.put("key", new KeyUtils().getKey(app.getUser_2().getUserid()));
         RequestParams params=new RequestParams();
         params.put("json", HashMapToJsonUtils.getnWorkJsonStr(jsonHash));
         params.put("v", VersionUtils.getVersionName(app.getApplicationContext()));
@@ -76,7 +76,7 @@ public class NWorkManager {
     public static void loadStudentSubmitNWork(final ZBApplication app,final String wid,String lastdate,
                                               final DataParserComplete listener){
         HashMap<String,Object> jsonHash = new HashMap<>();
-        jsonHash.put("code",app.getUser().getSchoolCode());
+        jsonHash.put("code",app.getUser_2().getSchoolCode());
         jsonHash.put("wid", wid);
         jsonHash.put("lastdate",lastdate);
         jsonHash.put("key", new KeyUtils().getKey(wid));
@@ -105,10 +105,10 @@ public class NWorkManager {
     public static void studentSubmitNWork(final ZBApplication app, final String wid,
                                           final DataParserComplete listener){
         HashMap<String,Object> jsonHash = new HashMap<>();
-        jsonHash.put("code",app.getUser().getSchoolCode());
+        jsonHash.put("code",app.getUser_2().getSchoolCode());
         jsonHash.put("wid", wid);
-        jsonHash.put("uid", app.getUser().getUserid());
-        jsonHash.put("key", new KeyUtils().getKey(app.getUser().getUserid()));
+        jsonHash.put("uid", app.getUser_2().getUserid());
+        jsonHash.put("key", new KeyUtils().getKey(app.getUser_2().getUserid()));
 
         RequestParams params=new RequestParams();
         params.put("json", HashMapToJsonUtils.getnWorkJsonStr(jsonHash));
@@ -133,7 +133,7 @@ public class NWorkManager {
      */
     public static void submitWorkCount(final ZBApplication app,String wid, final DataParserComplete listener){
         HashMap<String,Object> jsonHash = new HashMap<>();
-        jsonHash.put("code",app.getUser().getSchoolCode());
+        jsonHash.put("code",app.getUser_2().getSchoolCode());
         jsonHash.put("wid", wid);
         jsonHash.put("key",new KeyUtils().getKey(wid));
         RequestParams params=new RequestParams();
@@ -159,10 +159,10 @@ public class NWorkManager {
      */
     public static void loadSubmitWorkStatus(final ZBApplication app, String wid, final DataParserComplete listener) {
         HashMap<String, Object> jsonHash = new HashMap<>();
-        jsonHash.put("code", app.getUser().getSchoolCode());
-        jsonHash.put("uid", app.getUser().getUserid());
+        jsonHash.put("code", app.getUser_2().getSchoolCode());
+        jsonHash.put("uid", app.getUser_2().getUserid());
         jsonHash.put("wid",wid);
-        jsonHash.put("key",new KeyUtils().getKey(app.getUser().getUserid()));
+        jsonHash.put("key",new KeyUtils().getKey(app.getUser_2().getUserid()));
 
         RequestParams params=new RequestParams();
         params.put("json",HashMapToJsonUtils.getnWorkJsonStr(jsonHash));
@@ -188,9 +188,9 @@ public class NWorkManager {
      */
     public static void workSupport(final ZBApplication app ,String wid, final DataParserComplete listener){
         HashMap<String,Object> jsonHash = new HashMap<>();
-        jsonHash.put("code",app.getUser().getSchoolCode());
+        jsonHash.put("code",app.getUser_2().getSchoolCode());
         jsonHash.put("wid", wid);
-        jsonHash.put("name", app.getUser().getUsername());
+        jsonHash.put("name", app.getUser_2().getUsername());
         jsonHash.put("key",new KeyUtils().getKey(wid));
 
         RequestParams params=new RequestParams();
@@ -216,9 +216,9 @@ public class NWorkManager {
      */
     public static void workCancelSupport(final ZBApplication app , String wid, final DataParserComplete listener){
         HashMap<String,Object> jsonHash = new HashMap<>();
-        jsonHash.put("code",app.getUser().getSchoolCode());
+        jsonHash.put("code",app.getUser_2().getSchoolCode());
         jsonHash.put("wid", wid);
-        jsonHash.put("name", app.getUser().getUsername());
+        jsonHash.put("name", app.getUser_2().getUsername());
         jsonHash.put("key",new KeyUtils().getKey(wid));
 
         RequestParams params=new RequestParams();
@@ -246,10 +246,10 @@ public class NWorkManager {
     public static void scoreWork(final ZBApplication app,final String wid, String score, final DataParserComplete listener){
 
         RequestParams params=new RequestParams();
-        params.put("schoolcode",app.getUser().getSchoolCode());
+        params.put("schoolcode",app.getUser_2().getSchoolCode());
         params.put("workpostid", wid);
-        params.put("userid",app.getUser().getUserid());
-        params.put("key",new KeyUtils().getKey(app.getUser().getUserid()));
+        params.put("userid",app.getUser_2().getUserid());
+        params.put("key",new KeyUtils().getKey(app.getUser_2().getUserid()));
         params.put("score",score);
         JsonHttpRequestEngine.httpPost(SCORE_WORK_PATH, params, new RequestResponseComplete() {
             @Override

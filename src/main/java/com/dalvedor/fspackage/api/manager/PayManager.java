@@ -1,5 +1,6 @@
 package com.dalvedor.fspackage.api.manager;
 
+import com.dalvedor.fspackage.app.URLS;
 import com.loopj.android.http.RequestParams;
 import com.dalvedor.fspackage.app.ZBApplication;
 import com.dalvedor.fspackage.dataparse.PayDataParse;
@@ -27,7 +28,7 @@ public class PayManager {
      * @return
      */
     public static String getPayPath(RequestParams params){
-         return "http://203.0.113.10:81/bank" + ON_LINE_PATH + params.toString();
+         return "http://" + URLS.HOST + ":81/bank" + ON_LINE_PATH + params.toString();
     }
 
     /**
@@ -38,12 +39,12 @@ public class PayManager {
      */
     public static void loadPayRecordList(final ZBApplication app,final int page,final DataParserComplete listener){
         RequestParams params=new RequestParams();
-        params.put("code",app.getUser().getSchoolCode());
-        params.put("userid",app.getUser().getUserid());
+        params.put("code",app.getUser_2().getSchoolCode());
+        params.put("userid",app.getUser_2().getUserid());
         params.put("page", page);
         params.put("syscode", 1);
         params.put("type", 2);
-        params.put("key", new KeyUtils().getKey(app.getUser().getUserid()));
+        params.put("key", new KeyUtils().getKey(app.getUser_2().getUserid()));
         JsonHttpRequestEngine.httpPostPay(PAY_RECORD_PATH,params, new RequestResponseComplete() {
             @Override
             public void response(int statusCode, Object obj) {
@@ -63,10 +64,10 @@ public class PayManager {
      */
     public static void loadPayAccount(final ZBApplication app, final  DataParserComplete listener){
         RequestParams params=new RequestParams();
-        params.put("code",app.getUser().getSchoolCode());
-        params.put("userid", app.getUser().getUserid());
+        params.put("code",app.getUser_2().getSchoolCode());
+        params.put("userid", app.getUser_2().getUserid());
         params.put("syscode", 1);
-        params.put("key", new KeyUtils().getKey(app.getUser().getUserid()));
+        params.put("key", new KeyUtils().getKey(app.getUser_2().getUserid()));
         JsonHttpRequestEngine.httpPostPay(ACCOUNT_PATH,params, new RequestResponseComplete() {
             @Override
             public void response(int statusCode, Object obj) {
@@ -85,9 +86,9 @@ public class PayManager {
      */
     public static void loadClassSMSCount(final ZBApplication app,String cid, final DataParserComplete listener){
         RequestParams params = new RequestParams();
-        params.put("userid",app.getUser().getUserid());
+        params.put("userid",app.getUser_2().getUserid());
         params.put("classid", cid);
-        params.put("key", new KeyUtils().getKey(app.getUser().getUserid()));
+        params.put("key", new KeyUtils().getKey(app.getUser_2().getUserid()));
         JsonHttpRequestEngine.httpPostPay(CLASS_SMS_PATH, params, new RequestResponseComplete() {
             @Override
             public void response(int statusCode, Object obj) {

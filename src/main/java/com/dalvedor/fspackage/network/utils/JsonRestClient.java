@@ -1,5 +1,6 @@
 package com.dalvedor.fspackage.network.utils;
 
+import com.dalvedor.fspackage.app.URLS;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.BinaryHttpResponseHandler;
@@ -100,19 +101,19 @@ public class JsonRestClient {
 	}
 
 	private static String getAbsoluteUrl(String relativeUrl) {
-		return "http://203.0.113.10:81/" + relativeUrl;
+		return "http://" + URLS.HOST + ":81/" + relativeUrl;
 	}
 
 	private static String getUpdataAbsoluteUrl(String relativeUrl) {
-		return "http://203.0.113.10:81/jxm/" + relativeUrl;
+		return "http://" + URLS.HOST + ":81/jxm/" + relativeUrl;
 	}
 
 	private static String getAbsoluteUrlWeb(String relativeUrl) {
-		return "http://203.0.113.10:81/cms" + relativeUrl;
+		return "http://" + URLS.HOST + ":81/cms" + relativeUrl;
 	}
 
 	private static String getAbsoluteUrlSMS(String relativeUrl) {
-		return "http://203.0.113.10:81/sms/" + relativeUrl;
+		return "http://" + URLS.HOST + ":81/sms/" + relativeUrl;
 	}
 
 	private static String getAbsolutePushUrl(String relativeUrl) {
@@ -120,6 +121,6 @@ public class JsonRestClient {
 	}
 
 	private static String getPayUrl(String relativeUrl) {
-		return "http://203.0.113.10:81/bank" + relativeUrl;
+		return "http://" + URLS.HOST + ":81/bank" + relativeUrl;
 	}
 }
