@@ -73,6 +73,13 @@ public class JsonHttpRequestEngine {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
+				// async-http 1.4.4 hands every body here first and parses JSON from here; a body that is
+				// not JSON comes back here again, and is handed on as text.
+				String body = responseString == null ? "" : responseString.trim();
+				if (body.startsWith("{") || body.startsWith("[")) {
+					super.onSuccess(statusCode, headers, responseString);
+					return;
+				}
 				ZBLog.e(TAG, url + " 返回的不是 JSON: " + responseString);
 				complete.response(statusCode, responseString);
 			}
