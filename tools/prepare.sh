@@ -2,12 +2,12 @@
 # Build step (run by Maven at generate-sources): unpacks the AAR and apklib libraries that Maven cannot put
 # on a class path, and runs Debian's aapt to make the R classes and the resources package (.ap_) for Robolectric.
 set -eu
-T=target
+T=${1:-target}
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 rm -rf $T/aar $T/generated-sources/r $T/ptr
 mkdir -p $T/aar $T/classes $T/test-classes $T/generated-sources/r $T/ptr
 for f in $T/aarfiles/*.aar $T/aarfiles/*.apklib; do
-  n=$(basename "$f"); mkdir -p "$T/aar/$n"; (cd "$T/aar/$n" && unzip -qo "../../aarfiles/$n")
+  n=$(basename "$f"); mkdir -p "$T/aar/$n"; unzip -qo "$f" -d "$T/aar/$n"
 done
 # AAR classes: the main ones beside the app's classes, the test ones (androidx.test) beside the tests'
 for d in $T/aar/*.aar; do

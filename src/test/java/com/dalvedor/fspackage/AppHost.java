@@ -12,6 +12,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.widget.EditText;
+
+import com.dalvedor.fspackage.activity.GuideActivity;
+import com.dalvedor.fspackage.activity.NMainActivity;
+import com.dalvedor.fspackage.activity.NewLoginActivity;
 import com.dalvedor.fspackage.activity.SplashActivity;
 
 import org.robolectric.Robolectric;
@@ -39,6 +44,29 @@ public class AppHost {
 		start(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
 		idleFor(Duration.ofSeconds(3));
 		return current();
+	}
+
+	/**
+	 * Starts the app as a user would and logs in: launcher, login screen (on a first run), the guide after a
+	 * first login, and on to the main screen, which it returns.
+	 */
+	public NMainActivity login(String account, String password) {
+		launch();
+		Activity login = follow();
+		if (login instanceof NewLoginActivity) {
+			((EditText) login.findViewById(R.id.usernameEditText)).setText(account);
+			((EditText) login.findViewById(R.id.passwordEdit)).setText(password);
+			login.findViewById(R.id.loginBtn).performClick();
+			waitFor("login of " + account, () -> follow() != login);
+		}
+		Activity next = current();
+		if (next instanceof GuideActivity) {
+			next.findViewById(R.id.guideStartBtn).performClick();
+			follow();
+		}
+		Activity main = current();
+		if (!(main instanceof NMainActivity)) throw new AssertionError("not on the main screen: " + main);
+		return (NMainActivity) main;
 	}
 
 	/** Starts the activity an intent names, through its whole start-up lifecycle. */
