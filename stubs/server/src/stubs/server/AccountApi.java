@@ -3,7 +3,7 @@
  * phone binding and SMS codes, linked accounts, devices, avatar, app update, module panels,
  * about, feedback, banner, server date and the message counters (mt).
  *
- * Login codes: 3 = no such account, 4 = account disabled, 5 = wrong password.
+ * Login codes as the app reads them (Constant): 3 = the school does not exist (the account's school is closed), 4 = no such user name, 5 = wrong password.
  * bind/add codes: 3 = no such account, 5 = wrong password, 6 = own account, 7 = already linked.
  * bind/mobile code 2 = number already bound to another account; updatepwd code 4 = old password wrong.
  * mt counters: v = the module code (the tile the badge goes on), t = new items since the last call.
@@ -119,8 +119,10 @@ final class AccountApi extends Api {
 
 	private Object login(Http.Req r) {
 		Row u = s.find("users", x -> x.s("login").equals(r.s("username")));
-		if (u == null) return fail(3);
-		if (u.i("disabled") == 1) return fail(4);
+		// the app's codes (Constant): 3 the school does not exist (an account whose school is closed), 4 no such
+		// user name, 5 wrong password
+		if (u == null) return fail(4);
+		if (u.i("disabled") == 1) return fail(3);
 		if (!u.s("pwd").equalsIgnoreCase(r.s("password"))) return fail(5);
 		if (r.has("token")) device(u.s("id"), r.s("token"), r.s("type"));
 		u.put("online", 1);

@@ -69,6 +69,25 @@ public class AppHost {
 		return (NMainActivity) main;
 	}
 
+	/** Switches the main screen to a tab by checking its button (R.id.schoolInfo, douxin, sunshineschool, interactive, userInfo). */
+	public void tab(NMainActivity main, int buttonId) {
+		((android.widget.RadioButton) main.findViewById(buttonId)).setChecked(true);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Clicks the first item of a list or grid whose adapter item matches, as a tap would; fails if none does. */
+	public static <T> void clickItem(android.widget.AdapterView<?> list, java.util.function.Predicate<Object> match) {
+		android.widget.Adapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (match.test(adapter.getItem(i))) {
+				list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		throw new AssertionError("no matching item among " + adapter.getCount());
+	}
+
 	/** Starts the activity an intent names, through its whole start-up lifecycle. */
 	@SuppressWarnings("unchecked")
 	public <T extends Activity> T start(Intent intent) {

@@ -9,11 +9,9 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import java.util.LinkedList;
-
 /**
  * A short message shown as a coloured bar across the top of an activity's content, in the manner
- * of a toast. Messages are shown one after another; each stays for its style's duration.
+ * of a toast. Each stays for its style's duration; a newer one shows above an older one.
  */
 public class AppMsg {
 
@@ -27,9 +25,7 @@ public class AppMsg {
 	/** Blue, short: a plain notice. */
 	public static final Style STYLE_INFO = new Style(LENGTH_SHORT, 0xff33b5e5);
 
-	private static final LinkedList<AppMsg> sQueue = new LinkedList<AppMsg>();
 	private static final Handler sHandler = new Handler(Looper.getMainLooper());
-	private static AppMsg sShowing;
 
 	private final Activity mActivity;
 	private final TextView mView;
@@ -61,50 +57,29 @@ public class AppMsg {
 	}
 
 	/**
-	 * Queues the message; it appears at once unless another one is still on screen.
+	 * Shows the message at once; an activity that is finishing gets nothing shown.
 	 */
 	public void show() {
-		sQueue.add(this);
-		showNext();
-	}
-
-	private static void showNext() {
-		if (sShowing != null || sQueue.isEmpty()) {
+		ViewGroup content = (ViewGroup) mActivity.findViewById(android.R.id.content);
+		if (mActivity.isFinishing() || content == null) {
 			return;
 		}
-		final AppMsg msg = sQueue.poll();
-		// An activity finished while its message waited gets nothing shown.
-		if (msg.mActivity.isFinishing()) {
-			showNext();
-			return;
-		}
-		ViewGroup content = (ViewGroup) msg.mActivity.findViewById(android.R.id.content);
-		if (content == null) {
-			showNext();
-			return;
-		}
-		sShowing = msg;
-		content.addView(msg.mView, new FrameLayout.LayoutParams(
+		content.addView(mView, new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,
 				Gravity.TOP));
 		sHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				hide(msg);
+				hide(AppMsg.this);
 			}
-		}, msg.mDuration);
+		}, mDuration);
 	}
 
 	private static void hide(AppMsg msg) {
-		if (sShowing != msg) {
-			return;
-		}
 		ViewGroup parent = (ViewGroup) msg.mView.getParent();
 		if (parent != null) {
 			parent.removeView(msg.mView);
 		}
-		sShowing = null;
-		showNext();
 	}
 
 	/**
