@@ -51,13 +51,17 @@ public class AppHost {
 	 * first login, and on to the main screen, which it returns.
 	 */
 	public NMainActivity login(String account, String password) {
-		launch();
-		Activity login = follow();
+		Activity login = current();
+		if (!(login instanceof NewLoginActivity)) {
+			launch();
+			login = follow();
+		}
 		if (login instanceof NewLoginActivity) {
+			Activity screen = login;
 			((EditText) login.findViewById(R.id.usernameEditText)).setText(account);
 			((EditText) login.findViewById(R.id.passwordEdit)).setText(password);
 			login.findViewById(R.id.loginBtn).performClick();
-			waitFor("login of " + account, () -> follow() != login);
+			waitFor("login of " + account, () -> follow() != screen);
 		}
 		Activity next = current();
 		if (next instanceof GuideActivity) {
