@@ -24,7 +24,7 @@ import java.time.Duration;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppRun extends JobTest {
 
-	private final File dir = new File(System.getProperty("run.dir", "target/run"));
+	private final File dir = new File(System.getProperty("run.dir", System.getProperty("build.dir", "target") + "/run"));
 	private PrintWriter report;
 	private int shot;
 
@@ -40,6 +40,7 @@ public class AppRun extends JobTest {
 	@Test
 	public void run() throws Exception {
 		dir.mkdirs();
+		startXmpp();
 		String account = System.getProperty("account", "t1001");
 		String password = System.getProperty("password", "123456");
 		try (PrintWriter out = new PrintWriter(new File(dir, "screens.txt"), StandardCharsets.UTF_8)) {

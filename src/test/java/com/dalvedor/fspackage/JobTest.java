@@ -24,6 +24,29 @@ public abstract class JobTest {
 	}
 
 	/**
+	 * Starts the XMPP stand-in (Prosody, stubs/xmpp) on the host, unless it already answers there; it is left
+	 * running for the other test classes and stopped when the JVM ends.
+	 */
+	public static void startXmpp() throws Exception {
+		String address = System.getProperty("fspackage.host", "127.0.0.1");
+		try (java.net.Socket probe = new java.net.Socket(address, 5222)) {
+			return;
+		} catch (java.io.IOException notRunning) {
+			// start it below
+		}
+		String work = System.getProperty("build.dir", "target") + "/xmpp";
+		Process p = new ProcessBuilder("bash", "stubs/xmpp/start.sh", work, address).inheritIO().start();
+		if (p.waitFor() != 0) throw new IllegalStateException("the XMPP stand-in did not start");
+		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+			try {
+				new ProcessBuilder("bash", "stubs/xmpp/start.sh", "stop", work).start().waitFor();
+			} catch (Exception ignored) {
+				// the JVM is ending
+			}
+		}));
+	}
+
+	/**
 	 * Robolectric gives each test a new application and data folder, but the app's database singletons would
 	 * outlive it in this JVM: they are dropped so each test opens the database of its own application.
 	 */
