@@ -166,6 +166,10 @@ public class FeatureDetailActivity extends BaseSunshineActivity implements
 			reply_layout = (LinearLayout) findViewById(R.id.reply_layout);
 			reply_list_layout.setVisibility(View.GONE);
 			reply_layout.setVisibility(View.GONE);
+			// the header holds the article's WebView: without replies it is the list's only row
+			listview = (ListView) findViewById(R.id.replyListview);
+			listview.addHeaderView(headerView, null, false);
+			listview.setAdapter(null);
 		}
 	}
 

@@ -113,8 +113,8 @@ public class SchoolNewsDetailsActivity extends BaseSunshineActivity implements V
         if (!NetworkUtils.isNetworkAvailable(this)) {
             detailWebView.getSettings().setCacheMode(webSettings.LOAD_CACHE_ELSE_NETWORK);
         }
-        // Must run after headerView is inflated, because initWidget either adds it as the list
-        // header or hides its reply section.
+        // Must run after headerView is inflated, because initWidget adds it as the list header
+        // (and hides its reply section when replies are off).
         initWidget();
         detailWebView.loadUrl("http://" + URLS.HOST + ":81/cms"+feature.getUrl());
         detailWebView.setWebViewClient(new WebViewClient() {
@@ -188,6 +188,10 @@ public class SchoolNewsDetailsActivity extends BaseSunshineActivity implements V
             reply_list_layout.setVisibility(View.GONE);
             reply_layout = (LinearLayout) findViewById(R.id.reply_layout);
             reply_layout.setVisibility(View.GONE);
+            // the header holds the article's WebView: without replies it is the list's only row
+            listview = (ListView) findViewById(R.id.replyListview);
+            listview.addHeaderView(headerView, null, false);
+            listview.setAdapter(null);
         }
 
     }

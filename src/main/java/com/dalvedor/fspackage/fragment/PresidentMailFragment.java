@@ -30,7 +30,7 @@ import java.util.List;
  * The School tab's "校长信箱" column (SchoolPagerAdapter): the letters the user has written to the
  * principal (SchoolNewsManager.loadMailList), each marked replied or not. A tap opens the letter and
  * its reply (EmailDetailActivity); a letter sent from SendPersidentMailActivity
- * (PRESIDENTMAILBROADCAST) reloads the first page.
+ * (PRESIDENTMAILBROADCAST) reloads the list from the first page.
  */
 public class PresidentMailFragment extends BaseFragment implements AdapterView.OnItemClickListener,
 		PullToRefreshBase.OnPullEventListener<ListView>, DataParserComplete {
@@ -48,6 +48,10 @@ public class PresidentMailFragment extends BaseFragment implements AdapterView.O
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("com.dalvedor.jspackage.PRESIDENTMAILBROADCAST")) {
 				ZBLog.e(TAG, "接收到发送信件成功的广播");
+				// the new letter heads the server's first page: start the list again from it
+				pageIndex = 1;
+				emails.clear();
+				adapter.notifyDataSetChanged();
 				loadDataFromServer("1");
 			}
 		}
