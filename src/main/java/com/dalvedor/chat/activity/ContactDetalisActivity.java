@@ -167,6 +167,7 @@ public class ContactDetalisActivity extends BaseSunshineActivity implements View
 				int status = responseResult.getInt("msg");
 				if (status == 1) {
 					String phone = responseResult.getJSONObject("data").getString("phone");
+					contacts_Teacher = new Contacts_Teacher(null, studentId, studentName, null, phone, null);// 学生的联系方式，供短信、电话、发消息使用
 					
 					if(phone!=null && phone.length()>0){
 						phone_text.setText(phone);

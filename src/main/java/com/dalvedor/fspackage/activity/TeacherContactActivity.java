@@ -46,6 +46,7 @@ public class TeacherContactActivity extends BaseSunshineActivity implements  Vie
         animImg=(ImageView)findViewById(R.id.animImg);
         colleagueBtn.setOnClickListener(this);
         classBtn.setOnClickListener(this);
+        jumpToNextFragment(new ContactsColleagueFragment());
     }
 
     @Override

@@ -114,7 +114,7 @@ public class ContactsClassFragment extends BaseFragment implements
 
 						if (position != -1) {
 							// 跳转到所在的位置并显示
-							mListView.setSelection(position);
+							mListView.setSelection(position + mListView.getHeaderViewsCount());
 						}
 					}
 				});

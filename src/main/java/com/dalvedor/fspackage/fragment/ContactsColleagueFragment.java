@@ -168,7 +168,7 @@ public class ContactsColleagueFragment extends BaseFragment implements
 				 ZBLog.e(TAG, "position= " + position);
 		            
 	            if(position != -1) {  
-	            	mListView.setSelection(position);  
+	            	mListView.setSelection(position + mListView.getHeaderViewsCount());  
 	            }  
 			}
 		});
