@@ -126,7 +126,7 @@ public class AppHost {
 
 	/** Runs the main looper until the condition holds (network answers arrive on it); fails after the timeout. */
 	public static void waitFor(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 40000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) return;

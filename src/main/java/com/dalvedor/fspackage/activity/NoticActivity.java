@@ -190,6 +190,15 @@ public class NoticActivity extends BaseSunshineActivity implements AdapterView.O
 			// 对数据进行排序
 			Collections.sort(noticeLists, new NoticDateComparator());
 			mHandler.sendEmptyMessage(0);
+			// 由推送打开时（DouXinFragment、ChatSessionFragment 传入 pushNoticId），进入该条通知
+			String pushNoticId = getIntent().getStringExtra("pushNoticId");
+			for (int i = 0; pushNoticId != null && i < noticeLists.size(); i++) {
+				if (pushNoticId.equals(noticeLists.get(i).getNoticeid())) {
+					getIntent().removeExtra("pushNoticId");
+					onItemClick(null, null, i + 1, 0);
+					break;
+				}
+			}
 		}
 
 		@Override

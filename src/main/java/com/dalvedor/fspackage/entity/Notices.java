@@ -131,8 +131,16 @@ public class Notices {
 	 */
 	@Override
 	public boolean equals(Object o) {
+		if (!(o instanceof Notices)) {
+			return false;
+		}
 		Notices other = (Notices) o;
 		return other.getNoticeid() != null && other.getNoticeid().equals(this.noticeid);
+	}
+
+	@Override
+	public int hashCode() {
+		return noticeid == null ? 0 : noticeid.hashCode();
 	}
 	
 }

@@ -1,5 +1,7 @@
 package com.dalvedor.fspackage.fragment;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -23,6 +25,7 @@ import com.dalvedor.fspackage.utils.ConfigFileUtils;
 import com.dalvedor.fspackage.utils.JudgeConstancUtils;
 import com.dalvedor.fspackage.utils.LoadDialog;
 import com.dalvedor.fspackage.utils.NoticDateComparator;
+import com.dalvedor.fspackage.utils.RegisterBroadCastUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -103,6 +106,7 @@ public class TeacherNoticeFragment extends BaseFragment implements AdapterView.O
         if (noticeType==0){
             loadData();//初始进入页面时加载数据
         }else if (noticeType==1){
+            RegisterBroadCastUtils.registerMyReceiver(getActivity(), "com.dalvedor.jspackage.NOTICBROADCAST", noticReceiver);
             loadSendData();
         }else if (noticeType==2){
             loadTotalData();
@@ -206,6 +210,8 @@ public class TeacherNoticeFragment extends BaseFragment implements AdapterView.O
             intent.putExtra("noticeid", notices.getNoticeid());
             intent.putExtra("readStatu", notices.getRead_status()); //将已读取状态传入详情列表
             intent.putExtra("editorid", notices.getEditorid());
+            // 已发通知：详情显示回复总数，进入回复管理
+            intent.putExtra("isSend", noticeType == 1);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             getActivity().startActivity(intent);
             getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
@@ -240,6 +246,22 @@ public class TeacherNoticeFragment extends BaseFragment implements AdapterView.O
                 }
 
             }
+        }
+    }
+
+    // NewNoticeActivity 发出通知后发送此广播：已发通知页重新加载第一页
+    private BroadcastReceiver noticReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            loadSendNoticDataFromServer("1");
+        }
+    };
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (noticeType == 1) {
+            getActivity().unregisterReceiver(noticReceiver);
         }
     }
 
