@@ -400,7 +400,8 @@ public class ShareActivity extends BaseNewActivity implements OnClickListener, O
             JSONObject fileJson = new JSONObject(hashMap);
             fileJsonArray.put(fileJson);
         }
-        ShareManager.submitShare(app, content, 0, fileJsonArray, this);
+        // A choice left untouched (-1) goes as 0: 作业, my school.
+        ShareManager.submitShare(app, content, Math.max(type, 0), Math.max(role, 0), fileJsonArray, this);
     }
 
     /**

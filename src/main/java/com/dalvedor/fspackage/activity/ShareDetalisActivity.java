@@ -386,8 +386,8 @@ public class ShareDetalisActivity extends BaseSunshineActivity implements
 															// The downloaded status is stored as a string under
 															// the share id. The broadcast tells the other lists
 															// to refresh their attachment icons.
-															NWorkPersistence
-																	.updateOnlyNWork(
+															SharePersistence
+																	.updateOnlyShare(
 																			ShareDetalisActivity.this,
 																			app.getUser_2()
 																					.getUserid(),

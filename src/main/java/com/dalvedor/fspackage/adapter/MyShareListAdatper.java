@@ -29,6 +29,7 @@ import com.dalvedor.fspackage.customui.CircleImageView;
 import com.dalvedor.fspackage.customui.ImageLoadingDialog;
 import com.dalvedor.fspackage.customui.MyGridView;
 import com.dalvedor.fspackage.dbmanager.NWorkPersistence;
+import com.dalvedor.fspackage.dbmanager.SharePersistence;
 import com.dalvedor.fspackage.dbmanager.SupportPersistence;
 import com.dalvedor.fspackage.entity.Annex;
 import com.dalvedor.fspackage.entity.NWork;
@@ -348,7 +349,7 @@ public class MyShareListAdatper extends BaseAdapter implements View.OnClickListe
                                                 attachShareEntity.setAnnexStatus(NWork.ANNEX_STATUS.download);
                                                 // The status is stored so the open button still
                                                 // shows after the list is reloaded.
-                                                NWorkPersistence.updateOnlyNWork(context, app.getUser_2().getUserid(), attachShareEntity.getId(), String.valueOf(NWork.ANNEX_STATUS.download));
+                                                SharePersistence.updateOnlyShare(context, app.getUser_2().getUserid(), attachShareEntity.getId(), String.valueOf(NWork.ANNEX_STATUS.download));
                                             }else if(resultCode == 0){
                                                 attachShareEntity.setAnnexStatus(NWork.ANNEX_STATUS.fail);
                                             }

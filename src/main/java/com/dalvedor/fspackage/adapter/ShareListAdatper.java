@@ -32,6 +32,7 @@ import com.dalvedor.fspackage.customui.CircleImageView;
 import com.dalvedor.fspackage.customui.ImageLoadingDialog;
 import com.dalvedor.fspackage.customui.MyGridView;
 import com.dalvedor.fspackage.dbmanager.NWorkPersistence;
+import com.dalvedor.fspackage.dbmanager.SharePersistence;
 import com.dalvedor.fspackage.dbmanager.SupportPersistence;
 import com.dalvedor.fspackage.entity.Annex;
 import com.dalvedor.fspackage.entity.NWork;
@@ -408,8 +409,8 @@ public class ShareListAdatper extends BaseAdapter implements OnClickListener {
 														if (resultCode == 1) {
 															attachShareEntity
 																	.setAnnexStatus(NWork.ANNEX_STATUS.download);
-															NWorkPersistence
-																	.updateOnlyNWork(
+															SharePersistence
+																	.updateOnlyShare(
 																			context,
 																			app.getUser_2()
 																					.getUserid(),

@@ -29,6 +29,7 @@ import com.dalvedor.fspackage.customui.CircleImageView;
 import com.dalvedor.fspackage.customui.ImageLoadingDialog;
 import com.dalvedor.fspackage.customui.MyGridView;
 import com.dalvedor.fspackage.dbmanager.NWorkPersistence;
+import com.dalvedor.fspackage.dbmanager.SharePersistence;
 import com.dalvedor.fspackage.dbmanager.SupportPersistence;
 import com.dalvedor.fspackage.entity.Annex;
 import com.dalvedor.fspackage.entity.NWork;
@@ -494,8 +495,8 @@ public class UserShareListAdatper extends BaseAdapter implements
 																	.setAnnexStatus(
 																			NWork.ANNEX_STATUS.download);
 
-															NWorkPersistence
-																	.updateOnlyNWork(
+															SharePersistence
+																	.updateOnlyShare(
 																			UserShareListAdatper.this.context,
 																			UserShareListAdatper.this.app
 																					.getUser_2()

@@ -92,19 +92,20 @@ public class ShareManager {
 	 * 发布广场信息
 	 * @param app
 	 * @param content
+	 * @param type
 	 * @param role
 	 * @param fileJsonArray
 	 * @param listener
 	 */
 	public static void submitShare(final ZBApplication app,
-			String content,int role, JSONArray fileJsonArray, final DataParserComplete listener) {
+			String content,int type,int role, JSONArray fileJsonArray, final DataParserComplete listener) {
 		HashMap<String, Object> jsonHashMap = new HashMap<String, Object>();
 		jsonHashMap.put("code", app.getUser_2().getSchoolCode());
 		jsonHashMap.put("uid", app.getUser_2().getUserid());
 		jsonHashMap.put("uname", app.getUser_2().getUsername());
 		jsonHashMap.put("content", content);
-		// type is always 0 for a share posted here. role comes from the caller unchecked.
-		jsonHashMap.put("type", 0);
+		// type and role come from the caller unchecked.
+		jsonHashMap.put("type", type);
 		jsonHashMap.put("role", role);
 		KeyUtils k = new KeyUtils();
 		String key = k.getKey(app.getUser_2().getUserid());
