@@ -192,9 +192,11 @@ public class NWorkActivity extends BaseSunshineActivity implements AdapterView.O
         List<NWork> tempNWorks = (List<NWork>) object;
 
         // Works equal by NWork.equals replace the stored copy, and new ones are appended. Nothing
-        // is ever removed on this path.
+        // is ever removed on this path. Each work is also kept in the nwork table, which the
+        // annex-status broadcast reloads the list from.
         for (int i = 0; i < tempNWorks.size(); i++) {
             NWork nWork = tempNWorks.get(i);
+            NWorkPersistence.insertNwork(this, app.getUser_2().getUserid(), nWork);
             if (!allWorks.contains(nWork)) {
                 allWorks.add(nWork);
             } else {

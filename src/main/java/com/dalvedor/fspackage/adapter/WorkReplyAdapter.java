@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.dalvedor.fspackage.R;
 import com.dalvedor.fspackage.activity.NWorkDetalisActivity;
+import com.dalvedor.fspackage.activity.WorkDetailsActivity;
 import com.dalvedor.fspackage.customui.CircleImageView;
 import com.dalvedor.fspackage.entity.WorkReply;
 import com.dalvedor.fspackage.utils.ImageUrlUtils;
@@ -23,7 +24,7 @@ import java.util.List;
 
 /**
  * Parent replies with their child replies nested beneath. The context must be an
- * NWorkDetalisActivity, since both reply buttons cast it to one.
+ * NWorkDetalisActivity or a WorkDetailsActivity, whose OnReplyParent both reply buttons call.
  */
 public class WorkReplyAdapter extends BaseAdapter {
 	private Context context;
@@ -48,6 +49,10 @@ public class WorkReplyAdapter extends BaseAdapter {
 		}
 		@Override
 		public void onClick(View v) {
+			if (context instanceof WorkDetailsActivity) {
+				((WorkDetailsActivity) context).OnReplyParent(posion, child);
+				return;
+			}
 			NWorkDetalisActivity activity=(NWorkDetalisActivity)context;
 			activity.OnReplyParent(posion, child);
 		}
@@ -146,6 +151,10 @@ public class WorkReplyAdapter extends BaseAdapter {
 				
 				@Override
 				public void onClick(View v) {
+					if (context instanceof WorkDetailsActivity) {
+						((WorkDetailsActivity) context).OnReplyParent(position, -1);
+						return;
+					}
 					NWorkDetalisActivity activity=(NWorkDetalisActivity)context;
 					// A child index of -1 marks a reply to the parent itself.
 					activity.OnReplyParent(position, -1);

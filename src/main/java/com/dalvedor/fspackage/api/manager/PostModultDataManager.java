@@ -41,11 +41,10 @@ public class PostModultDataManager {
 	public static final String POST_WORK_REPLY = "work/reply?";//作业点评
 
 	/*学生作业模块新接口*/
-	public static final String EXE_WORK_PATH = "/t/work/sendwork";
+	public static final String EXE_WORK_PATH = "t/work/sendwork";
 	
 	/**
-	 * Unlike the older paths, this one and EXE_WORK_PATH start with "/", and EXE_WORK_PATH has no
-	 * trailing "?".
+	 * Unlike the older paths, this one starts with "/", and EXE_WORK_PATH has no trailing "?".
 	 */
 	public static final String POST_NOTIC_BY_USER = "/message/sendmessage?";
 	/**
@@ -379,7 +378,7 @@ public class PostModultDataManager {
 		params.put("content", content);
 		params.put("key", new KeyUtils().getKey(app.getUser_2().getUserid()));
 		// The attachment list is named "files" here but "file" in postStudentNewWork.
-		params.put("files", fileJsonArray);
+		params.put("files", fileJsonArray.toString());
 		params.put("version", VersionUtils.getVersionName(app.getApplicationContext()));
 
 		
