@@ -305,10 +305,11 @@ public class SendVoteActivity extends BaseNewActivity implements View.OnClickLis
 		case R.id.endtime:
 			showDateLayoutOnClicked();
 			break;
-		// Hiding a row relabels the rows after it so the numbers have no gap. eightItem is shown
-		// again because at most two extra rows are left.
+		// Hiding a row empties its option, so it is not sent, and relabels the rows after it so the
+		// numbers have no gap. eightItem is shown again because at most two extra rows are left.
 		case R.id.threeDelBtn:
 			fiveItem.setVisibility(View.GONE);
+			threeContent.setText("");
 			if (sixItem.getVisibility() == View.VISIBLE) {
 				sixOption.setText("选项三:");
 				if (sevenItem.getVisibility() == View.VISIBLE) {
@@ -323,6 +324,7 @@ public class SendVoteActivity extends BaseNewActivity implements View.OnClickLis
 			break;
 		case R.id.fourDelBtn:
 			sixItem.setVisibility(View.GONE);
+			fourContent.setText("");
 			if (fiveItem.getVisibility() == View.VISIBLE) {
 				if (sevenItem.getVisibility() == View.VISIBLE) {
 					sevenOption.setText("选项四:");
@@ -336,6 +338,7 @@ public class SendVoteActivity extends BaseNewActivity implements View.OnClickLis
 			break;
 		case R.id.fiveDelBtn:
 			sevenItem.setVisibility(View.GONE);
+			fiveContent.setText("");
 			eightItem.setVisibility(View.VISIBLE);
 
 			break;

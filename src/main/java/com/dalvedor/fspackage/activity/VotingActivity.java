@@ -211,7 +211,7 @@ public class VotingActivity extends BaseSunshineActivity implements AdapterView.
 			} else if (result == 0) {
 				AppMsgUtils.showInfo(VotingActivity.this, "你已经投过票了");
 			}
-			navRightBtn.setVisibility(View.GONE);
+			navRightText.setVisibility(View.GONE);
 			navRightBtnShow = false;
 			votingListAdapter.setVoted(true);
 			// After 500 ms the options are reloaded to show the new counts, and other screens are
