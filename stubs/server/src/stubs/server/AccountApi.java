@@ -4,7 +4,7 @@
  * about, feedback, banner, server date and the message counters (mt).
  *
  * Login codes as the app reads them (Constant): 3 = the school does not exist (the account's school is closed), 4 = no such user name, 5 = wrong password.
- * bind/add codes: 3 = no such account, 5 = wrong password, 6 = own account, 7 = already linked.
+ * bind/add codes: 3 = no such account, 5 = wrong password, 6 = own account; adding a link again renews its password.
  * bind/mobile code 2 = number already bound to another account; updatepwd code 4 = old password wrong.
  * mt counters: v = the module code (the tile the badge goes on), t = new items since the last call.
  */
@@ -86,10 +86,11 @@ final class AccountApi extends Api {
 			u.put("avatar", s.saveFile(u.s("id") + ".png", "image/png", f.bytes));
 			return ok();
 		});
+		// no avatar: an empty picture, which the app drops (size 0) for its default head
 		api.on("/account/photo", r -> {
 			Row u = who(r, "uid");
 			Store.StoredFile f = u == null ? null : s.files.get(u.s("avatar"));
-			return f == null ? Http.Raw.notFound() : new Http.Raw(200, f.type, f.bytes);
+			return f == null ? new Http.Raw(200, "image/png", new byte[0]) : new Http.Raw(200, f.type, f.bytes);
 		});
 		api.on("/common/getdate", r -> ok("date", Store.today()));
 		api.on("/jxm/version/check", r -> {
@@ -149,7 +150,7 @@ final class AccountApi extends Api {
 				"usertype", u.i("type"), "classlist", classes));
 	}
 
-	/** Accounts I linked (status 1) and accounts that linked me without my confirming (status 0). */
+	/** Accounts I linked (status 1, with the link's password) and accounts that linked me without my confirming (status 0). */
 	private Object bindList(Http.Req r) {
 		String me = r.s("userid");
 		if (s.user(me) == null) return fail(3);
@@ -169,7 +170,7 @@ final class AccountApi extends Api {
 			Row o = s.user(other);
 			if (o == null) continue;
 			data.add(m("userid", o.s("id"), "schoolcode", schoolCode(), "logincode", o.s("login"),
-					"pwd", status == 1 ? o.s("pwd") : "", "usertype", o.i("type"), "username", o.s("name"), "status", status));
+					"pwd", status == 1 ? b.s("pwd") : "", "usertype", o.i("type"), "username", o.s("name"), "status", status));
 		}
 		return ok("data", data);
 	}
@@ -180,8 +181,10 @@ final class AccountApi extends Api {
 		if (s.user(me) == null || o == null) return fail(3);
 		if (me.equals(aid)) return fail(6);
 		if (!o.s("pwd").equalsIgnoreCase(r.s("pwd"))) return fail(5);
-		if (s.find("binds", b -> b.s("a").equals(me) && b.s("b").equals(aid)) != null) return fail(7);
-		s.add("binds", m("a", me, "b", aid, "date", Store.now()));
+		// the link keeps the password it was made with (bind/list hands it back for switching)
+		Row link = s.find("binds", b -> b.s("a").equals(me) && b.s("b").equals(aid));
+		if (link == null) link = s.add("binds", m("a", me, "b", aid));
+		link.with("pwd", r.s("pwd").toLowerCase(), "date", Store.now());
 		return ok();
 	}
 

@@ -1,5 +1,6 @@
 package com.dalvedor.fspackage;
 
+import com.dalvedor.fspackage.app.ZBApplication;
 import com.dalvedor.fspackage.database.utils.DBManager;
 import com.dalvedor.fspackage.database.utils.DataBaseHelper;
 
@@ -8,6 +9,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.SchoolServer;
 
@@ -48,7 +50,8 @@ public abstract class JobTest {
 
 	/**
 	 * Robolectric gives each test a new application and data folder, but the app's database singletons would
-	 * outlive it in this JVM: they are dropped so each test opens the database of its own application.
+	 * outlive it in this JVM: they are dropped, and the application (created before this runs) is pointed at
+	 * the database of its own data folder, so each test opens its own.
 	 */
 	@Before
 	public void forgetDatabases() throws Exception {
@@ -60,6 +63,8 @@ public abstract class JobTest {
 				}
 			}
 		}
+		ZBApplication app = (ZBApplication) RuntimeEnvironment.getApplication();
+		app.helper = DataBaseHelper.getInstance(app);
 	}
 
 	@AfterClass

@@ -40,6 +40,10 @@ public class NetworkUtils {
 		if (info == null || !info.isConnected()) {
 			return "";
 		}
+		// a network described only by its type number (no name) is named from it
+		if (info.getTypeName() == null) {
+			return info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE";
+		}
 		return info.getTypeName();
 	}
 
