@@ -97,7 +97,9 @@ final class RecordApi extends Api {
 			String[] pid = r.s("pid").split("-");
 			int section = pid.length == 3 ? Integer.parseInt(pid[2]) : r.i("pid", 0);
 			String date = r.s("attdate");
-			s.t("attendance").removeIf(a -> a.s("sid").equals(st.s("id")) && a.s("date").equals(date) && a.i("section") == section);
+			// a replaced mark moves the delete marker, so the lists drop their cached copies
+			if (s.t("attendance").removeIf(a -> a.s("sid").equals(st.s("id")) && a.s("date").equals(date) && a.i("section") == section))
+				s.school.put("attDeldate", Store.now());
 			s.add("attendance", m("id", s.newId(), "sid", st.s("id"), "cid", r.s("teachid"), "pid", r.s("pid"), "section", section,
 					"date", date, "status", status, "tid", r.s("teacherid"), "created", Store.now()));
 			return ok();
@@ -108,6 +110,15 @@ final class RecordApi extends Api {
 					&& String.valueOf(a.i("section")).equals(r.s("periodno")) && a.i("status") != 0))
 				data.add(m("studentid", a.s("sid"), "status", a.i("status")));
 			return ok("data", data);
+		});
+		// sign-in (arrived/exe): one record per account and day
+		api.on("/arrived/exe", r -> {
+			Row u = who(r, "userid");
+			if (u == null) return fail(3);
+			String today = Store.today();
+			if (s.find("signins", x -> x.s("uid").equals(u.s("id")) && x.s("date").equals(today)) == null)
+				s.add("signins", m("uid", u.s("id"), "date", today, "time", Store.now()));
+			return ok();
 		});
 		api.on("/att/teacher", r -> attList(s.all("attendance", a -> a.s("tid").equals(r.s("userid")) && a.i("status") != 0), r, true));
 		api.on("/att/student", r -> attList(s.all("attendance", a -> a.s("sid").equals(r.s("userid")) && a.i("status") != 0), r, false));
@@ -123,7 +134,8 @@ final class RecordApi extends Api {
 			else o.put("subjectname", subjectAt(a));
 			data.add(o);
 		}
-		return synced(data, Store.latest(list, "created"));
+		String del = s.school.s("attDeldate");
+		return ok("result", m("timestamp", Store.latest(list, "created"), "deldate", del.isEmpty() ? Store.EPOCH : del, "data", data));
 	}
 
 	private String subjectAt(Row a) {

@@ -36,9 +36,8 @@ import java.util.Map;
  * 功能：考勤记录
  * Attendance records grouped by day, newest day first: the cached days from the attance table,
  * then the server pages of ModuleParseManager.loadAttence (teacher: the students' records of his
- * lessons; parent: the child's records by subject). A teacher takes a lesson's attendance through
- * the right button (TodayTimeTableActivity, then NewAttanceActivity, whose ATTENCEBROADCAST
- * reloads the first page here).
+ * lessons; parent: the child's records by subject). NewAttanceActivity's ATTENCEBROADCAST reloads
+ * the first page here.
  */
 public class AttenActivity extends BaseSunshineActivity implements
 		PullToRefreshBase.OnPullEventListener<ListView>, DataParserComplete {
@@ -107,19 +106,6 @@ public class AttenActivity extends BaseSunshineActivity implements
 				overridePendingTransition(R.anim.push_left_in, R.anim.push_right_out);
 			}
 		});
-		// 老师可以点名考勤
-		if (app.isTeacher()) {
-			navRightBtn.setVisibility(View.VISIBLE);
-			navRightBtn.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					Intent intent = new Intent(AttenActivity.this, TodayTimeTableActivity.class);
-					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					startActivity(intent);
-					overridePendingTransition(R.anim.push_up_in, R.anim.push_down_out);
-				}
-			});
-		}
 	}
 
 	private void initSectionAdapter() {

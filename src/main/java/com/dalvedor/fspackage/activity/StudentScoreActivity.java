@@ -144,6 +144,9 @@ public class StudentScoreActivity extends BaseSunshineActivity implements View.O
 	 */
 	private void loadElementData(String examid) {
 		ZBLog.e(TAG,"examid"+ examid);
+		// 换学期时先清掉上一学期的考试
+		scoreData.clear();
+		updateAdatper();
 		BasicModuleParseManager.studentScoreList(app, examid, scoreData,new SorceListResponse());
 	};
 	
@@ -176,8 +179,8 @@ public class StudentScoreActivity extends BaseSunshineActivity implements View.O
 		@Override
 		public void parserCompleteSuccess(Object object) {
 			LoadDialog.dissPressbar();
-			// On an empty result only the status text changes; the adapter keeps whatever sections
-			// it already had.
+			// On an empty result only the status text changes; loadElementData already emptied the
+			// list.
 			if(scoreData.size()==0){
 				emptyText.setText(R.string.not_mark_alert);
 			}else{

@@ -473,6 +473,8 @@ public class TimeTableActivity extends BaseSunshineActivity implements ResponseC
      */
     @Override
     public void onScrollChanged(int l, int t, int oldl, int oldt) {
+        // the row being dragged now; addHViews only saw the one touched before the last bind
+        mTouchView = mHScrollViews.get(0).getmTouchView();
         for (CHScrollView scrollView : mHScrollViews) {
             // 防止重复滑动
             if (mTouchView != scrollView)

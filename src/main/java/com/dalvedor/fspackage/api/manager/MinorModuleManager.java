@@ -17,7 +17,7 @@ import org.json.JSONObject;
  *
  */
 public class MinorModuleManager {
-	public static final String WAGE_LIST_PATH = "/wage/month?";
+	public static final String WAGE_LIST_PATH = "wage/month?";
 	public static final String VOTE_LIST_PATH = "vote/list?";
 	public static final String VOTE_EXE_PATH = "vote/exe?";
 	public static final String WAGE_DETAIL_PATH = "wage/detail?";//薪资详情

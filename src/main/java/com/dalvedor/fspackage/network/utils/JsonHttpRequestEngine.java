@@ -8,10 +8,6 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.Collections;
-import java.util.HashSet;
-import java.util.Set;
-
 /**
  * api.manager 的所有请求都经过这里。每个方法对应 JsonRestClient 的一个地址：
  * httpGet/httpPost 为主接口（:81/），httpGetWeb/httpPostWeb 为 CMS（:81/cms），
@@ -63,20 +59,8 @@ public class JsonHttpRequestEngine {
 		JsonRestClient.httpPushPost(url, params, handler(url, complete));
 	}
 
-	/**
-	 * async-http 1.4.4 reaches a handler from the main thread only through a weak reference: the handlers
-	 * under way are held here until their request has finished.
-	 */
-	private static final Set<JsonHttpResponseHandler> UNDER_WAY = Collections
-			.synchronizedSet(new HashSet<JsonHttpResponseHandler>());
-
 	private static JsonHttpResponseHandler handler(final String url, final RequestResponseComplete complete) {
-		JsonHttpResponseHandler handler = new JsonHttpResponseHandler() {
-			@Override
-			public void onFinish() {
-				UNDER_WAY.remove(this);
-			}
-
+		return new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				complete.response(statusCode, response);
@@ -121,7 +105,5 @@ public class JsonHttpRequestEngine {
 				complete.response(statusCode, null);
 			}
 		};
-		UNDER_WAY.add(handler);
-		return handler;
 	}
 }

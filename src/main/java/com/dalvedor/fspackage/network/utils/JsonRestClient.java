@@ -9,12 +9,40 @@ import com.loopj.android.http.RequestParams;
 import com.dalvedor.fspackage.app.Constant;
 import com.dalvedor.fspackage.utils.ZBLog;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.RunnableFuture;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
 public class JsonRestClient {
 	private static final String tag = "JsonRestClient";
 
 	private static AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
 	static {
 		asyncHttpClient.setTimeout(60 * 1000);
+		// async-http 1.4.4 reaches a response handler from the main thread only through a weak reference:
+		// each finished request (which holds its handler) is kept until the main looper has handled its answer.
+		asyncHttpClient.setThreadPool(new ThreadPoolExecutor(10, 10, 0L, TimeUnit.MILLISECONDS,
+				new LinkedBlockingQueue<Runnable>()) {
+			@Override
+			protected <T> RunnableFuture<T> newTaskFor(final Runnable request, T value) {
+				return new FutureTask<T>(request, value) {
+					@Override
+					protected void done() {
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							@Override
+							public void run() {
+								request.hashCode();
+							}
+						});
+					}
+				};
+			}
+		});
 	}
 
 	public static void get(String urlString, AsyncHttpResponseHandler res) {
