@@ -32,12 +32,14 @@ end
 
 if module:get_host_type() == "component" then
 	-- Receipt for a group message the room has accepted: the sender's client marks it as sent
-	-- when a message with id "reply" comes from the room (nobody else acks group messages).
+	-- when a message with id "reply" comes from the room (nobody else acks group messages). It
+	-- carries an empty body: Smack 3.2.1's room listener passes only group messages with a body.
 	module:hook("muc-occupant-groupchat", function (event)
 		local stanza = event.stanza;
 		if not stanza:get_child("body") then return; end
 		local stamp = stanza:get_child("time", xmlns_time);
 		module:send(st.message({ id = "reply", type = "groupchat", from = event.room.jid, to = event.from })
+			:tag("body"):up()
 			:tag("reply", { xmlns = xmlns_reply, id = stanza.attr.id }):up()
 			:tag("time", { xmlns = xmlns_time, value = stamp and stamp.attr.value or now_ms() }):up());
 	end, -10);

@@ -1,9 +1,11 @@
 package com.dalvedor.fspackage;
 
+import com.dalvedor.chat.network.utils.XMPPAPIManager;
 import com.dalvedor.fspackage.app.ZBApplication;
 import com.dalvedor.fspackage.database.utils.DBManager;
 import com.dalvedor.fspackage.database.utils.DataBaseHelper;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -65,6 +67,19 @@ public abstract class JobTest {
 		}
 		ZBApplication app = (ZBApplication) RuntimeEnvironment.getApplication();
 		app.helper = DataBaseHelper.getInstance(app);
+		// XMPPAPIManager is a process-wide singleton too: an earlier test's gives way to one for this application
+		java.lang.reflect.Field single = XMPPAPIManager.class.getDeclaredField("apiManager");
+		java.lang.reflect.Field own = ZBApplication.class.getDeclaredField("xaManager");
+		single.setAccessible(true);
+		own.setAccessible(true);
+		if (single.get(null) != null) ((XMPPAPIManager) single.get(null)).logout();
+		single.set(null, null);
+		own.set(app, XMPPAPIManager.getInstance(app));
+	}
+
+	@After
+	public void closeChat() {
+		((ZBApplication) RuntimeEnvironment.getApplication()).xmppapiManager().logout();
 	}
 
 	@AfterClass

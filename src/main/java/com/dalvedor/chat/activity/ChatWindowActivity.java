@@ -1468,6 +1468,7 @@ public class ChatWindowActivity extends BaseSunshineActivity implements
 				// Messages of type check are not shown in the conversation list.
 				if (msg.getMsgType() != MsgType.check) {
 					listMessages.add(msg);
+					chatAdapter.notifyDataSetChanged();
 					// New messages auto-scroll only when the user is already at the bottom.
 					// Otherwise they raise the floating counter so the reading position is not
 					// disturbed.

@@ -640,6 +640,8 @@ public class NMainActivity  extends BaseActivity implements DataParserComplete{
 			}else{
 				ZBLog.e("我要去加入群里面了","要聊天啦");
 				XMPPManager.getInstance().checkUserMucInfoAndJoinRoom(app);//房间信息加载完成,进入房间
+				isLoginOpenfireSuccess=true;
+				sendCreateRoomIQ();//登录openfire成功,发送roomIq
 			}
 		}
 

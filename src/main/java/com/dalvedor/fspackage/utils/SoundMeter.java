@@ -1,22 +1,22 @@
 package com.dalvedor.fspackage.utils;
 
-import android.media.MediaRecorder;
+import com.czt.mp3recorder.MP3Recorder;
 
 import java.io.File;
 import java.io.IOException;
 
 /**
- * 录制语音消息（AMR）并读取当前音量
+ * 录制语音消息并读取当前音量。录音用应用的录音库 MP3Recorder（练习、分享的录音也用它）。
  */
 public class SoundMeter {
 	private static final String TAG = "SoundMeter";
 
 	/**
-	 * MediaRecorder 的最大振幅（32767）按此缩放，得到 0 到 12 左右的音量等级
+	 * MP3Recorder 的音量（0 到 2000）按此缩放，得到 0 到 12 左右的音量等级
 	 */
-	private static final double AMPLITUDE_SCALE = 2700.0;
+	private static final double VOLUME_SCALE = 160.0;
 
-	private MediaRecorder mRecorder = null;
+	private MP3Recorder mRecorder = null;
 
 	/**
 	 * 开始录音，保存为目录 path 下的文件 name
@@ -26,34 +26,18 @@ public class SoundMeter {
 			return;
 		}
 		new File(path).mkdirs();
-		mRecorder = new MediaRecorder();
-		mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-		mRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
-		mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-		mRecorder.setOutputFile(path + name);
+		mRecorder = new MP3Recorder(new File(path + name));
 		try {
-			mRecorder.prepare();
 			mRecorder.start();
 		} catch (IOException e) {
 			ZBLog.e(TAG, "录音失败: " + e.toString());
-			mRecorder.release();
-			mRecorder = null;
-		} catch (RuntimeException e) {
-			ZBLog.e(TAG, "录音失败: " + e.toString());
-			mRecorder.release();
 			mRecorder = null;
 		}
 	}
 
 	public void stop() {
 		if (mRecorder != null) {
-			try {
-				mRecorder.stop();
-			} catch (RuntimeException e) {
-				// 录音时间太短时 stop 会失败
-				ZBLog.e(TAG, "停止录音失败: " + e.toString());
-			}
-			mRecorder.release();
+			mRecorder.stop();
 			mRecorder = null;
 		}
 	}
@@ -63,7 +47,7 @@ public class SoundMeter {
 	 */
 	public double getAmplitude() {
 		if (mRecorder != null) {
-			return mRecorder.getMaxAmplitude() / AMPLITUDE_SCALE;
+			return mRecorder.getVolume() / VOLUME_SCALE;
 		}
 		return 0;
 	}

@@ -167,12 +167,13 @@ public class DBManager {
 	}
 
 	/**
-	 * 发送结果返回后，修改消息的状态，并把时间从本机时间 oldDate 改为服务器时间 date
+	 * 发送结果返回后，修改消息的状态，并把时间从本机时间 oldDate 改为服务器时间 date；发送失败时
+	 * （date 为 null）保留原来的时间
 	 */
 	public void updateMsgStatusAndDate(String uid, String target, String status, String date,
 			String oldDate) {
 		helper.update("update chat_msg set status=?, date=? where user=? and reciver=? and date=?",
-				new String[] { status, date, owner(uid), target, oldDate });
+				new String[] { status, date == null ? oldDate : date, owner(uid), target, oldDate });
 	}
 
 	/**
