@@ -79,10 +79,11 @@ public class DouBiActivity extends BaseSunshineActivity implements AdapterView.O
 		RequestParams params = new RequestParams();
 		params.put("code", app.getUser_2().getSchoolCode());
 		params.put("userid", app.getUser_2().getUserid());
-		params.put("syscode", 1);
-		params.put("type", type);
+		// Numbers go in as text: RequestParams 1.4.4 leaves any non-String value out of the query.
+		params.put("syscode", "1");
+		params.put("type", String.valueOf(type));
 		params.put("classid", classid);
-		params.put("money", douBi.getPrice());
+		params.put("money", String.valueOf(douBi.getPrice()));
 		params.put("key", new KeyUtils().getKey(app.getUser_2().getUserid()));
 		String url = PayManager.getPayPath(params);
 		ZBLog.e(TAG, url);

@@ -44,6 +44,8 @@ public class LoveDonateActivity extends BaseSunshineActivity implements
 		setContentView(R.layout.activity_love_donate);
 		cid = getIntent().getStringExtra("cid");
 		className = getIntent().getStringExtra("cname");
+		// Without a class the caller puts no "cname"; the texts then start with no class name.
+		if (className == null) className = "";
 		headerView = LayoutInflater.from(this).inflate(
 				R.layout.donate_listview_header, null);
 		listView = (PullToRefreshListView) findViewById(R.id.love_donate_list);

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * httpGetSms 为短信（:81/sms/），httpGetUpdateApp/httpPostUpdate 为 :81/jxm/，
  * httpPostPay 为支付（:81/bank），httpPushGet/httpPushPost 为推送服务器。
  * 返回的 JSON 交给 RequestResponseComplete：成功时为 HTTP 状态码和解析出的对象
- * （JSONObject、JSONArray 或不是 JSON 时的原文），失败时为状态码和 null。
+ * （JSONObject 或 JSONArray），失败或返回的不是 JSON 时为状态码和 null。
  */
 public class JsonHttpRequestEngine {
 	private static final String TAG = "JsonHttpRequestEngine";
@@ -69,19 +69,6 @@ public class JsonHttpRequestEngine {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
 				complete.response(statusCode, response);
-			}
-
-			@Override
-			public void onSuccess(int statusCode, Header[] headers, String responseString) {
-				// async-http 1.4.4 hands every body here first and parses JSON from here; a body that is
-				// not JSON comes back here again, and is handed on as text.
-				String body = responseString == null ? "" : responseString.trim();
-				if (body.startsWith("{") || body.startsWith("[")) {
-					super.onSuccess(statusCode, headers, responseString);
-					return;
-				}
-				ZBLog.e(TAG, url + " 返回的不是 JSON: " + responseString);
-				complete.response(statusCode, responseString);
 			}
 
 			@Override

@@ -24,7 +24,7 @@ public class JsonRestClient {
 	private static AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
 	static {
 		asyncHttpClient.setTimeout(60 * 1000);
-		// async-http 1.4.4 reaches a response handler from the main thread only through a weak reference:
+		// async-http 1.4.x reaches a response handler from the main thread only through a weak reference:
 		// each finished request (which holds its handler) is kept until the main looper has handled its answer.
 		asyncHttpClient.setThreadPool(new ThreadPoolExecutor(10, 10, 0L, TimeUnit.MILLISECONDS,
 				new LinkedBlockingQueue<Runnable>()) {
