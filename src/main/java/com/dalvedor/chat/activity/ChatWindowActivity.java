@@ -454,6 +454,7 @@ public class ChatWindowActivity extends BaseSunshineActivity implements
 			}
 		});
 		sendBtn.setOnClickListener(this);
+		addPanelView.setOnClickListener(this);
 		contentText.setOnFocusChangeListener(new OnFocusChangeListener() {
 
 			@Override
@@ -628,6 +629,11 @@ public class ChatWindowActivity extends BaseSunshineActivity implements
 		case R.id.sendBtn:
 			menuLayout.setVisibility(View.GONE);
 			sendBtnClicked();
+			break;
+		case R.id.moreFounction:
+			// the "+" button opens and closes the menu of pictures, voice, video and files
+			faceView.setVisibility(View.GONE);
+			menuLayout.setVisibility(menuLayout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
 			break;
 
 		default:

@@ -139,6 +139,9 @@ public class ChatMediaJobTest extends ChatJobTest {
 	}
 
 	private static void menu(ChatWindowActivity chat, int item) {
+		View panel = chat.findViewById(R.id.meunLayout);
+		if (panel.getVisibility() != View.VISIBLE) chat.findViewById(R.id.moreFounction).performClick();
+		assertEquals(View.VISIBLE, panel.getVisibility());
 		((GridView) chat.findViewById(R.id.chatMenugridview)).performItemClick(null, item, item);
 	}
 }
