@@ -80,7 +80,7 @@ public class AppHost {
 	}
 
 	/** Clicks the first item of a list or grid whose adapter item matches, as a tap would; fails if none does. */
-	public static <T> void clickItem(android.widget.AdapterView<?> list, java.util.function.Predicate<Object> match) {
+	public static void clickItem(android.widget.AdapterView<?> list, java.util.function.Predicate<Object> match) {
 		android.widget.Adapter adapter = list.getAdapter();
 		for (int i = 0; i < adapter.getCount(); i++) {
 			if (match.test(adapter.getItem(i))) {
