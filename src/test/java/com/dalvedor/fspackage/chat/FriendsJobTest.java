@@ -31,9 +31,11 @@ public class FriendsJobTest extends ChatJobTest {
 		chatLogin("t1001");
 		NMainActivity main = restart();
 		try (Peer liu = new Peer("30160001", "刘洋"); Peer chen = new Peer("30160002", "陈静")) {
-			liu.tell(TEACHER, "subscribe");
-			chen.tell(TEACHER, "subscribe");
 			ListView sessions = sessions(main);
+			liu.tell(TEACHER, "subscribe");
+			// two peers' requests may arrive in either order: the second is sent once the first is in
+			AppHost.waitFor("the first request", () -> rows(sessions).contains("刘洋申请加你为好友"));
+			chen.tell(TEACHER, "subscribe");
 			AppHost.waitFor("the requests", () -> rows(sessions).containsAll(List.of("好友申请", "陈静等人申请加你为好友", "2")));
 			AppHost.clickItem(sessions, o -> ((MsgEntity) o).getMsgType() == MsgEntity.MsgType.check);
 			ListView list = (ListView) ((FriendRequestActivity) host.follow()).findViewById(R.id.friend_request_list);

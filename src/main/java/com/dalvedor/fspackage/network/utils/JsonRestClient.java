@@ -2,15 +2,23 @@ package com.dalvedor.fspackage.network.utils;
 
 import com.dalvedor.fspackage.app.URLS;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.BinaryHttpResponseHandler;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.dalvedor.fspackage.app.Constant;
 import com.dalvedor.fspackage.utils.ZBLog;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -21,7 +29,16 @@ import java.util.concurrent.TimeUnit;
 public class JsonRestClient {
 	private static final String tag = "JsonRestClient";
 
-	private static AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
+	private static AsyncHttpClient asyncHttpClient = new AsyncHttpClient() {
+		// async-http 1.4.x runs every request in one shared HttpContext, where a request can read another's
+		// (already released) connection and fail: each request gets a context of its own
+		@Override
+		protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext,
+				HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler, Context context) {
+			return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType,
+					responseHandler, context);
+		}
+	};
 	static {
 		asyncHttpClient.setTimeout(60 * 1000);
 		// async-http 1.4.x reaches a response handler from the main thread only through a weak reference:
