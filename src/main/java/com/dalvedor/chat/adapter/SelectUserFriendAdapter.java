@@ -72,12 +72,13 @@ public class SelectUserFriendAdapter extends BaseAdapter {
 		Friends friend = listfriend.get(position);
 		holer.nameText.setText(friend.getName());
 		holer.check_tag.setVisibility(View.VISIBLE);
-		if (selectData.contains(friend)) {
-			holer.check_tag.setImageResource(R.drawable.checkbox_status_green);
-		} else {
-			holer.check_tag.setImageResource(R.drawable.checkbox_status_white);
-		}
+		holer.check_tag.setImageResource(checkIcon(friend));
 		return view;
+	}
+
+	/** The check mark a friend's row shows. */
+	protected int checkIcon(Friends friend) {
+		return selectData.contains(friend) ? R.drawable.checkbox_status_green : R.drawable.checkbox_status_white;
 	}
 
 	static class ViewHoler {
