@@ -223,19 +223,19 @@ public class FileExploer {
 	}
 
 	/**
-	 * The icon for a file, chosen from its name: the image icon for pictures, the platform's
-	 * speaker, play and document icons for audio, video and any other file.
+	 * The icon for a file, chosen from its name: one icon each for pictures, audio, video and any
+	 * other file.
 	 */
 	public static Bitmap getFileNameBitmap(Context context, String name) {
 		int resId;
 		if (fileIsImager(name)) {
 			resId = R.drawable.file_type_icon_image;
 		} else if (fileIsAudio(name)) {
-			resId = android.R.drawable.ic_lock_silent_mode_off;
+			resId = R.drawable.file_type_icon_audio;
 		} else if (fileIsVideo(name)) {
-			resId = android.R.drawable.ic_media_play;
+			resId = R.drawable.file_type_icon_video;
 		} else {
-			resId = android.R.drawable.ic_menu_agenda;
+			resId = R.drawable.file_type_icon_other;
 		}
 		return BitmapFactory.decodeResource(context.getResources(), resId);
 	}

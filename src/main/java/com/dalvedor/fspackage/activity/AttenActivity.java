@@ -37,7 +37,7 @@ import java.util.Map;
  * Attendance records grouped by day, newest day first: the cached days from the attance table,
  * then the server pages of ModuleParseManager.loadAttence (teacher: the students' records of his
  * lessons; parent: the child's records by subject). NewAttanceActivity's ATTENCEBROADCAST reloads
- * the first page here.
+ * the first page here. A teacher's right button opens today's lessons (TodayTimeTableActivity) to take attendance.
  */
 public class AttenActivity extends BaseSunshineActivity implements
 		PullToRefreshBase.OnPullEventListener<ListView>, DataParserComplete {
@@ -106,6 +106,18 @@ public class AttenActivity extends BaseSunshineActivity implements
 				overridePendingTransition(R.anim.push_left_in, R.anim.push_right_out);
 			}
 		});
+		// 教师：今日课程，点名（TodayTimeTableActivity 不带 type 即考勤模式）
+		if (app.isTeacher()) {
+			navRightBtn.setVisibility(View.VISIBLE);
+			navRightBtn.setImageResource(R.drawable.edit_button_selector);
+			navRightBtn.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					startActivity(new Intent(AttenActivity.this, TodayTimeTableActivity.class));
+					overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+				}
+			});
+		}
 	}
 
 	private void initSectionAdapter() {

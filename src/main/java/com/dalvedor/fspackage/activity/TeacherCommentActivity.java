@@ -117,6 +117,11 @@ public class TeacherCommentActivity extends BaseSunshineActivity implements
 	}
 
 	private void loadDataFromServer(String page) {
+		// 第一页重新加载：清空列表，新写的评语排在最前
+		if ("1".equals(page)) {
+			comments.clear();
+			adapter.notifyDataSetChanged();
+		}
 		BasicModuleParseManager.teacherComment(app, page, comments, this);
 	}
 

@@ -33,6 +33,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -140,7 +142,8 @@ public class NoticeJobTest extends JobTest {
 	}
 
 	@Test
-	public void d_receiverSeesTheAnswerAndAPushOpensTheNotice() {
+	public void d_receiverSeesTheAnswerAndAPushOpensTheNotice() throws Exception {
+		startXmpp();
 		NoticActivity inbox = (NoticActivity) tile(host.login("p2001", "123456"));
 		ListView rows = list(inbox.getWindow().getDecorView());
 		AppHost.waitFor("inbox", () -> rows.getAdapter().getCount() - 2 == 2);
@@ -151,17 +154,20 @@ public class NoticeJobTest extends JobTest {
 		NoticReplyActivity thread = (NoticReplyActivity) host.follow();
 		AppHost.waitFor("the answer", () -> AppHost.texts(thread).contains("不客气"));
 
-		// the user taps the notice's push: JPush hands it to NoticeBroadcastRecvier
+		// the user leaves the app: its screens close and its chat connection ends; the login stays saved
+		for (ActivityController<? extends Activity> screen : host.started)
+			if (!screen.get().isDestroyed()) screen.pause().stop().destroy();
+		((ZBApplication) RuntimeEnvironment.getApplication()).xmppapiManager().logout();
+
+		// the user taps the notice's push: JPush hands it to NoticeBroadcastRecvier, which starts the app
 		Intent push = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED);
 		push.putExtra(JPushInterface.EXTRA_ALERT, BODY);
 		push.putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":\"0\",\"extra\":\"" + sent.getNoticeid() + "\"}");
-		thread.sendBroadcast(push);
+		RuntimeEnvironment.getApplication().sendBroadcast(push);
 		AppHost.idleFor(Duration.ofSeconds(1));
 		assertTrue(host.follow() instanceof SplashActivity);
+		// the splash time, the main screen, its own login and chat login: then DouXinFragment opens the push
 		AppHost.idleFor(Duration.ofSeconds(3));
-		NMainActivity main = (NMainActivity) host.follow();
-		// the chat server's login answer, as XMPPManager broadcasts it: DouXinFragment then opens the push
-		main.sendBroadcast(new Intent("com.dalvedor.fspackage.RECONNECT_RESULT").putExtra("status", 1));
 		AppHost.waitFor("the pushed notice", () -> host.follow() instanceof NoticeDetailsActivity
 				&& sent.getNoticeid().equals(host.current().getIntent().getStringExtra("noticeid")));
 	}

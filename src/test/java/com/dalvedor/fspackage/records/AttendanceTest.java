@@ -37,7 +37,7 @@ public class AttendanceTest extends JobTest {
 		assertTrue(String.valueOf(records), records instanceof AttenActivity);
 		AppHost.waitFor("the record list", () -> !AppHost.texts(records).contains("正在加载…"));
 
-		NewAttanceActivity lesson = openTodaysLesson();
+		NewAttanceActivity lesson = openTodaysLesson(records);
 		mark(lesson, "刘洋", "迟到", "迟到");
 		mark(lesson, "陈静", "旷课", "缺席");
 		mark(lesson, "刘洋", "正常", "正常");
@@ -59,8 +59,8 @@ public class AttendanceTest extends JobTest {
 	/** NewAttanceActivity's two dialogs: five items for a student marked normal, six (正常 first) otherwise. */
 	@Test
 	public void dialogItemsPostTheirStatusCodes() {
-		host.login("t1001", "123456");
-		NewAttanceActivity lesson = openTodaysLesson();
+		NMainActivity main = host.login("t1001", "123456");
+		NewAttanceActivity lesson = openTodaysLesson(Screens.tile(host, main, "1004"));
 		GridView students = (GridView) lesson.findViewById(R.id.studentGridView);
 		AppHost.clickItem(students, o -> "赵磊".equals(((Student) o).getName()));
 		assertEquals(Arrays.asList("迟到", "早退", "事假", "病假", "旷课"), Screens.dialogItems());
@@ -80,6 +80,18 @@ public class AttendanceTest extends JobTest {
 		AppHost.waitFor("the stored codes", () -> Screens.row(back, "赵磊").contains("缺席") && Screens.row(back, "陈静").contains("事假"));
 	}
 
+	/** A parent's list: the child's marks by subject (a Monday's second lesson), and no button to today's lessons. */
+	@Test
+	public void parentSeesTheChildsMarksOnly() {
+		Screens.post("att/exe", "studentid=30160001&teachid=10301&teacherid=20160002&pid=10301-1-2&attdate=2016-03-07&status=4");
+		NMainActivity main = host.login("p2001", "123456");
+		Activity records = Screens.tile(host, main, "1004");
+		assertTrue(String.valueOf(records), records instanceof AttenActivity);
+		assertNotEquals(View.VISIBLE, records.findViewById(R.id.navRightBtn).getVisibility());
+		ListView list = ((PullToRefreshListView) records.findViewById(R.id.attenListView)).getRefreshableView();
+		AppHost.waitFor("the child's absence", () -> Screens.row(list, "数学").containsAll(Arrays.asList("旷课", "三年级(1)班")));
+	}
+
 	/** The sign-in tile is left out of the grid; the screen, started through the manifest, signs in once. */
 	@Test
 	public void signInScreenPostsAndMarksItsButton() {
@@ -97,9 +109,13 @@ public class AttendanceTest extends JobTest {
 		assertFalse(button.isEnabled());
 	}
 
-	/** Today's lessons (nothing in the app starts that screen: through the manifest), first lesson's edit icon. */
-	private NewAttanceActivity openTodaysLesson() {
-		Activity today = host.start(new Intent(RuntimeEnvironment.getApplication(), TodayTimeTableActivity.class));
+	/** Today's lessons from the records' right button, then the first lesson's edit icon. */
+	private NewAttanceActivity openTodaysLesson(Activity records) {
+		View button = records.findViewById(R.id.navRightBtn);
+		assertEquals(View.VISIBLE, button.getVisibility());
+		button.performClick();
+		Activity today = host.follow();
+		assertTrue(String.valueOf(today), today instanceof TodayTimeTableActivity);
 		ListView lessons = (ListView) today.findViewById(R.id.todayTBListView);
 		AppHost.waitFor("today's lessons", () -> lessons.getAdapter().getCount() > 0);
 		View row = Screens.rowView(lessons, "三年级(1)班");

@@ -57,6 +57,7 @@ public class CommentTest extends JobTest {
 		// COMMENTBROADCAST makes the list reload when it shows again
 		behind.restart().resume();
 		AppHost.waitFor("the new comment", () -> Screens.row(rows, "认真负责，乐于助人。").containsAll(Arrays.asList("三年级(1)班", "刘洋")));
+		assertTrue(Screens.rows(rows).toString(), Screens.rows(rows).get(1).contains("认真负责，乐于助人。"));
 
 		// picked again: 刘洋 is marked and cannot be taken twice this term
 		list.findViewById(R.id.navRightBtn).performClick();

@@ -61,7 +61,7 @@ public class TimetableTest extends JobTest {
 		rows.getAdapter().getView(1, null, rows).findViewById(R.id.item_data1).performClick();
 		assertNull("no popup for a parent", shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 
-		// today's lessons (TodayTimeTableActivity: nothing in the app starts it)
+		// today's lessons (TodayTimeTableActivity: only a teacher's attendance screen starts it)
 		Activity today = host.start(new Intent(RuntimeEnvironment.getApplication(), TodayTimeTableActivity.class));
 		ListView lessons = (ListView) today.findViewById(R.id.todayTBListView);
 		AppHost.waitFor("today's lessons", () -> lessons.getAdapter().getCount() > 0);
