@@ -321,8 +321,10 @@ public class TimeTableActivity extends BaseSunshineActivity implements ResponseC
             }else {
                 final String[] d6 = items.get(5).toString().split(",");
                 holder.txt6.setText(d6[0]);
+                holder.txt6.setVisibility(View.VISIBLE);
                 final String[] d7 = items.get(6).toString().split(",");
                 holder.txt7.setText(d7[0]);
+                holder.txt7.setVisibility(View.VISIBLE);
                 if(!isNullText(holder.txt6)){
                     holder.txt6.setOnClickListener(new View.OnClickListener() {
                         @Override

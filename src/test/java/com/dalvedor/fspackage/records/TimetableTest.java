@@ -45,6 +45,9 @@ public class TimetableTest extends JobTest {
 		// section 1 of the week: class (1) Mon, Thu, Sat, Sun; class (2) Tue, Fri
 		assertEquals(Arrays.asList("1", "语文", "语文", "语文", "语文", "语文", "语文"), Screens.rows(rows).get(0));
 		assertTrue(AppHost.texts(week).containsAll(Arrays.asList("周六", "周日")));
+		// the rows on screen were first drawn for five days: their weekend cells show once the week holds them
+		AppHost.idleFor(Duration.ofMillis(200));
+		assertEquals(Screens.rows(rows).get(0), AppHost.texts(rows.getChildAt(0)));
 
 		rows.getAdapter().getView(0, null, rows).findViewById(R.id.item_data2).performClick();
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
