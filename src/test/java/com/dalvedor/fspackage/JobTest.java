@@ -1,5 +1,13 @@
 package com.dalvedor.fspackage;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+
 import com.dalvedor.chat.network.utils.XMPPAPIManager;
 import com.dalvedor.fspackage.app.ZBApplication;
 import com.dalvedor.fspackage.database.utils.DBManager;
@@ -12,6 +20,13 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import stubs.server.SchoolServer;
 
@@ -80,6 +95,39 @@ public abstract class JobTest {
 	@After
 	public void closeChat() {
 		((ZBApplication) RuntimeEnvironment.getApplication()).xmppapiManager().logout();
+	}
+
+	/** A table of the school server stand-in's stored state. */
+	@SuppressWarnings("unchecked")
+	protected static List<Map<String, Object>> stored(String table) throws Exception {
+		java.lang.reflect.Field f = SchoolServer.class.getDeclaredField("store");
+		f.setAccessible(true);
+		Object store = f.get(server);
+		java.lang.reflect.Method t = store.getClass().getDeclaredMethod("t", String.class);
+		t.setAccessible(true);
+		synchronized (store) {
+			return new ArrayList<>((List<Map<String, Object>>) t.invoke(store, table));
+		}
+	}
+
+	/** A JPEG on the device's storage, also put into the media store that the photo picker reads. */
+	protected static File galleryPhoto(String name) throws Exception {
+		File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
+		photo.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		MatrixCursor c = new MatrixCursor(new String[] {"_id", "_data"});
+		c.addRow(new Object[] {1, photo.getPath()});
+		ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+			public boolean onCreate() { return true; }
+			public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return c; }
+			public String getType(Uri u) { return null; }
+			public Uri insert(Uri u, ContentValues v) { return null; }
+			public int delete(Uri u, String s, String[] a) { return 0; }
+			public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+		});
+		return photo;
 	}
 
 	@AfterClass

@@ -33,7 +33,7 @@ public class ClassSpaceJobTest extends JobTest {
 
 	@Test
 	public void postReplyLikeReportDelete() throws Exception {
-		MineSteps.galleryPhoto("春游.jpg");
+		galleryPhoto("春游.jpg");
 		NMainActivity main = host.login("t1001", "123456");
 		ListView list = MineSteps.space(host, main);
 		assertEquals(1 + 3, list.getAdapter().getCount());
@@ -74,7 +74,7 @@ public class ClassSpaceJobTest extends JobTest {
 		((ListView) report.findViewById(R.id.report_list)).performItemClick(null, 4, 4);
 		report.findViewById(R.id.report_bto).performClick();
 		AppHost.waitFor("the report", () -> AppHost.texts(report).contains("感谢你的举报,我们将为营造更好的网络环境而努力!"));
-		assertEquals(mine.getId(), MineSteps.stored(server, "reports").get(0).get("sid"));
+		assertEquals(mine.getId(), stored("reports").get(0).get("sid"));
 
 		// the author deletes it
 		ListView list3 = MineSteps.space(host, MineSteps.relogin(host, parent, "t1001"));

@@ -61,8 +61,8 @@ public class DonationJobTest extends JobTest {
 		AppHost.clickItem((ListView) amounts.findViewById(R.id.doubiListView), x -> true);
 		String page = payPage(host.follow());
 		assertTrue(page, page.contains("订单未支付"));
-		assertEquals(Arrays.asList(0, 2, "10"), Arrays.asList(MineSteps.stored(server, "orders").get(0).get("status"),
-				MineSteps.stored(server, "orders").get(0).get("servicecode"), MineSteps.stored(server, "orders").get(0).get("total_fee")));
+		assertEquals(Arrays.asList(0, 2, "10"), Arrays.asList(stored("orders").get(0).get("status"),
+				stored("orders").get(0).get("servicecode"), stored("orders").get(0).get("total_fee")));
 
 		ListView list = records(host.start(intent));
 		AppHost.waitFor("the donation record", () -> list.getAdapter().getItem(2) instanceof PayRecord);

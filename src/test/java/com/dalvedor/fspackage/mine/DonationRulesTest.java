@@ -57,6 +57,6 @@ public class DonationRulesTest extends JobTest {
 		AppHost.waitFor("the records", () -> records.getAdapter().getItem(2) instanceof PayRecord);
 		assertEquals(1 + 3, records.getAdapter().getCount());
 		assertEquals("班级短信捐赠 10302", ((PayRecord) records.getAdapter().getItem(2)).getDescription());
-		assertEquals(2, MineSteps.stored(server, "orders").size());
+		assertEquals(2, stored("orders").size());
 	}
 }

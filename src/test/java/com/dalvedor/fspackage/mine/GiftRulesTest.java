@@ -37,7 +37,7 @@ public class GiftRulesTest extends JobTest {
 	}
 
 	static Map<String, Object> account(String id) throws Exception {
-		for (Map<String, Object> u : MineSteps.stored(server, "users")) if (u.get("id").equals(id)) return u;
+		for (Map<String, Object> u : stored("users")) if (u.get("id").equals(id)) return u;
 		throw new AssertionError(id);
 	}
 
@@ -70,7 +70,7 @@ public class GiftRulesTest extends JobTest {
 		String error = rose.getString(R.string.error_alert_string);
 		AppHost.waitFor("the refusal", () -> AppHost.texts(rose).contains(error));
 		assertFalse(rose.isFinishing());
-		assertTrue(MineSteps.stored(server, "giftRecords").isEmpty());
+		assertTrue(stored("giftRecords").isEmpty());
 
 		ReceiveGift teacher = new ReceiveGift();
 		teacher.setPid("20160001");
@@ -79,7 +79,7 @@ public class GiftRulesTest extends JobTest {
 		sunflower.findViewById(R.id.navNewRightBtn).performClick();
 		AppHost.waitFor("the gift", () -> AppHost.texts(sunflower).contains("赠送成功！"));
 		assertEquals(0, account("30160001").get("beans"));
-		assertEquals("像向日葵一样阳光！", MineSteps.stored(server, "giftRecords").get(0).get("blessing"));
+		assertEquals("像向日葵一样阳光！", stored("giftRecords").get(0).get("blessing"));
 	}
 
 	@Test
@@ -92,7 +92,7 @@ public class GiftRulesTest extends JobTest {
 		});
 		AppHost.waitFor("the gift", () -> done[0]);
 		String id = null;
-		for (Map<String, Object> r : MineSteps.stored(server, "giftRecords")) if (r.get("to").equals("30160001")) id = (String) r.get("id");
+		for (Map<String, Object> r : stored("giftRecords")) if (r.get("to").equals("30160001")) id = (String) r.get("id");
 		// what an earlier visit left in the cache: this gift as it was then, and an older one
 		GiftPersistence.insertReceiveGift(app(), "30160001", new ReceiveGift(id, "20160001", "王芳", "2016-05-01 08:00:00", "旧的", "GT2", "文具", "G03", "铅笔", ""));
 		GiftPersistence.insertReceiveGift(app(), "30160001", new ReceiveGift("R1", "20160003", "张敏", "2016-04-01 08:00:00", "生日快乐", "GT1", "鲜花", "G01", "玫瑰", ""));

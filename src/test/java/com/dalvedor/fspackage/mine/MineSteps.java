@@ -3,13 +3,6 @@ package com.dalvedor.fspackage.mine;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,16 +19,7 @@ import com.dalvedor.fspackage.entity.User;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
-
-import stubs.server.SchoolServer;
 
 /** What the personal-centre tests do as the user, the device and the other accounts would. */
 final class MineSteps {
@@ -88,25 +72,6 @@ final class MineSteps {
 		((ZBApplication) RuntimeEnvironment.getApplication()).setUser(u);
 	}
 
-	/** A photo on the device, in the media store that the photo picker reads. */
-	static void galleryPhoto(String name) throws Exception {
-		File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
-		photo.getParentFile().mkdirs();
-		try (FileOutputStream o = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
-		}
-		MatrixCursor c = new MatrixCursor(new String[] {"_id", "_data"});
-		c.addRow(new Object[] {1, photo.getPath()});
-		ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
-			public boolean onCreate() { return true; }
-			public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return c; }
-			public String getType(Uri u) { return null; }
-			public Uri insert(Uri u, ContentValues v) { return null; }
-			public int delete(Uri u, String s, String[] a) { return 0; }
-			public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-		});
-	}
-
 	/** Clicks the first view under root that shows the text. */
 	static void click(View root, String text) {
 		View v = find(root, text);
@@ -122,18 +87,5 @@ final class MineSteps {
 				if (f != null) return f;
 			}
 		return null;
-	}
-
-	/** A table of the school server stand-in's stored state. */
-	@SuppressWarnings("unchecked")
-	static List<Map<String, Object>> stored(SchoolServer server, String table) throws Exception {
-		java.lang.reflect.Field f = SchoolServer.class.getDeclaredField("store");
-		f.setAccessible(true);
-		Object store = f.get(server);
-		java.lang.reflect.Method t = store.getClass().getDeclaredMethod("t", String.class);
-		t.setAccessible(true);
-		synchronized (store) {
-			return new ArrayList<>((List<Map<String, Object>>) t.invoke(store, table));
-		}
 	}
 }

@@ -33,7 +33,7 @@ public class OldChatJobTest extends JobTest {
 		ListView list = (ListView) chat.findViewById(R.id.listview);
 		AppHost.waitFor("the message", () -> list.getAdapter().getCount() == 1);
 		assertEquals("", ((EditText) chat.findViewById(R.id.content_edit)).getText().toString());
-		Map<String, Object> sent = MineSteps.stored(server, "chats").get(0);
+		Map<String, Object> sent = stored("chats").get(0);
 		assertEquals(Arrays.asList("30160001", "20160001", "王老师您好"), Arrays.asList(sent.get("from"), sent.get("to"), sent.get("content")));
 		chat.finish();
 		// the message stays in the screen's own history, with the server's time

@@ -33,8 +33,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import stubs.server.SchoolServer;
-
 /** The rules under J28–J30: the file-size limit, the type and platform sent, report reasons, time order. */
 public class ShareRulesTest extends JobTest {
 
@@ -45,19 +43,6 @@ public class ShareRulesTest extends JobTest {
 		u.setSchoolCode("1000");
 		u.setUsername("赵磊");
 		((ZBApplication) RuntimeEnvironment.getApplication()).setUser(u);
-	}
-
-	/** A table of the school server stand-in's stored state. */
-	@SuppressWarnings("unchecked")
-	static List<Map<String, Object>> stored(String table) throws Exception {
-		java.lang.reflect.Field f = SchoolServer.class.getDeclaredField("store");
-		f.setAccessible(true);
-		Object store = f.get(server);
-		java.lang.reflect.Method t = store.getClass().getDeclaredMethod("t", String.class);
-		t.setAccessible(true);
-		synchronized (store) {
-			return new ArrayList<>((List<Map<String, Object>>) t.invoke(store, table));
-		}
 	}
 
 	private static void pick(ShareActivity post, File file) {

@@ -4,13 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,11 +15,8 @@ import com.dalvedor.fspackage.R;
 import com.dalvedor.fspackage.entity.NWork;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -38,26 +28,6 @@ import java.time.Duration;
 /** What the practice tests do as the device and the other user would: supply files, hand back results, call the server. */
 final class WorkSteps {
 	private WorkSteps() {
-	}
-
-	/** A JPEG on the device's storage, also put into the media store that the photo picker reads. */
-	static File galleryPhoto(String name) throws Exception {
-		File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
-		photo.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		MatrixCursor c = new MatrixCursor(new String[] {"_id", "_data"});
-		c.addRow(new Object[] {1, photo.getPath()});
-		ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
-			public boolean onCreate() { return true; }
-			public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return c; }
-			public String getType(Uri u) { return null; }
-			public Uri insert(Uri u, ContentValues v) { return null; }
-			public int delete(Uri u, String s, String[] a) { return 0; }
-			public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-		});
-		return photo;
 	}
 
 	/** Picks the gallery photo through the screen's image button and the photo picker. */
