@@ -340,7 +340,7 @@ public class AddGroupMemberActivity extends BaseNewActivity implements View.OnCl
             Collections.sort(allContactData, new PinyinComparator());
             for (int i = 0; i < allContactData.size(); i++) {
                 Contacts_Teacher tempContact = allContactData.get(i);
-                if (selectId.contains(tempContact.getId())) {
+                if (selectId.contains(tempContact.getId()) && !selectContactData.contains(tempContact)) {
                     selectContactData.add(tempContact);
                 }
             }
@@ -384,6 +384,8 @@ public class AddGroupMemberActivity extends BaseNewActivity implements View.OnCl
      */
     private void loadStudentContactData() {
         allContactData.addAll(ContactPersistence.selectAllStudentConstact(this, app.getUser_2().getUserid()));
+        Collections.sort(allContactData, new PinyinComparator());
+        handleStudentContactData(allContactData);
         if (allContactData.size() == 0) {
             LoadDialog.showPressbar(this);
         }
