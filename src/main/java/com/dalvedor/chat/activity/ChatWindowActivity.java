@@ -662,8 +662,10 @@ public class ChatWindowActivity extends BaseSunshineActivity implements
 		ZBLog.e("OnTouchEvent", "开始录音");
 		// Recording is handled only in voice mode, when the text field is hidden.
 		if (!isShowEditText) {
-			if (!isRecordTimeout) {
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				isRecordTimeout = false;
+			}
+			if (!isRecordTimeout) {
 				pressToRecordBtn.setText("松开发送");
 			}
 			int[] location = new int[2];
@@ -707,7 +709,8 @@ public class ChatWindowActivity extends BaseSunshineActivity implements
 					}, 300);
 					img1.setVisibility(View.VISIBLE);
 					canelRecLayout.setVisibility(View.GONE);
-					startVoiceT = SystemClock.currentThreadTimeMillis();
+					startVoiceT = SystemClock.elapsedRealtime();
+					recordTimeLimit = 60;
 					voiceName = getDate() + startVoiceT + ".amr";
 					start(voiceName);
 					
@@ -792,7 +795,7 @@ public class ChatWindowActivity extends BaseSunshineActivity implements
 	private boolean endRecord() {
 		voice_rcd_hint_rcding.setVisibility(View.GONE);
 		stop();
-		endVoiceT = SystemClock.currentThreadTimeMillis();
+		endVoiceT = SystemClock.elapsedRealtime();
 		flag = 1;
 		// The elapsed value is divided by 100, so time < 1 means fewer than 100 ms passed between
 		// the two readings. For example, 250 ms gives 2 and is sent, while 80 ms gives 0 and is
@@ -814,6 +817,7 @@ public class ChatWindowActivity extends BaseSunshineActivity implements
 			}, 500);
 
 		} else {
+			rcChat_popup.setVisibility(View.GONE);
 			String base64 = Base64Utils.fileToBase64(Constant.Audio_Path
 					+ voiceName);
 			// recordTimeLimit starts at 60 and the timer takes one off per tick, so after 7 ticks
@@ -1171,7 +1175,9 @@ public class ChatWindowActivity extends BaseSunshineActivity implements
 		int column_index = cursor
 				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
-		return cursor.getString(column_index);
+		String path = cursor.getString(column_index);
+		cursor.close();
+		return path;
 	}
 
 	private void sendFileMessage(final String path, final String filename,
