@@ -113,7 +113,7 @@ public class ContactDetalisActivity extends BaseSunshineActivity implements View
 	
 	@Override
 	public void onClick(View view) {
-		if(contacts_Teacher == null){
+		if(contacts_Teacher == null && view.getId() != R.id.msg_img){
 			AppMsgUtils.showAlert(ContactDetalisActivity.this,"获取不到教师信息，请稍后再试");
 			return;
 		}
