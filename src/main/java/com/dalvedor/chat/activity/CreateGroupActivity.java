@@ -50,7 +50,7 @@ public class CreateGroupActivity extends BaseNewActivity implements View.OnClick
     private LinearLayout groupname_layout;
     /**
      * Becomes true once the WAITING broadcast arrives. After that, the timer's onFinish no longer
-     * reports a failure. It is never reset, so a later retry on the same screen gets no timeout
+     * reports a failure. It is reset before each send, so every attempt gets its own timeout
      * alert.
      */
     private boolean crateTag = false;
@@ -115,6 +115,7 @@ public class CreateGroupActivity extends BaseNewActivity implements View.OnClick
         } else {
             if (app.xmppapiManager().isConnect()) {
                 ZBLog.e(TAG, "memberIdJson = " + memberIdJson);
+                crateTag = false;
                 XMPPManager.getInstance().sendCreateCustomRoomIQ(app, app.getUser_2().getUserid(),
                         app.getUser_2().getUsername(), groupnameStr, memberIdJson);
                 timeCount.start();
@@ -210,6 +211,7 @@ public class CreateGroupActivity extends BaseNewActivity implements View.OnClick
                     }
                 }, 1000);
             } else if (action.equals("com.dalvedor.fspackage.CUSTOM_CREATE_ROOM_ERROR")) {
+                timeCount.cancel();
                 LoadDialog.dissPressbar();
                 AppMsgUtils.showAlert(CreateGroupActivity.this, "创建失败 ,请稍后再试!");
             }
@@ -221,6 +223,7 @@ public class CreateGroupActivity extends BaseNewActivity implements View.OnClick
         super.onDestroy();
         // Balances the three registrations made in onCreate.
         unregisterReceiver(myReceiver);
+        timeCount.cancel();
 
     }
     class TimeCount extends CountDownTimer {
