@@ -103,9 +103,11 @@ public class DouXinContactActivity extends BaseSunshineActivity implements View.
 
     private void loadStudentContactData() {
 
-      // Cached student contacts are not grouped here. They appear only after the server load
-      // succeeds and tidyStudentContactData runs.
+      // Cached student contacts are sorted and grouped right away, then regrouped after the
+      // server load succeeds and tidyStudentContactData runs again.
       filterLists.addAll(ContactPersistence.selectAllStudentConstact(this, app.getUser_2().getUserid()));
+        Collections.sort(filterLists, new PinyinComparator());
+        tidyStudentContactData(filterLists);
         if (filterLists.size() == 0)
             LoadDialog.showPressbar(this);
 
