@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Menu;
@@ -97,7 +98,11 @@ public class GroupDetalisActivity extends BaseSunshineActivity implements View.O
 		filter.addAction("com.dalvedor.fspackage.LOAD_MEMBER_DONE");
 		// This stays registered until onDestroy, so a member list that arrives while paused still
 		// updates the grid.
-		registerReceiver(lmReciver , filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(lmReciver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(lmReciver , filter);
+		}
 		msg_set_layout.setOnClickListener(this);
 		initGroupStatus();
 	}
@@ -187,7 +192,7 @@ public class GroupDetalisActivity extends BaseSunshineActivity implements View.O
 			String adminId = admin.getMemberID().substring(0, admin.getMemberID().indexOf("@"));
 			//置换最后一项为管理构
 			if(memberList.size()>=10){
-				memberList.set(memberList.size()-1, admin);
+				Collections.swap(memberList, memberList.indexOf(admin), memberList.size()-1);
 			}
 			// The admin gets both the add and remove cells. Other users get only add, and the
 			// button reads as leave.
