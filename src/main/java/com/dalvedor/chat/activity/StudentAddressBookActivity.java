@@ -34,13 +34,19 @@ public class StudentAddressBookActivity extends BaseActivity implements View.OnC
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_picker_file);
-		teacherFragment = new TeacherContactsFragment();
+		teacherFragment = getSupportFragmentManager().findFragmentByTag(TeacherContactsFragment.class.getName());
+		classFragment = getSupportFragmentManager().findFragmentByTag(StudentListFrament.class.getName());
+		// Only the teacher fragment is added here. The class fragment is added on the first
+		// switch, through jumpToNextFragment. Restored fragments are reused and the teacher one is shown.
+		if(teacherFragment == null){
+			teacherFragment = new TeacherContactsFragment();
+			getSupportFragmentManager().beginTransaction().add(R.id.container, teacherFragment, TeacherContactsFragment.class.getName()).commit();
+		} else if(classFragment != null){
+			getSupportFragmentManager().beginTransaction().show(teacherFragment).hide(classFragment).commit();
+		}
 		if(classFragment == null){
 			classFragment = new StudentListFrament();
 		}
-		// Only the teacher fragment is added here. The class fragment is added on the first
-		// switch, through jumpToNextFragment.
-		getSupportFragmentManager().beginTransaction().add(R.id.container, teacherFragment).commit();
 		initActionBar();
 		
 	}
@@ -97,7 +103,7 @@ public class StudentAddressBookActivity extends BaseActivity implements View.OnC
 					, android.R.anim.fade_out
 					);
 			if(!toFragment.isAdded()) {
-				fragmentTransaction.hide(curr).add(R.id.container, toFragment).commit();
+				fragmentTransaction.hide(curr).add(R.id.container, toFragment, toFragment.getClass().getName()).commit();
 			} else {
 				fragmentTransaction.hide(curr).show(toFragment).commit();
 			}
