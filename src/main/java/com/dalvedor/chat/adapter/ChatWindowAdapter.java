@@ -56,7 +56,9 @@ import com.lormelio.videolist.widget.TextureVideoView;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Adapter for one chat window. It draws incoming and outgoing text, image, voice, video and file
@@ -70,6 +72,7 @@ public class ChatWindowAdapter extends BaseAdapter implements View.OnClickListen
 
 	private ImageLoader imageLoader;
 	private int currentItem = -1;
+	private final Set<String> failedVideos = new HashSet<String>();// 本窗口中下载失败的视频
 	private PopupWindow pop;
 	private ZBApplication app;
 
@@ -365,9 +368,13 @@ public class ChatWindowAdapter extends BaseAdapter implements View.OnClickListen
 				if ((JudgeConstancUtils.isEmpty(filePath) || !FileExploer.isFileExist(filePath))
 						&& !isInsideFolder(Constant.Video_Path, messages.getFileSize())) {
 					messages.setStatus(ChatEntity.SEND_STATUS.fail);
+				} else if ((JudgeConstancUtils.isEmpty(filePath) || !FileExploer.isFileExist(filePath))
+						&& (messages.getStatus() == ChatEntity.SEND_STATUS.downloading || failedVideos.contains(messages.getFileSize()))) {
+					// A download is already running or has failed in this window, so none is started on this bind.
 				} else if (JudgeConstancUtils.isEmpty(filePath) || !FileExploer.isFileExist(filePath)) {
+					messages.setStatus(ChatEntity.SEND_STATUS.downloading);
 					final ViewHoler finalHoler = holer;
-					// Called on each bind while the local file is missing.
+					// Called on a bind while the local file is missing and no download is running or has failed in this window.
 					FileServerManager.downloadFile(messages.getFileSize(), messages.getFileSize(), Constant.Video_Path,
 							new XMPPAPIManager.ResponseListener() {
 
@@ -382,6 +389,7 @@ public class ChatWindowAdapter extends BaseAdapter implements View.OnClickListen
 										playVideo(finalHoler.videoView, messages.getFilePath());
 									} else if (resultCode == 0) {// 下载失败
 										messages.setStatus(ChatEntity.SEND_STATUS.fail);
+										failedVideos.add(messages.getFileSize());
 									}
 									DBManager.getInstance(context).upateMessageStatus(app.getUser_2().getUserid(), messages.getUser(), messages.getDate(), String.valueOf(messages.getStatus()));
 									notifyDataSetChanged();
@@ -551,9 +559,9 @@ public class ChatWindowAdapter extends BaseAdapter implements View.OnClickListen
 
 						@Override
 						public void itemOnClicked(int pos) {
-							cEntity.setStatus(ChatEntity.SEND_STATUS.cancelsend);
-							notifyDataSetChanged();
 							if (pos == 0) {
+								cEntity.setStatus(ChatEntity.SEND_STATUS.cancelsend);
+								notifyDataSetChanged();
 								FileServerManager.cancelRequest(context);
 							}
 						}
@@ -575,9 +583,9 @@ public class ChatWindowAdapter extends BaseAdapter implements View.OnClickListen
 
 						@Override
 						public void itemOnClicked(int pos) {
-							cEntity.setStatus(ChatEntity.SEND_STATUS.canceldownload);
-							notifyDataSetChanged();
 							if (pos == 0) {
+								cEntity.setStatus(ChatEntity.SEND_STATUS.canceldownload);
+								notifyDataSetChanged();
 								FileServerManager.cancelRequest(context);
 							}
 						}
@@ -777,9 +785,9 @@ public class ChatWindowAdapter extends BaseAdapter implements View.OnClickListen
 		// getHeight() returns the WRAP_CONTENT value (-2) passed above, not a measured height. The
 		// popup's y is therefore the bubble top minus 58 px.
 		pop.showAtLocation(v, Gravity.NO_GRAVITY, location[0], location[1] - pop.getHeight() - 60);
-		// Returning false leaves the long press unconsumed, so lifting the finger also runs
-		// onClick for the same bubble.
-		return false;
+		// Returning true consumes the long press, so lifting the finger does not run onClick for
+		// the same bubble.
+		return true;
 	}
 
 	public interface ChatItemClickListener {
