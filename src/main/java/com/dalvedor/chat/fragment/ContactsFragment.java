@@ -51,6 +51,7 @@ public class ContactsFragment extends ChatBaseFragment implements
 		public void handleMessage(Message msg){
 			if(msg.what==1)
 			{
+				listFriends = (List<Friends>) msg.obj;
 				adapter = new ContactsExListAdapter(getActivity(),
 						app.xmppapiManager(), listFriends);
 				contactsList.setAdapter(adapter);
@@ -148,7 +149,7 @@ public class ContactsFragment extends ChatBaseFragment implements
 				}
 		});
 		
-		return false;
+		return true;
 	}
 
 	/**
@@ -174,6 +175,7 @@ public class ContactsFragment extends ChatBaseFragment implements
 				public void run() {
 					//从服务器获得好友列表
 					List<RosterEntry> listGroups = new ArrayList<RosterEntry>();
+					List<Friends> fetched = new ArrayList<Friends>();
 					app.xmppapiManager().group(listGroups);
 					if(listGroups.size()!=0){
 						for (RosterEntry entry : listGroups) {
@@ -196,13 +198,13 @@ public class ContactsFragment extends ChatBaseFragment implements
 									String username = entry.getName();
 									Friends friends = new Friends(username, contact,frienduser);
 									app.xmppapiManager().addUser(frienduser, username, "我的好友", contact);
-									listFriends.add(friends);
+									fetched.add(friends);
 								}
 								
 							}
 						}
 					}
-					mHander.sendEmptyMessageDelayed(1, 500);
+					mHander.sendMessageDelayed(mHander.obtainMessage(1, fetched), 500);
 				}
 			}).start();
 			
@@ -241,6 +243,8 @@ public class ContactsFragment extends ChatBaseFragment implements
 		public void onReceive(Context context, Intent intent) {
 			if(intent.getAction().equals("com.dalvedor.fspackage.FRIENDS_INFO_CHANGE")){
 				listFriends = DBManager.getInstance(context).queryFriendByUser(app.getUser_2().getUserid());
+				adapter = new ContactsExListAdapter(getActivity(),app.xmppapiManager(), listFriends);
+				contactsList.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
 			}
 			else
