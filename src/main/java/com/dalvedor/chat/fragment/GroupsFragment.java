@@ -201,10 +201,11 @@ public class GroupsFragment extends ChatBaseFragment implements View.OnClickList
 									app.xmppapiManager().addUser(frienduser, username,"我的好友", contact);
 
 									 listFriends.add(fts);
-									Collections.sort(listFriends, new FriendsPinyinComparator());         
 								}
 							}
 						}
+						// Index 0 holds the service account, so only the entries after it are sorted.
+						Collections.sort(listFriends.subList(1, listFriends.size()), new FriendsPinyinComparator());
 					}
 					// Refreshes the list half a second later through mHander, once the roster
 					// entries have been added.
@@ -293,8 +294,8 @@ public class GroupsFragment extends ChatBaseFragment implements View.OnClickList
 					});
 		}
 		
-		// Returning false leaves the long press unconsumed.
-		return false;
+		// Returning true consumes the long press, so no item click follows.
+		return true;
 	}
 
 	public void onClick(View v) {
@@ -317,7 +318,7 @@ public class GroupsFragment extends ChatBaseFragment implements View.OnClickList
 			String action = intent.getAction();
 			if (action.equals("com.dalvedor.fspackage.FRIENDS_INFO_CHANGE")) {
 
-				listFriends =  DBManager.getInstance(context).queryFriendByUser(app.getUser_2().getUserid());
+				loadRoster();
 				adapter.notifyDataSetChanged();
 			} else if (action.equals("com.dalvedor.fspackage.HAD_DEAL_ROSTER_REQUEST")) { // 如果有人请求了状态变更
 				loadRoster();
