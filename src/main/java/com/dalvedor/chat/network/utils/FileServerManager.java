@@ -47,11 +47,12 @@ public class FileServerManager {
 				String str = new String(bytes);
 				try {
 					JSONObject json = new JSONObject(str);
-					// A body that is not JSON or lacks "fileid" only prints a stack trace, and the
-					// listener gets no callback.
+					// A body that is not JSON or lacks "fileid" prints a stack trace, and the
+					// listener gets code 0 with null.
 					listener.response(1, json.get("fileid"));
 				} catch (JSONException e) {
 					e.printStackTrace();
+					listener.response(0, null);
 				}
 			}
 
