@@ -56,6 +56,8 @@ public class AddCommentStudentsActivity extends BaseNewActivity implements Popup
 	private List<String>          filterdata;
 	//学生数据
 	private List<Student>         students;
+	//已经点评的学生ID
+	private List<String>          endCommentIds = new ArrayList<String>();
 	
 	private GridView              grid;
 	
@@ -147,8 +149,7 @@ public class AddCommentStudentsActivity extends BaseNewActivity implements Popup
 		currClassId   = cid.get(0);
 		classname.setText(currClassName);
 		loadClassStudent(currClassId,currClassName);
-		// Runs alongside the student load, so flags are applied only to students already in the
-		// list when this reply arrives.
+		// Runs alongside the student load; the ids are kept so students added later are flagged too.
 		ResponseCommentEndStudent(currClassId);
 		filterAdapter.notifyDataSetChanged();
 	}
@@ -172,6 +173,7 @@ public class AddCommentStudentsActivity extends BaseNewActivity implements Popup
 
 	public void ResponseCommentEndStudent(String classid){
 	    //加载当前已经点评的学生
+		endCommentIds.clear();
 		BasicModuleParseManager.loadEndCommentStudent(app, classid, new EndCommentStudentImp());
 	}
 
@@ -181,11 +183,12 @@ public class AddCommentStudentsActivity extends BaseNewActivity implements Popup
 		@Override
 		public void parserCompleteSuccess(Object object) {
 			List<String> idList = (List<String>)object;
+			endCommentIds.addAll(idList);
 			for(int i = 0 ; i < idList.size() ; i++){
 				String sid = idList.get(i);
 				for (int j = 0 ; j < students.size() ; j++){
 					// Only the first matching student is flagged; ids with no match in the current
-					// list are ignored.
+					// list are applied when the network students arrive.
 					if(sid.equals(students.get(j).getId())){
 						students.get(j).setCheak(true);
 						break;
@@ -225,6 +228,9 @@ public class AddCommentStudentsActivity extends BaseNewActivity implements Popup
 			// Duplicates are skipped via Student.equals, so local rows loaded earlier are kept
 			// rather than replaced.
 			if(!students.contains(student)){
+				if(endCommentIds.contains(student.getId())){
+					student.setCheak(true);
+				}
 				students.add(student);
 			}
 		}
