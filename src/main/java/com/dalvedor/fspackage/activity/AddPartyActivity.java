@@ -109,6 +109,7 @@ public class AddPartyActivity extends BaseNewActivity implements AdapterView.OnI
 			allData.add(party);
 			cursor.moveToNext();
 		}
+		cursor.close();
 		Collections.sort(allData, new CollatorComparator2());
 		alldataAdapter.notifyDataSetChanged();
 	}
@@ -116,9 +117,11 @@ public class AddPartyActivity extends BaseNewActivity implements AdapterView.OnI
 	@Override
 	public void popupListItemOnSelected(int position) {
 		filterSpinner.setText(deptLists.get(position));
-		// Only choice 1 replaces allData with fixed entries; the other choices keep the current
-		// list and only re-sort it.
-		if(position == 1){
+		// Choice 0 reloads the full list and choice 1 replaces allData with fixed entries; the other
+		// choices keep the current list and only re-sort it.
+		if(position == 0){
+			loadGroupData();
+		}else if(position == 1){
 			allData.clear();
 			Party party1 = new Party("1", "一年级班主任",false);
 			Party party2 = new Party("2", "全体男生",false);
