@@ -48,6 +48,7 @@ public class AttenActivity extends BaseSunshineActivity implements
 	private SectionedAdapter adapter;
 	private HashMap<String, ArrayList<Attance>> attenData;
 	private int pageIndex;
+	private PullToRefreshBase.State lastPullState;
 
 	private BroadcastReceiver attenceReceiver = new BroadcastReceiver() {
 		@Override
@@ -167,7 +168,10 @@ public class AttenActivity extends BaseSunshineActivity implements
 	@Override
 	public void onPullEvent(PullToRefreshBase<ListView> refreshView, PullToRefreshBase.State state,
 			PullToRefreshBase.Mode direction) {
-		if (state.equals(PullToRefreshBase.State.PULL_TO_REFRESH)) {
+		PullToRefreshBase.State previousState = lastPullState;
+		lastPullState = state;
+		if (state.equals(PullToRefreshBase.State.RESET)
+				&& PullToRefreshBase.State.RELEASE_TO_REFRESH.equals(previousState)) {
 			if (direction.equals(PullToRefreshBase.Mode.PULL_FROM_END)) {// 上拉
 				pageIndex++;
 				loadDataFromServer("" + pageIndex);
@@ -189,5 +193,8 @@ public class AttenActivity extends BaseSunshineActivity implements
 	@Override
 	public void parserCompleteFail(int status) {
 		LoadDialog.dissPressbar();
+		if (attenListView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END && pageIndex > 1) {
+			pageIndex--;
+		}
 	}
 }
