@@ -85,8 +85,7 @@ public class BaseActivity extends ActionBarActivity {
         super.onResume();
         MobclickAgent.onResume(this);
         app.setCurrentActivity(this);
-        // Recomputed on both resume and pause. During onPause the top task may still belong to
-        // this package, so the flag can stay true.
+        // Recomputed on resume and cleared on pause; the next resumed activity sets it again.
         app.isRunningAtForeground = isRunningInForeground();
     }
 
@@ -95,7 +94,7 @@ public class BaseActivity extends ActionBarActivity {
         super.onPause();
         MobclickAgent.onPause(this);
         app.setCurrentActivity(null);
-        app.isRunningAtForeground = isRunningInForeground();
+        app.isRunningAtForeground = false;
     }
 
     /*******************************************************************************
