@@ -34,7 +34,10 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Activity基类
@@ -70,11 +73,11 @@ public class BaseNewActivity extends ActionBarActivity {
             .displayer(new RoundedBitmapDisplayer(0)).build();
 
     /**
-     * cacheFound is set in onLoadingStarted and read in onLoadingComplete to decide whether to
+     * The cache result for each URI is recorded in onLoadingStarted and read in onLoadingComplete to decide whether to
      * check the cached image against the server.
      */
     protected ImageLoadingListener animateFirstListener = new SimpleImageLoadingListener() {
-        boolean cacheFound = false;
+        final Set<String> cachedUris = Collections.synchronizedSet(new HashSet<String>());
 
         @Override
         public void onLoadingStarted(String imageUri, View view) {
@@ -83,7 +86,7 @@ public class BaseNewActivity extends ActionBarActivity {
                     ImageLoader.getInstance().getMemoryCache());
             // The memory cache is checked first. The disk cache is consulted only on a memory
             // miss, and counts only if the file exists.
-            cacheFound = !key_list.isEmpty();
+            boolean cacheFound = !key_list.isEmpty();
             ZBLog.e("ImageLoading cacheFound:", key_list.toString());
 
             if (!cacheFound) {
@@ -95,6 +98,11 @@ public class BaseNewActivity extends ActionBarActivity {
                     cacheFound = discFile.exists();
                 }
             }
+            if (cacheFound) {
+                cachedUris.add(imageUri);
+            } else {
+                cachedUris.remove(imageUri);
+            }
         }
 
         @Override
@@ -102,7 +110,7 @@ public class BaseNewActivity extends ActionBarActivity {
             // An image served from cache is fetched again and compared by byte size. On a
             // mismatch, both caches are cleared for that URI and the image is shown again. A
             // change that keeps the same byte size goes unnoticed.
-            if (cacheFound)// 有缓存时
+            if (cachedUris.contains(imageUri))// 有缓存时
             {
                 File discFile = DiscCacheUtil.findInCache(imageUri, ImageLoader.getInstance()
                         .getDiscCache());
@@ -230,7 +238,7 @@ public class BaseNewActivity extends ActionBarActivity {
         MobclickAgent.onPageEnd(getClass().getName());
         MobclickAgent.onPause(this);
         app.setCurrentActivity(null);
-        app.isRunningAtForeground = isRunningInForeground();
+        app.isRunningAtForeground = false;
     }
 
     protected boolean isRunningInForeground() {
