@@ -118,7 +118,7 @@ public class BaseSunshineActivity extends ActionBarActivity {
 						
 						@Override
 						public void readCompleteListener(Bitmap bitmap) {
-							if(bitmap != null && sizeOf(tmp) != sizeOf(bitmap))
+							if(bitmap != null && (tmp == null || sizeOf(tmp) != sizeOf(bitmap)))
 							{
 								MemoryCacheUtil.removeFromCache(imageUri, ImageLoader.getInstance().getMemoryCache());
 								DiscCacheUtil.removeFromCache(imageUri, ImageLoader.getInstance().getDiscCache());
