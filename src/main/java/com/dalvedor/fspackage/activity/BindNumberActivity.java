@@ -70,6 +70,7 @@ public class BindNumberActivity extends BaseSunshineActivity implements View.OnC
 	{
 		@Override
 		public void parserCompleteSuccess(Object object) {
+			LoadDialog.dissPressbar();
     		BindUser bindUser = new BindUser(bindLoginName, bindId, bindCode, bindUserName, Integer.parseInt(bindType), bindSchoolName, 1, 1, MD5.getMD5Str(bindPwd));
     		BindUserPersistence.insertBindUser(BindNumberActivity.this, app.getUser_2().getUserid(), bindUser);
     		AppMsgUtils.showConfirm(BindNumberActivity.this, "绑定用户成功");
