@@ -67,6 +67,14 @@ public class BindPhoneActivity extends BaseSunshineActivity implements TextWatch
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (timeCount != null) {
+			timeCount.cancel();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 判断手机格式是否正确
 	 */
