@@ -176,8 +176,9 @@ public class BindUserActivity extends BaseSunshineActivity implements AdapterVie
 				Intent broadcastIntent = new Intent("com.dalvedor.jspackage.BINDUSERSUCCESS");
 				sendBroadcast(broadcastIntent);
 				queryData();
+			} else {
+				AppMsgUtils.showAlert(BindUserActivity.this, GetResponseErrorStr.getRemoveBindErrorStr(status));
 			}
-			AppMsgUtils.showAlert(BindUserActivity.this, GetResponseErrorStr.getRemoveBindErrorStr(status));
 		}
 	}
 
