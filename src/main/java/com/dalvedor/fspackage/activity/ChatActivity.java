@@ -56,7 +56,11 @@ public class ChatActivity extends BaseNewActivity implements
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals(
 					"com.dalvedor.jspackage.CHATLISTSUCCEEDBROADCAST")) {
-				initData(chatObjectId);
+				String cobjID = chatObjectId;
+				if (usertype != 3) {
+					cobjID = cobjID.substring(0, cobjID.length() - 2);
+				}
+				initData(cobjID);
 				ZBLog.e(TAG, "接收到com.dalvedor.jspackage.CHATLISTSUCCEEDBROADCAST广播");
 				ContentValues values = new ContentValues();
 				// 模式0全部已读
@@ -64,7 +68,7 @@ public class ChatActivity extends BaseNewActivity implements
 				// Opening the thread clears the unread count for this user and chat object.
 				app.helper.update("chatlist", values,
 						"userid=? and chatobjectid=?", new String[] {
-								app.getUser_2().getUserid(), chatObjectId });
+								app.getUser_2().getUserid(), cobjID });
 			}
 		}
 	};
@@ -190,6 +194,7 @@ public class ChatActivity extends BaseNewActivity implements
 				cursor.moveToNext();
 			}
 		}
+		cursor.close();
 		// The query has no ORDER BY, so rows are ordered here with ChatDateComparator.
 		Collections.sort(chatData, new ChatDateComparator());
 		// A new adapter is built on every reload, so mAdapter always wraps the current chatData.
@@ -302,6 +307,7 @@ public class ChatActivity extends BaseNewActivity implements
 												app.getUser_2().getUserid(),
 												cobjID });
 					}
+					cursor.close();
 					// Tells other screens that a message was sent.
 					RegisterBroadCastUtils
 							.sendMyBroadCast(this,
