@@ -47,6 +47,8 @@ public class ClassHomePageActivity extends BaseSunshineActivity
     private TeachClassEntity currentClass = null;
     private ClassDialogListAdapter listAdapter;
     private int pageIndex;
+    private int loadingPage;
+    private PullToRefreshBase.State lastPullState;
 
     BroadcastReceiver myReceiver = new BroadcastReceiver() {
 
@@ -95,6 +97,7 @@ public class ClassHomePageActivity extends BaseSunshineActivity
     private void loadClassSpaceData(int page){
         // The same lastDate is always sent. Only the page number varies between requests.
         String lastDate = "1900-01-01";
+        loadingPage = page;
         LoadDialog.showPressbar(this, "加载中...");
         ClassSpaceManager.loadClassSpaceList(app,currentClass.getClassid(),lastDate, page,this);
     }
@@ -122,6 +125,7 @@ public class ClassHomePageActivity extends BaseSunshineActivity
                                     // merged with the new class's posts.
                                     classSpaces.clear();
                                     adapter.notifyDataSetChanged();
+                                    pageIndex = 1;
                                     loadClassSpaceData(1);
                                 }
                             }).show();
@@ -179,6 +183,9 @@ public class ClassHomePageActivity extends BaseSunshineActivity
     @Override
     public void parserCompleteFail(int status) {
         LoadDialog.dissPressbar();
+        if(loadingPage > 1 && loadingPage == pageIndex){
+            pageIndex--;
+        }
     }
 
     @Override
@@ -226,9 +233,12 @@ public class ClassHomePageActivity extends BaseSunshineActivity
 
     @Override
     public void onPullEvent(PullToRefreshBase<ListView> refreshView, PullToRefreshBase.State state, PullToRefreshBase.Mode mode) {
-        // Acts only when the pull reaches PULL_TO_REFRESH. Pulling from the end loads the next
+        // Acts only when a pull is released past the threshold. Pulling from the end loads the next
         // page. Pulling from the start reloads page 1 without changing pageIndex.
-        if(state.equals(PullToRefreshBase.State.PULL_TO_REFRESH)){
+        PullToRefreshBase.State previousState = lastPullState;
+        lastPullState = state;
+        if(state.equals(PullToRefreshBase.State.RESET)
+                && PullToRefreshBase.State.RELEASE_TO_REFRESH.equals(previousState)){
             if(mode.equals(PullToRefreshBase.Mode.PULL_FROM_END)){//上拉
                 pageIndex++;
                 loadClassSpaceData(pageIndex);
