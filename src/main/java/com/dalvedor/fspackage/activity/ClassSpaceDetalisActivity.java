@@ -341,6 +341,7 @@ public class ClassSpaceDetalisActivity extends BaseSunshineActivity implements O
 						// Must clear first: the reload appends through addAll, so skipping this
 						// would duplicate every existing reply.
 						replies.clear();
+						adapter.notifyDataSetChanged();
 						loadClassSpaceReplyDate(); // 刷新留言列表
 					}
 					@Override
