@@ -45,6 +45,9 @@ public class EditorNoticReplyActivity extends BaseNewActivity implements
 	private PullToRefreshListView reply_listview;
 
 	private int pageIndex = 1;
+	private PullToRefreshBase.State lastPullState;
+
+	private boolean loadingNext; // 当前请求是否为下一页
 
 	private List<NoticReply> replies; // 存放评论列表数据
 
@@ -133,6 +136,7 @@ public class EditorNoticReplyActivity extends BaseNewActivity implements
 				replies.add(tempReply);
 			}
 		}
+		loadingNext = false;
 		// 初始化列表数据(适配器数据)
 		initAdapterData();
 	}
@@ -183,20 +187,29 @@ public class EditorNoticReplyActivity extends BaseNewActivity implements
 
 	@Override
 	public void parserCompleteFail(int status) {
-		
+		if (loadingNext) {
+			pageIndex--;
+			loadingNext = false;
+		}
+		AppMsgUtils.showAlert(this, "加载失败，稍后再试");
 	}
 
 	@Override
 	public void onPullEvent(PullToRefreshBase<ListView> refreshView,
 			PullToRefreshBase.State state, PullToRefreshBase.Mode direction) {
-		// This acts only when the pull reaches PULL_TO_REFRESH. Pulling from the end asks for the
+		// This acts only when a pull is released past the threshold. Pulling from the end asks for the
 		// next page. Any other direction asks for page 1 again, and replies already loaded stay
 		// because merges skip duplicates.
-		if (state.equals(PullToRefreshBase.State.PULL_TO_REFRESH)) {
+		PullToRefreshBase.State previousState = lastPullState;
+		lastPullState = state;
+		if (state.equals(PullToRefreshBase.State.RESET)
+				&& PullToRefreshBase.State.RELEASE_TO_REFRESH.equals(previousState)) {
 			if (direction.equals(PullToRefreshBase.Mode.PULL_FROM_END)) {
 				pageIndex++;
+				loadingNext = true;
 				initReplyData(pageIndex);
 			} else {
+				loadingNext = false;
 				initReplyData(1);
 			}
 		}
