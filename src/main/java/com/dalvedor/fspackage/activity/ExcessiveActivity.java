@@ -133,7 +133,11 @@ public class ExcessiveActivity extends BaseSunshineActivity implements View.OnCl
 			// then uploaded.
 			cropBitmap = imageView.getCroppedImage();
 			wirteBitmapToSDcard(cropBitmap, tempImagePath);
-			uploadHeadImage();
+			if (new File(tempImagePath).exists()) {
+				uploadHeadImage();
+			} else {
+				AppMsgUtils.showAlert(this,this.getString(R.string.error_alert_string));
+			}
 			break;
 
 		default:
@@ -151,16 +155,26 @@ public class ExcessiveActivity extends BaseSunshineActivity implements View.OnCl
 	 * @param outPath
 	 */
 	private void wirteBitmapToSDcard(Bitmap cropBitmap,String outPath) {
+		 FileOutputStream out = null;
 		 try {
 			 ByteArrayOutputStream baos=new ByteArrayOutputStream();
 			 // PNG is lossless, so the quality value 100 has no effect.
 			 cropBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-			 FileOutputStream out =new FileOutputStream(new File(outPath));    //保存图像文件
+			 out =new FileOutputStream(new File(outPath));    //保存图像文件
 			 out.write(baos.toByteArray());
 			 out.flush();
 			 out.close(); 
 		} catch (Exception e) {
 			e.printStackTrace();
+			new File(outPath).delete();
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
