@@ -86,5 +86,6 @@ public class FeedbackActivity extends BaseNewActivity implements DataParserCompl
 	@Override
 	public void parserCompleteFail(int status) {
 		LoadDialog.dissPressbar();
+		AppMsgUtils.showAlert(FeedbackActivity.this, "提交失败,请稍后重试");
 	}
 }
