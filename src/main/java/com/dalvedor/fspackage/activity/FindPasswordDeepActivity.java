@@ -65,6 +65,14 @@ public class FindPasswordDeepActivity extends BaseFindPasswordActivity implement
         initActionBar();
     }
 
+    @Override
+    public void onDestroy() {
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void initActionBar() {
         navNewTitleText.setText("输入验证码");
         navNewLeftBto.setOnClickListener(new View.OnClickListener() {
