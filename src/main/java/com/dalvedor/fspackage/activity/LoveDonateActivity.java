@@ -96,8 +96,10 @@ public class LoveDonateActivity extends BaseSunshineActivity implements
 		SpannableStringBuilder style = new SpannableStringBuilder(smsStr);
 		ForegroundColorSpan greenSpan = new ForegroundColorSpan(getResources()
 				.getColor(R.color.cyan_text_color));
-		style.setSpan(greenSpan, className.length() + 6, smsStr.length() - 1,
-				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // 设置指定位置文字的颜色
+		if (smsStr.startsWith(className + "剩余短信数量")) {
+			style.setSpan(greenSpan, className.length() + 6, smsStr.length() - 1,
+					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // 设置指定位置文字的颜色
+		}
 		sms_surplus.setText(style);
 		// 提示信息
 		String hintStr = hint_text.getText().toString();
@@ -152,10 +154,22 @@ public class LoveDonateActivity extends BaseSunshineActivity implements
 			PullToRefreshBase.State state, PullToRefreshBase.Mode direction) {
 		if (state.equals(PullToRefreshBase.State.PULL_TO_REFRESH)) {
 			if (direction.equals(PullToRefreshBase.Mode.PULL_FROM_END)) {
-				pageIndex++;
-				loadPayRecordData(pageIndex);
+				final int nextPage = pageIndex + 1;
+				PayManager.loadPayRecordList(app, nextPage, new DataParserComplete() {
+
+					@Override
+					public void parserCompleteSuccess(Object object) {
+						pageIndex = Math.max(pageIndex, nextPage);
+						LoveDonateActivity.this.parserCompleteSuccess(object);
+					}
+
+					@Override
+					public void parserCompleteFail(int status) {
+						LoveDonateActivity.this.parserCompleteFail(status);
+					}
+				});
 			} else {
-				loadPayRecordData(pageIndex);
+				loadPayRecordData(1);
 			}
 		}
 	}
