@@ -117,13 +117,17 @@ public class MyShareActivity extends BaseSunshineActivity implements AdapterView
      * @param pageIndex
      */
     private void loadInternetData(int pageIndex) {
+        loadInternetData(pageIndex, this);
+    }
+
+    private void loadInternetData(int pageIndex, DataParserComplete callback) {
         // The date is kept in the user's config file under the user id followed by
         // "userShareLastDate". When nothing is stored, the fixed date "1900-01-01" is sent.
         String lastShareDate = ConfigFileUtils.getConfigInfo(this, app.getUser_2().getUserid(), app.getUser_2().getUserid() + "userShareLastDate");
         if (JudgeConstancUtils.isEmpty(lastShareDate)) {
             lastShareDate = "1900-01-01";
         }
-        ShareManager.loadUserShareList(app, app.getUser_2().getUserid(), lastShareDate, pageIndex, this);
+        ShareManager.loadUserShareList(app, app.getUser_2().getUserid(), lastShareDate, pageIndex, callback);
     }
 
     @Override
@@ -189,7 +193,18 @@ public class MyShareActivity extends BaseSunshineActivity implements AdapterView
         if (state.equals(PullToRefreshBase.State.PULL_TO_REFRESH)) {
             if (direction.equals(PullToRefreshBase.Mode.PULL_FROM_END)) {
                 pageIndex += 1;
-                loadInternetData(pageIndex);
+                final int requestedPage = pageIndex;
+                loadInternetData(pageIndex, new DataParserComplete() {
+                    @Override
+                    public void parserCompleteSuccess(Object object) {
+                        MyShareActivity.this.parserCompleteSuccess(object);
+                    }
+
+                    @Override
+                    public void parserCompleteFail(int errorCode) {
+                        pageIndex = Math.min(pageIndex, requestedPage - 1);
+                    }
+                });
             } else {
                 loadInternetData(1);
             }
