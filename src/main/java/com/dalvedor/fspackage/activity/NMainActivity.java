@@ -242,7 +242,9 @@ public class NMainActivity  extends BaseActivity implements DataParserComplete{
 		}
 	}
 	public static void hideBadge(){
-		douxinBadgeview.hide();
+		if(douxinBadgeview!=null){
+			douxinBadgeview.hide();
+		}
 	}
 	private void sendCreateRoomIQ(){
 		if(isLoadUsreInfoDone&&isLoginOpenfireSuccess){
@@ -335,6 +337,9 @@ public class NMainActivity  extends BaseActivity implements DataParserComplete{
 			}
 		});
 		sliderLayout.setIndicatorVisibility(PagerIndicator.IndicatorVisibility.Invisible);
+		if(app.getUser_2()==null){
+			return;
+		}
 		CommonManager.getActivityList(app,new DataParserComplete() {
 			@Override
 			public void parserCompleteSuccess(Object object) {
@@ -368,6 +373,11 @@ public class NMainActivity  extends BaseActivity implements DataParserComplete{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if(badgeView!=null&&badgeView.getContext()==this){
+			badgeView=null;
+			sBadgeView=null;
+			douxinBadgeview=null;
+		}
 		if (myReceiver != null) {
 			unregisterReceiver(myReceiver);
 		}
@@ -392,6 +402,9 @@ public class NMainActivity  extends BaseActivity implements DataParserComplete{
 	 * 检查软件更新
 	 */
 	private void autoCheckUpdate() {
+		if(app.getUser_2()==null){
+			return;
+		}
 		UpdateKeyUtils updateKeyUtils=new UpdateKeyUtils(new KeyUtils().getSystemTime());
 		BasicPareseManager.updateApp(this,app.getUser_2().getSchoolCode(),new DataParserComplete() {
 			@Override
@@ -478,6 +491,9 @@ public class NMainActivity  extends BaseActivity implements DataParserComplete{
 		}
 	}
 	private void updateVersion4(){
+		if(app.getUser_2()==null){
+			return;
+		}
 		String isFirst=ConfigFileUtils.getConfigInfo(NMainActivity.this, app.getUser_2().getUserid(), "version4");
 		if(JudgeConstancUtils.isEmpty(isFirst)){
 			if(app!=null){
@@ -553,6 +569,12 @@ public class NMainActivity  extends BaseActivity implements DataParserComplete{
 					}
 					if(mediaPlayTag){
 						MediaPlayer mp=MediaPlayer.create(NMainActivity.this,R.raw.beep);
+						mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+							@Override
+							public void onCompletion(MediaPlayer player) {
+								player.release();
+							}
+						});
 						mp.start();
 					}
 					if (JudgeServiceisRun.isBackground(NMainActivity.this)) {
