@@ -242,7 +242,7 @@ public class NNewWorkActivity extends BaseNewActivity implements
                 if (JudgeConstancUtils.isEmpty(cid)) {
                     AppMsgUtils.showAlert(NNewWorkActivity.this, "请选择接收人！");
                 } else {
-                    if (JudgeConstancUtils.isEmpty(content)) {
+                    if (JudgeConstancUtils.isEmpty(work_content_edit.getText().toString())) {
                         AppMsgUtils.showAlert(NNewWorkActivity.this, "请输入拓展练习内容！");
                     } else {
                         // allPath is filled in this order: images, voice, document, video, then
@@ -680,12 +680,15 @@ public class NNewWorkActivity extends BaseNewActivity implements
                 }
                 break;
             case R.id.record_cancel_bto:
+                boolean hasNewRecord = recordStatus != 0;
                 cancelRecordTimer();
                 endRecord();
                 recordView.setVisibility(View.GONE);
                 // Cancel deletes the file just recorded. OK keeps it and shows the attachment row,
                 // and that visible row is what puts the voice file into the next send.
-                com.dalvedor.chat.utils.FileUtils.deleteCacheFile(Constant.File_Path + recordName, "");
+                if (hasNewRecord) {
+                    com.dalvedor.chat.utils.FileUtils.deleteCacheFile(Constant.File_Path + recordName, "");
+                }
                 restoreInitStatusRecored();
                 break;
             case R.id.record_ok_bto:
@@ -1037,6 +1040,13 @@ public class NNewWorkActivity extends BaseNewActivity implements
             return false;
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        cancelRecordTimer();
+        stop();
+        super.onDestroy();
     }
 
     /**
