@@ -386,8 +386,8 @@ public class NWorkDetalisActivity extends BaseSunshineActivity implements
 
 							@Override
 							public void itemOnClicked(int pos) {
-								nwork.setAnnexStatus(NWork.ANNEX_STATUS.canceldownload);
 								if (pos == 0) {
+									nwork.setAnnexStatus(NWork.ANNEX_STATUS.canceldownload);
 									FileServerManager.cancelRequest(NWorkDetalisActivity.this);
 								}
 
@@ -411,6 +411,7 @@ public class NWorkDetalisActivity extends BaseSunshineActivity implements
 									// the server. The status is then set to fail without starting
 									// a request.
 									if (annexName!=null&&!annexName.contains("null")) {
+										nwork.setAnnexStatus(NWork.ANNEX_STATUS.downloading);
 										FileServerManager
 										.downloadWorkFile(
 												annexURL,
