@@ -38,6 +38,7 @@ public class NewFeatureActivity extends BaseSunshineActivity implements AdapterV
 	private NewFeatureListAdatper adatper;
 	private List<Feature> features;
 	private int pageIndex;
+	private PullToRefreshBase.State lastPullState;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -144,6 +145,8 @@ public class NewFeatureActivity extends BaseSunshineActivity implements AdapterV
 				}
 				@Override
 				public void parserCompleteFail(int status) {
+					ZBLog.e(TAG, "status=" + status);
+					AppMsgUtils.showInfo(NewFeatureActivity.this, "点赞失败,请稍后重试");
 				}
 			});
 		} else {
@@ -160,7 +163,7 @@ public class NewFeatureActivity extends BaseSunshineActivity implements AdapterV
 	};
 	@Override
 	public void onPullEvent(PullToRefreshBase<ListView> refreshView, PullToRefreshBase.State state, PullToRefreshBase.Mode direction) {
-		if (state.equals(PullToRefreshBase.State.PULL_TO_REFRESH)) {
+		if (state.equals(PullToRefreshBase.State.RESET) && PullToRefreshBase.State.RELEASE_TO_REFRESH.equals(lastPullState)) {
 			if (direction.equals(PullToRefreshBase.Mode.PULL_FROM_END)) {
 				pageIndex++;
 				loadRecommendContent(pageIndex);
@@ -168,6 +171,7 @@ public class NewFeatureActivity extends BaseSunshineActivity implements AdapterV
 				loadRecommendContent(1);
 			}
 		}
+		lastPullState = state;
 	}
 	@Override
 	public void onDestroy() {
