@@ -72,7 +72,7 @@ public class NewNoticeActivity extends BaseNewActivity implements TextWatcher,Vi
 		
 		initSignView();
 		
-		noticeEditText.setHint("输入内容,不超过250字");
+		contentEditText.setHint("输入内容,不超过250字");
 		String leaveCount ="还可输入" + MAX_CONTENT_COUNT +"字"; 
 		countTextView.setText(leaveCount);
 		
