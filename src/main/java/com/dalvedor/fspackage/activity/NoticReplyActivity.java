@@ -41,7 +41,7 @@ public class NoticReplyActivity extends BaseNewActivity implements TextWatcher, 
 	private NoticReplyAdapter adapter;
 	private String noticId;
 	/**
-	 * Pulling from the end advances this counter. Pulling from the start reloads page 1 but leaves
+	 * A successful load from pulling at the end advances this counter. Pulling from the start reloads page 1 but leaves
 	 * the counter unchanged.
 	 */
 	private int pageIndex = 1; // 第一页为1
@@ -130,8 +130,22 @@ public class NoticReplyActivity extends BaseNewActivity implements TextWatcher, 
 		// Only the PULL_TO_REFRESH state triggers a load; other pull states are ignored.
 		if (state.equals(PullToRefreshBase.State.PULL_TO_REFRESH)) {
 			if (direction.equals(PullToRefreshBase.Mode.PULL_FROM_END)) {
-				pageIndex++;
-				initReplyData(pageIndex);
+				final int page = pageIndex + 1;
+				BasicModuleParseManager.noticReplyList(app, noticId, page + "", new DataParserComplete() {
+
+					@Override
+					public void parserCompleteSuccess(Object object) {
+						if (page == pageIndex + 1) {
+							pageIndex = page;
+						}
+						NoticReplyActivity.this.parserCompleteSuccess(object);
+					}
+
+					@Override
+					public void parserCompleteFail(int status) {
+						NoticReplyActivity.this.parserCompleteFail(status);
+					}
+				});
 			}else {
 				initReplyData(1);
 			}
