@@ -2,6 +2,7 @@ package com.dalvedor.fspackage.activity;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.RadioGroup;
@@ -17,6 +18,9 @@ import com.dalvedor.fspackage.utils.NotRadiusSegmentedGroup;
  */
 public class PayActivity extends BaseSunshineActivity implements RadioGroup.OnCheckedChangeListener {
 	
+	private static final String TAG_PAY_WAY = "payWayFragment";
+	private static final String TAG_PAY_RECORD = "payRecordFragment";
+
 	private NotRadiusSegmentedGroup segmentedGroup;
 	private Fragment payWayFragment;
 	private Fragment payRecordFragment;
@@ -39,11 +43,22 @@ public class PayActivity extends BaseSunshineActivity implements RadioGroup.OnCh
 		segmentedGroup.check(R.id.payway);
 		segmentedGroup.setOnCheckedChangeListener(this);
 		
-		payWayFragment = new PayWayFragment();
+		FragmentManager fm = getSupportFragmentManager();
+		payWayFragment = fm.findFragmentByTag(TAG_PAY_WAY);
+		payRecordFragment = fm.findFragmentByTag(TAG_PAY_RECORD);
+		if (payWayFragment == null) {
+			payWayFragment = new PayWayFragment();
+			fm.beginTransaction().add(R.id.container, payWayFragment, TAG_PAY_WAY).commit();
+		} else {
+			FragmentTransaction restore = fm.beginTransaction().show(payWayFragment);
+			if (payRecordFragment != null) {
+				restore.hide(payRecordFragment);
+			}
+			restore.commit();
+		}
 		if (payRecordFragment == null) {
 			payRecordFragment = new PayRecordFragment();
 		}
-		getSupportFragmentManager().beginTransaction().add(R.id.container, payWayFragment).commit();
 
 	}
 
@@ -87,7 +102,7 @@ public class PayActivity extends BaseSunshineActivity implements RadioGroup.OnCh
 		// The first switch to a fragment adds it to the container. Later switches only show it, so
 		// each fragment is added once.
 		if (!to.isAdded()) {
-			transation.hide(from).add(R.id.container, to).commit();
+			transation.hide(from).add(R.id.container, to, to == payRecordFragment ? TAG_PAY_RECORD : TAG_PAY_WAY).commit();
 		}else {
 			transation.hide(from).show(to).commit();
 		}
