@@ -173,6 +173,7 @@ public class PickerClassActivity extends BaseNewActivity implements View.OnClick
 					.getColumnIndex("classid")));
 
 		}
+		cursor.close();
 		showLists.clear();
 		showLists.addAll(classLists);
 		adapter.notifyDataSetChanged();
@@ -403,8 +404,9 @@ public class PickerClassActivity extends BaseNewActivity implements View.OnClick
 			ZBLog.e(TAG, result.toString());
 			try {
 				int msg = result.getInt("msg");
-				// Only msg 1 fills the list. Any other value leaves the department list empty.
-				if (msg == 1) {
+				// Only msg 1 in department mode fills the list. Any other value leaves the
+				// department list empty.
+				if (msg == 1 && !isleft) {
 					jsonArray = result.getJSONArray("data");
 					for (int i = 0; i < jsonArray.length(); i++) {
 						jsonObject = jsonArray.getJSONObject(i);
