@@ -2,6 +2,7 @@ package com.dalvedor.fspackage.activity;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
@@ -27,6 +28,7 @@ public class PickerFileActivity extends ActionBarActivity
 	private Fragment localFileFragment;
 	private boolean isLeft = true;
 	private Button backBto;
+	private static final String KEY_IS_LEFT = "isLeft";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -34,14 +36,36 @@ public class PickerFileActivity extends ActionBarActivity
 		setContentView(R.layout.activity_picker_file);
 		
 		// Only myfileFragment is added here. localFileFragment is added to the container the first
-		// time the user switches to it.
-		myfileFragment = new FileContainerFragment();
+		// time the user switches to it. On recreation the restored fragments are reused.
+		FragmentManager fm = getSupportFragmentManager();
+		if(savedInstanceState != null) {
+			isLeft = savedInstanceState.getBoolean(KEY_IS_LEFT, true);
+			myfileFragment = fm.findFragmentByTag(FileContainerFragment.class.getName());
+			localFileFragment = fm.findFragmentByTag(LocalFileFragment.class.getName());
+		}
 		if(localFileFragment == null) {
 			localFileFragment = new LocalFileFragment();
 		}
-		getSupportFragmentManager().beginTransaction().add(R.id.container, myfileFragment).commit();
+		if(myfileFragment == null) {
+			myfileFragment = new FileContainerFragment();
+			fm.beginTransaction().add(R.id.container, myfileFragment, FileContainerFragment.class.getName()).commit();
+		} else if(localFileFragment.isAdded()) {
+			FragmentTransaction ft = fm.beginTransaction();
+			if(isLeft) {
+				ft.hide(localFileFragment).show(myfileFragment);
+			} else {
+				ft.hide(myfileFragment).show(localFileFragment);
+			}
+			ft.commit();
+		}
 		
 		initActionBar();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean(KEY_IS_LEFT, isLeft);
 	}
 	
 	private void initActionBar() {
@@ -55,7 +79,7 @@ public class PickerFileActivity extends ActionBarActivity
 		segmentedGroup = (SegmentedGroup) actionBar.getCustomView().findViewById(R.id.segmentGroup);
 		// The radio button is checked before the listener is registered, so this initial check
 		// does not run onCheckedChanged or swap fragments.
-		segmentedGroup.check(R.id.myFileRadioBtn);
+		segmentedGroup.check(isLeft ? R.id.myFileRadioBtn : R.id.localFileRadioBtn);
 		backBto = (Button) actionBar.getCustomView().findViewById(R.id.back);
 	
 		//注册事件
@@ -84,7 +108,7 @@ public class PickerFileActivity extends ActionBarActivity
 	   // Added on first display and shown afterwards. The hidden fragment keeps its state instead
 	   // of being recreated.
 	   if(!toFragment.isAdded()) {
-		   fragmentTransaction.hide(fromFragment).add(R.id.container, toFragment).commit();
+		   fragmentTransaction.hide(fromFragment).add(R.id.container, toFragment, toFragment.getClass().getName()).commit();
 	   } else {
 		   fragmentTransaction.hide(fromFragment).show(toFragment).commit();
 	   }
