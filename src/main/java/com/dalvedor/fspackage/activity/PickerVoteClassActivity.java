@@ -98,6 +98,7 @@ public class PickerVoteClassActivity extends BaseNewActivity implements AdapterV
 			classLists.add(classname);
 			hashMap.put(classname, cursor.getString(cursor.getColumnIndex("classid")));
 		}
+		cursor.close();
 		pickerClassAdapter.notifyDataSetChanged();
 	}
 
