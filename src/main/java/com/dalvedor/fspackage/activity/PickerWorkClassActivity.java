@@ -69,6 +69,7 @@ public class PickerWorkClassActivity extends BaseNewActivity implements AdapterV
 			classLists.add(classname);
 			hashMap.put(classname, cursor.getString(cursor.getColumnIndex("classid")));
 		}
+		cursor.close();
 		pickerClassAdapter.notifyDataSetChanged();
 	}
 
