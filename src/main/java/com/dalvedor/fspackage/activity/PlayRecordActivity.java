@@ -39,7 +39,7 @@ public class PlayRecordActivity extends BaseSunshineActivity implements MediaPla
     private Thread mythread;
     private int songLength;
 
-    private boolean finish;
+    private volatile boolean finish;
     private String recordPath;
     private String recordName;
 
@@ -61,7 +61,7 @@ public class PlayRecordActivity extends BaseSunshineActivity implements MediaPla
     /**
      * Remaining loop budget for the progress thread in milliseconds; 0 or below ends the loop.
      */
-    private int iflag = 0;
+    private volatile int iflag = 0;
 
 
     @Override
@@ -158,6 +158,7 @@ public class PlayRecordActivity extends BaseSunshineActivity implements MediaPla
             e.printStackTrace();
             File recordFile = new File(Constant.File_Path + recordName);
             recordFile.delete();
+            medioPlay.reset();
             loadRecord();
         }
     }
@@ -235,7 +236,10 @@ public class PlayRecordActivity extends BaseSunshineActivity implements MediaPla
         super.onDestroy();
         // After release the player must not be used. Setting iflag to 0 ends the progress loop at
         // its next check.
-        medioPlay.release();
+        synchronized (this) {
+            finish = true;
+            medioPlay.release();
+        }
         iflag = 0;
     }
 
@@ -271,13 +275,15 @@ public class PlayRecordActivity extends BaseSunshineActivity implements MediaPla
                 iflag = songLength;
                 while (iflag > 0) {
 
-                    if (finish) {
-                        break;
+                    synchronized (PlayRecordActivity.this) {
+                        if (finish) {
+                            break;
+                        }
+                        music_seekBar.setProgress(medioPlay.getCurrentPosition());
+                        // The position goes to the main thread as the message code; a position of 0 is
+                        // dropped by handleMessage.
+                        handler.sendEmptyMessage(medioPlay.getCurrentPosition());
                     }
-                    music_seekBar.setProgress(medioPlay.getCurrentPosition());
-                    // The position goes to the main thread as the message code; a position of 0 is
-                    // dropped by handleMessage.
-                    handler.sendEmptyMessage(medioPlay.getCurrentPosition());
                     iflag = iflag - 300;
                     try {
                         Thread.sleep(300);
