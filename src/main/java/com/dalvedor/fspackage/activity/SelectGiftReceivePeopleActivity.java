@@ -38,15 +38,21 @@ public class SelectGiftReceivePeopleActivity extends BaseSunshineActivity implem
         segmentedGroup.check(R.id.friend);
         segmentedGroup.setOnCheckedChangeListener(this);
 
-        friendFragment = new GiftFriendFragment();
+        friendFragment = getSupportFragmentManager()
+                .findFragmentByTag(GiftFriendFragment.class.getName());
+        contactFragment = getSupportFragmentManager()
+                .findFragmentByTag(GiftContactFragment.class.getName());
         if (contactFragment == null) {
             contactFragment = new GiftContactFragment();
         }
         // Only the friend fragment is added at start; the contact fragment is added on the first
         // switch to it.
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.container, friendFragment)
-                .commit();
+        if (friendFragment == null) {
+            friendFragment = new GiftFriendFragment();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, friendFragment, GiftFriendFragment.class.getName())
+                    .commit();
+        }
 
     }
 
@@ -92,7 +98,7 @@ public class SelectGiftReceivePeopleActivity extends BaseSunshineActivity implem
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
         if (!to.isAdded()) {
-            ft.hide(from).add(R.id.container, to).commit();
+            ft.hide(from).add(R.id.container, to, to.getClass().getName()).commit();
         } else {
             ft.hide(from).show(to).commit();
         }
