@@ -363,6 +363,9 @@ public class ShareActivity extends BaseNewActivity implements OnClickListener, O
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        AppMsgUtils.showAlert(ShareActivity.this, getString(R.string.error_alert_string));
+                        LoadDialog.dissPressbar();
+                        return;
                     }
                     // After the last file's response the upload dialog is closed, and submitShare
                     // opens its own "正在提交..." dialog.
@@ -900,6 +903,10 @@ public class ShareActivity extends BaseNewActivity implements OnClickListener, O
         // Back while the record panel is shown only hides the panel and consumes the key.
         // Otherwise the key gets normal handling.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (recordView.getVisibility() == View.VISIBLE)) {
+            if (recordStatus == 1) {
+                cancelRecordTimer();
+                endRecord();
+            }
             recordView.setVisibility(View.GONE);
             flag = false;
         } else {
@@ -926,6 +933,13 @@ public class ShareActivity extends BaseNewActivity implements OnClickListener, O
             }
         }, 1000);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        cancelRecordTimer();
+        stop();
+        super.onDestroy();
     }
 
     @Override
