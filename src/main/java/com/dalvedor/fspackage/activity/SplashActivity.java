@@ -158,12 +158,14 @@ public class SplashActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The pending runnable is removed so init cannot start another activity after exit.
-		handler.removeCallbacks(runnable);
-		for (Activity act : app.activityList) {
-			act.finish();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			// The pending runnable is removed so init cannot start another activity after exit.
+			handler.removeCallbacks(runnable);
+			for (Activity act : app.activityList) {
+				act.finish();
+			}
+			System.exit(0);
 		}
-		System.exit(0);
 		return super.onKeyDown(keyCode, event);
 	}
 }
