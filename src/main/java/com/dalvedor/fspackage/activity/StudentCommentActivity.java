@@ -30,6 +30,7 @@ public class StudentCommentActivity extends BaseSunshineActivity implements Pull
 	private PullToRefreshListView list;
 	private List<Comment_Student> comments;
 	private int pageIndex;
+	private PullToRefreshBase.State lastPullState;
 	private StuCommentAdapter adapter;
 	private TextView emptyText;
 
@@ -93,9 +94,12 @@ public class StudentCommentActivity extends BaseSunshineActivity implements Pull
 	@Override
 	public void onPullEvent(PullToRefreshBase<ListView> refreshView,
 			PullToRefreshBase.State state, PullToRefreshBase.Mode direction) {
-		// Only the PULL_TO_REFRESH state starts a request. Other states reported during the same
+		// Only a pull released past the threshold starts a request. Other states reported during the same
 		// gesture are ignored.
-		if (state.equals(PullToRefreshBase.State.PULL_TO_REFRESH)) {
+		PullToRefreshBase.State previousState = lastPullState;
+		lastPullState = state;
+		if (state.equals(PullToRefreshBase.State.RESET)
+				&& PullToRefreshBase.State.RELEASE_TO_REFRESH.equals(previousState)) {
 			if (direction.equals(PullToRefreshBase.Mode.PULL_FROM_END)) {// 上拉
 				pageIndex++;
 				loadDataFromServer("" + pageIndex);
