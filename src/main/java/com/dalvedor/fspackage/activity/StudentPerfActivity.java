@@ -37,10 +37,11 @@ public class StudentPerfActivity extends BaseSunshineActivity  implements PullTo
     private TextView emptyText;
     private List<MyPerformance> myperformanceList;
     /**
-     * Paging is 1-based. Load-more increments this before it requests, so the first pull-up
-     * fetches page 2.
+     * Paging is 1-based. Load-more requests the next page and this advances when that page
+     * arrives, so the first pull-up fetches page 2.
      */
     private int pageIndex;
+    private int pendingPage;
     private MyPerformanceAdapter perfAdapter;
     /**
      * Mirrors the list size after each successful page.
@@ -92,6 +93,9 @@ public class StudentPerfActivity extends BaseSunshineActivity  implements PullTo
      */
     public void loadData() {
         LoadDialog.showPressbar(this);
+        if (NetworkUtils.isNetworkAvailable(this)) {
+            pendingPage = pageIndex;
+        }
         RequestParams param = new RequestParams();
         param.put("key", new KeyUtils().getKey(app.getUser_2().getUserid()));
         param.put("code", app.getUser_2().getSchoolCode());
@@ -109,6 +113,7 @@ public class StudentPerfActivity extends BaseSunshineActivity  implements PullTo
                 // Only msg == 1 changes the list. Other values leave it as it is.
                 if (msg == 1) {
                     JSONArray jsonArray = result.getJSONArray("data");
+                    pageIndex = pendingPage;
                     // The empty text is visible only while the list has no rows. An empty later
                     // page therefore changes text that is not on screen.
                     if (jsonArray.length() == 0) {
@@ -141,11 +146,13 @@ public class StudentPerfActivity extends BaseSunshineActivity  implements PullTo
                 // Records parsed before the failing entry stay in the list.
                 ZBLog.e(TAG, e.toString());
                 MobclickAgent.reportError(this, "MyPerformanceFragment onResponseResult:" + e.toString());
+                perfAdapter.notifyDataSetChanged();
                 LoadDialog.dissPressbar();
             }
 
-            LoadDialog.dissPressbar();
         }
+        pendingPage = 0;
+        LoadDialog.dissPressbar();
     }
 
     /**
@@ -156,13 +163,14 @@ public class StudentPerfActivity extends BaseSunshineActivity  implements PullTo
                             PullToRefreshBase.State state, PullToRefreshBase.Mode direction) {
         // Only pull-up loads more. Pull-down matches no branch and does nothing. The request
         // matches loadData's, but it skips the progress dialog.
-        if (state.equals(PullToRefreshBase.State.PULL_TO_REFRESH) && direction.equals(PullToRefreshBase.Mode.PULL_FROM_END)) {
-            pageIndex++;
+        if (state.equals(PullToRefreshBase.State.PULL_TO_REFRESH) && direction.equals(PullToRefreshBase.Mode.PULL_FROM_END)
+                && pendingPage == 0 && NetworkUtils.isNetworkAvailable(this)) {
+            pendingPage = pageIndex + 1;
             RequestParams param = new RequestParams();
             param.put("key", new KeyUtils().getKey(app.getUser_2().getUserid()));
             param.put("code", app.getUser_2().getSchoolCode());
             param.put("sid", app.getUser_2().getUserid());
-            param.put("page", "" + pageIndex);
+            param.put("page", "" + pendingPage);
             NetworkDataEngine.getDataFromServer(this, "per/stulist?", param, this);
         }
 
