@@ -99,6 +99,7 @@ public class StudentSubmitWorkActivity extends BaseNewActivity implements
 
 	private MP3Recorder mp3Recorder;
 	private String recordName;
+	private String keptRecordName;
 	private long startVoiceT, endVoiceT;
 	/**
 	 * Voice panel state: 0 idle, 1 recording, 2 recorded and ready to play, 3 playing back. The
@@ -370,12 +371,6 @@ public class StudentSubmitWorkActivity extends BaseNewActivity implements
 									videoThumbPath = gfsname;
 								} else {
 									gfsName.add(gfsname);
-									// The local file is renamed in its own directory to the file
-									// id the server returned.
-									path = path.substring(0,
-											path.lastIndexOf("/") + 1);
-									FileUtils.fileRename(path,
-											fileName.get(index), gfsname);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -556,18 +551,23 @@ public class StudentSubmitWorkActivity extends BaseNewActivity implements
 			}
 			break;
 		case R.id.record_cancel_bto:
+			boolean recordedNow = recordStatus != 0;
 			cancelRecordTimer();
 			endRecord();
 			recordView.setVisibility(View.GONE);
-			// Cancel discards the recording, so its file is deleted before the panel is reset to
-			// state 0.
-			com.dalvedor.chat.utils.FileUtils.deleteCacheFile(
-					Constant.File_Path + recordName, "");
+			// Cancel discards a recording made since the panel was opened, so its file is deleted
+			// and recordName goes back to the confirmed one before the panel is reset to state 0.
+			if (recordedNow) {
+				com.dalvedor.chat.utils.FileUtils.deleteCacheFile(
+						Constant.File_Path + recordName, "");
+			}
+			recordName = keptRecordName;
 			restoreInitStatusRecored();
 			break;
 		case R.id.record_ok_bto:
 			// Confirming keeps the file. The panel is reset, but recordName still points at the
 			// kept file for play, delete and upload.
+			keptRecordName = recordName;
 			restoreInitStatusRecored();
 			record_lin_layout.setVisibility(View.VISIBLE);
 			recordView.setVisibility(View.GONE);
@@ -751,12 +751,13 @@ public class StudentSubmitWorkActivity extends BaseNewActivity implements
 				PhotoSerializable photoSerializable = (PhotoSerializable) data
 						.getExtras().getSerializable("photoSerializable");
 				List<PhotoInfo> tempData = photoSerializable.getList();
+				selectPhone.clear();
+				imageAdapter.notifyDataSetChanged();
 				if (tempData.size() > 0) {
 					image_gridview.setVisibility(View.VISIBLE);
 					// The selection is rebuilt from the picker result. Each photo is compressed on
 					// its own thread, and handler2 appends them in the order they finish, not in
 					// picker order.
-					selectPhone.clear();
 					for (PhotoInfo photoInfo : tempData) {
 						if (!dialog.isShowing()) {
 							dialog.show();
@@ -877,10 +878,22 @@ public class StudentSubmitWorkActivity extends BaseNewActivity implements
 		}
 	};
 
+	@Override
+	protected void onDestroy() {
+		cancelRecordTimer();
+		stop();
+		super.onDestroy();
+	}
+
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result;
-		// Key code 4 is the back key. With the voice panel open, it only hides the panel.
+		// Key code 4 is the back key. With the voice panel open, it ends a running recording and
+		// hides the panel.
 		if ((keyCode == 4) && (recordView.getVisibility() == View.VISIBLE)) {
+			if (recordStatus == 1) {
+				cancelRecordTimer();
+				endRecord();
+			}
 			recordView.setVisibility(View.GONE);
 			result = false;
 		} else {
@@ -892,6 +905,13 @@ public class StudentSubmitWorkActivity extends BaseNewActivity implements
 	@Override
 	public void parserCompleteSuccess(Object object) {
 		AppMsgUtils.showConfirm(StudentSubmitWorkActivity.this, "练习提交成功");
+		// Each uploaded local file is renamed in its own directory to the file id the server
+		// returned.
+		for (int i = 0; i < allPath.size(); i++) {
+			String path = allPath.get(i);
+			FileUtils.fileRename(path.substring(0, path.lastIndexOf("/") + 1),
+					fileName.get(i), gfsName.get(i));
+		}
 		// The thumbnail id is cleared so a later submission does not reuse it.
 		videoThumbPath = "";
 		Intent broadCastIntent = new Intent(
