@@ -387,6 +387,7 @@ public class SubmitWorkDetailsActivity extends BaseSunshineActivity implements O
 				// The list is cleared first because the reload appends. Without this, every reply
 				// would show twice.
 				replies.clear();
+				adapter.notifyDataSetChanged();
 				// This lets other screens know the work's data changed.
 				Intent intent = new Intent("com.dalvedor.fspackage.NEW_WORK_DATA_CHANGE");
 				sendBroadcast(intent);
@@ -416,6 +417,7 @@ public class SubmitWorkDetailsActivity extends BaseSunshineActivity implements O
 				reply_layout.setVisibility(View.VISIBLE);
 				enterEditText.setText("");
 				replies.clear();
+				adapter.notifyDataSetChanged();
 				Intent intent = new Intent("com.dalvedor.fspackage.NEW_WORK_DATA_CHANGE");
 				sendBroadcast(intent);
 				loadWorkReplyDate();
@@ -457,6 +459,8 @@ public class SubmitWorkDetailsActivity extends BaseSunshineActivity implements O
 
 	@Override
 	public void parserCompleteFail(int status) {
+		LoadDialog.dissPressbar();
+		AppMsgUtils.showAlert(this, getString(R.string.error_alert_string));
 	}
 	
 	@Override
