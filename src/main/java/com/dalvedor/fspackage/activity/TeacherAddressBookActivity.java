@@ -33,13 +33,23 @@ public class TeacherAddressBookActivity extends BaseActivity implements View.OnC
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_picker_file);
-        colleagueFragment=new ColleagueContactsFragment();
+        FragmentManager fragmentManager=getSupportFragmentManager();
+        colleagueFragment=fragmentManager.findFragmentByTag(ColleagueContactsFragment.class.getName());
+        if (colleagueFragment==null)colleagueFragment=new ColleagueContactsFragment();
         // The class fragment is created here but only added to the container on the first switch
         // to the class tab.
+        if (classContactsFragment==null)classContactsFragment=fragmentManager.findFragmentByTag(ClassContactsFragment.class.getName());
         if (classContactsFragment==null)classContactsFragment=new ClassContactsFragment();
-        FragmentManager fragmentManager=getSupportFragmentManager();
         FragmentTransaction transaction=fragmentManager.beginTransaction();
-        transaction.add(R.id.container,colleagueFragment).commit();
+        if (!colleagueFragment.isAdded())
+        {
+            transaction.add(R.id.container,colleagueFragment,ColleagueContactsFragment.class.getName()).commit();
+        }
+        else
+        {
+            if (classContactsFragment.isAdded())transaction.hide(classContactsFragment);
+            transaction.show(colleagueFragment).commit();
+        }
         initActionBar();
     }
 
@@ -84,7 +94,7 @@ public class TeacherAddressBookActivity extends BaseActivity implements View.OnC
         // attached while hidden and keep their state.
         if(!nextFragment.isAdded())
         {
-            transaction.hide(formerFragment).add(R.id.container, nextFragment).commit();
+            transaction.hide(formerFragment).add(R.id.container, nextFragment, nextFragment.getClass().getName()).commit();
         }
         else
         {
