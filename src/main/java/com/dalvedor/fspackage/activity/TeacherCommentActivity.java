@@ -133,6 +133,7 @@ public class TeacherCommentActivity extends BaseSunshineActivity implements
 				pageIndex++;
 				loadDataFromServer("" + pageIndex);
 			} else {// 下拉
+				pageIndex = 1;
 				loadDataFromServer("1");
 			}
 		}
