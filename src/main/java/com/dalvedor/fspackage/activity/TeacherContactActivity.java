@@ -57,16 +57,18 @@ public class TeacherContactActivity extends BaseSunshineActivity implements  Vie
         // After onRestoreInstanceState sets the flag, the class fragment is rebuilt here. The
         // indicator is held at the right half, and setFillAfter keeps it there once the animation
         // ends.
+        // The slide animations are rebuilt on every resume from the current screen width.
+        inntAnim();
         if (isCurrentShowClass){
-
-            jumpToNextFragment(new ContactsClassFragment());
+            if (!(getSupportFragmentManager().findFragmentById(R.id.contactContect) instanceof ContactsClassFragment)) {
+                jumpToNextFragment(new ContactsClassFragment());
+            }
+            isleft=false;
             TranslateAnimation translateAnimation=new TranslateAnimation(width/2,width/2,0,0);
             translateAnimation.setDuration(500);
             translateAnimation.setFillAfter(true);
             animImg.setAnimation(translateAnimation);
         }
-        // The slide animations are rebuilt on every resume from the current screen width.
-        inntAnim();
     }
 
     private void initActionBar()
