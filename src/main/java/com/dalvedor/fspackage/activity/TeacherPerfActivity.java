@@ -210,6 +210,7 @@ public class TeacherPerfActivity extends BaseSunshineActivity implements PullToR
             count=performanceList.size();
             perfAdapter.notifyDataSetChanged();
         }
+        cursor.close();
         // Page 1 is requested even when the cache was empty. pageIndex is left unchanged.
         loadDataFromServer("1");
     }
