@@ -147,6 +147,7 @@ public class TeacherScoreActivity extends BaseSunshineActivity implements View.O
 			loadExamData();
 			classAdapter.notifyDataSetChanged();
 		}
+		cursor.close();
 	}
 	
 	
@@ -178,6 +179,7 @@ public class TeacherScoreActivity extends BaseSunshineActivity implements View.O
 			// = classcount = 0.
 			this.loadScoreDate(examlist.get(0).getExamid(), classdata.get(0).get("classid"));
 		}
+		cursor.close();
 	}
 	
 	
@@ -191,6 +193,7 @@ public class TeacherScoreActivity extends BaseSunshineActivity implements View.O
 		// refilled in place and never reassigned, because the adapter and teachScore were given
 		// this instance.
 		this.scoreList.clear();
+		scoreAdapter.notifyDataSetChanged();
 		Cursor cursor = app.helper.rawQueryquery("select * from newscore where userid=? and examid=? and classid=?", new String[]{app.getUser_2().getUserid(),examid,classid});
 		if (cursor.getCount() == 0) {
 			LoadDialog.showPressbar(this);
@@ -212,6 +215,7 @@ public class TeacherScoreActivity extends BaseSunshineActivity implements View.O
 			Collections.sort(scoreList, new ScorePinyinComparator());
 			scoreAdapter.notifyDataSetChanged();
 		}
+		cursor.close();
 	}
 
 	@Override
