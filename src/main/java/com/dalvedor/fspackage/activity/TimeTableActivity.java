@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -134,7 +135,12 @@ public class TimeTableActivity extends BaseSunshineActivity implements ResponseC
                 headSeven.setVisibility(View.GONE);
                 break;
             case 6:
+                headSix.setVisibility(View.VISIBLE);
                 headSeven.setVisibility(View.GONE);
+                break;
+            default:
+                headSix.setVisibility(View.VISIBLE);
+                headSeven.setVisibility(View.VISIBLE);
         }
     }
 
@@ -199,6 +205,7 @@ public class TimeTableActivity extends BaseSunshineActivity implements ResponseC
             filterTimeTableSection(maxSection);
             this.adapter.notifyDataSetChanged();        //刷新adapter，加入数据
         }
+        cursor.close();
         String date = ConfigFileUtils.getConfigInfo(this, app.getUser_2().getUserid(), "timeTableDate");
         ZBLog.e(TAG, "date = " + date);
         if (date.length() == 0) {
@@ -426,11 +433,18 @@ public class TimeTableActivity extends BaseSunshineActivity implements ResponseC
          */
         private boolean isNullText(TextView txt){
             boolean isnull = true;
+            txt.setOnClickListener(null);
+            if (!(txt.getTag() instanceof Drawable[])) {
+                txt.setTag(new Drawable[]{txt.getBackground()});
+            }
             if(txt.getText().length() != 0) {
                 if(TimeTableActivity.this.app.isTeacher() ) {
                     isnull = false;
                     txt.setBackgroundResource(R.drawable.timetable_bg_selector);
                 }
+            }
+            if (isnull) {
+                txt.setBackgroundDrawable(((Drawable[]) txt.getTag())[0]);
             }
             return isnull;
         }
@@ -522,6 +536,7 @@ public class TimeTableActivity extends BaseSunshineActivity implements ResponseC
                         listHashMap.clear();
                         addNullDataToList();
                     }
+                    Data.close();
 
                 }
                 for (int i = 0; i < datas.length(); i++) {
