@@ -108,6 +108,7 @@ public class TodayTimeTableActivity extends BaseNewActivity implements View.OnCl
 			}
 			studenttimeTableAdapter.notifyDataSetChanged();
 		}
+		schoolcursor.close();
 
 		RequestParams params = new RequestParams();
 		params.put("key", new KeyUtils().getKey(app.getUser_2().getUserid()));
@@ -135,6 +136,7 @@ public class TodayTimeTableActivity extends BaseNewActivity implements View.OnCl
 
 	private void loadDableListsData(String tadayDate) {
 		tableLists.clear();
+		timeTableAdapter.notifyDataSetChanged();
 		Cursor schoolcursor = app.helper.rawQueryquery("select * from schooltable where userid=? and date=?",
 				new String[] { app.getUser_2().getUserid(), tadayDate });
 		if (schoolcursor.getCount() != 0) {
@@ -151,6 +153,7 @@ public class TodayTimeTableActivity extends BaseNewActivity implements View.OnCl
 			}
 			timeTableAdapter.notifyDataSetChanged();
 		}
+		schoolcursor.close();
 
 		RequestParams params = new RequestParams();
 		params.put("key", new KeyUtils().getKey(app.getUser_2().getUserid()));
@@ -288,6 +291,8 @@ public class TodayTimeTableActivity extends BaseNewActivity implements View.OnCl
 							if (isAttenceMode || app.isTeacher()) {
 								rightArrowBtn.setVisibility(View.INVISIBLE);
 							}
+						} else {
+							rightArrowBtn.setVisibility(View.VISIBLE);
 						}
 						loadTimeTableDateWithDay();
 						dialog.dismiss();
@@ -314,7 +319,7 @@ public class TodayTimeTableActivity extends BaseNewActivity implements View.OnCl
 				ZBLog.e(TAG, jsonObject.toString());
 				try {
 					int msg = jsonObject.getInt("msg");
-					if (msg == 1) {
+					if (msg == 1 && date.equals(dateText.getText().toString())) {
 						JSONArray data = jsonObject.getJSONArray("data");
 						for (int i = 0; i < data.length(); i++) {
 							JSONObject object = data.getJSONObject(i);
@@ -339,6 +344,7 @@ public class TodayTimeTableActivity extends BaseNewActivity implements View.OnCl
 								values.put("classname", name);
 								tableLists.add(table);
 							}
+							schoolcursor.close();
 
 							if (tableLists.size() > 0) {
 								boolean selectFlag = false;
@@ -393,7 +399,7 @@ public class TodayTimeTableActivity extends BaseNewActivity implements View.OnCl
 
 							app.helper.rawQueryquery(
 									"select * from schooltable where pno=? and date=?",
-									new String[] { "" + section, todayDate });
+									new String[] { "" + section, todayDate }).close();
 							SchoolTable table = new SchoolTable(todayDate, "", "", subject,
 									"" + section);
 							tableLists.add(table);
