@@ -51,6 +51,8 @@ public class UserInfoActivity extends BaseSunshineActivity implements OnClickLis
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			carmeImageName = savedInstanceState.getString("carmeImageName");
 		initActionBar();
 		setContentView(R.layout.activity_userinfo);
 		initBasicWidget();
@@ -92,6 +94,7 @@ public class UserInfoActivity extends BaseSunshineActivity implements OnClickLis
 
 			class_text.setText(classname);
 		}
+		crs.close();
 
 		head_layout = (LinearLayout) findViewById(R.id.head_layout);
 		update_pwd_layout = (LinearLayout) findViewById(R.id.update_pwd_layout);
@@ -106,6 +109,12 @@ public class UserInfoActivity extends BaseSunshineActivity implements OnClickLis
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("carmeImageName", carmeImageName);
 	}
 
 	/** Action Bar 初始化及点击事件配置 */
