@@ -54,6 +54,8 @@ public class UserShareActivity extends BaseSunshineActivity implements OnClickLi
 	private UserShareListAdatper adatper;
 	private int pageIndex;
 	private long lastClick;
+	private boolean pullLoadFired;
+	private int requestedPage;
 	private TextView total_text;
 	private String user, name;
 	private TextView flower_bto, gift_bto;
@@ -150,6 +152,7 @@ public class UserShareActivity extends BaseSunshineActivity implements OnClickLi
 			lastShareDate = "1900-01-01";
 		}
 
+		requestedPage = page;
 		ShareManager.loadUserShareList(app, user, lastShareDate, page, this);
 	}
 
@@ -193,14 +196,21 @@ public class UserShareActivity extends BaseSunshineActivity implements OnClickLi
 
 	@Override
 	public void parserCompleteFail(int code) {
+		if (requestedPage == pageIndex && pageIndex > 1) {
+			pageIndex--;
+		}
 	}
 
 	@Override
 	public void onPullEvent(PullToRefreshBase<ListView> refreshView, State state, Mode direction) {
-		// Loads fire when the pull state is entered, not on release. Each pull from the end
-		// advances pageIndex by one even if that load fails. A pull from the start fetches page 1
-		// without resetting pageIndex.
-		if (state.equals(State.PULL_TO_REFRESH)) {
+		// Loads fire once per gesture, when the pull state is first entered, not on release. Each
+		// pull from the end advances pageIndex by one, and a failed load steps it back. A pull from
+		// the start fetches page 1 without resetting pageIndex.
+		if (state.equals(State.RESET)) {
+			pullLoadFired = false;
+		}
+		if (state.equals(State.PULL_TO_REFRESH) && !pullLoadFired) {
+			pullLoadFired = true;
 			if (direction.equals(Mode.PULL_FROM_END)) {
 				pageIndex++;
 				loadInternetData(pageIndex);
