@@ -94,7 +94,10 @@ public class VerifyBindPasswordActivity extends BaseSunshineActivity implements
 			BasicPareseManager
 					.login(this, loginname, MD5.getMD5Str(pwd), "1", new KeyUtils()
 									.getKey(loginname), this);
+		} else {
+			LoadDialog.dissPressbar();
 		}
+		cursor.close();
 	}
 
 	@Override
@@ -129,6 +132,7 @@ public class VerifyBindPasswordActivity extends BaseSunshineActivity implements
 
 			Intent intent = new Intent("com.dalvedor.jspackage.BINDUSERSUCCESS");
 			sendBroadcast(intent);
+			LoadDialog.dissPressbar();
 			VerifyBindPasswordActivity.this.finish();
 			VerifyBindPasswordActivity.this.overridePendingTransition(
 					R.anim.push_up_in, R.anim.push_down_out);
