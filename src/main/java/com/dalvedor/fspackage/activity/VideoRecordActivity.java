@@ -50,6 +50,7 @@ public class VideoRecordActivity extends BaseSunshineActivity implements
 	private Camera.Size size;
 	private TextView time_text;
 	private TimeCount timeCount;
+	private boolean recordFailed;// 录制停止是否失败
 
 	private String recordFormat = ".mp4";
 
@@ -118,6 +119,7 @@ public class VideoRecordActivity extends BaseSunshineActivity implements
 	private void record() {
 		if (isRecord) {// 是录像状态，取消录制
 			isRecord = false;
+			timeCount.cancel();
 			freeRecordResource();
 			freeCameraResource();
 			referenceView();
@@ -133,6 +135,7 @@ public class VideoRecordActivity extends BaseSunshineActivity implements
 				initCamera();
 				initRecord();
 			} catch (Exception e) {
+				isRecord = false;
 				app.showDialog(this, "系统提示", "系统异常，无法拍摄视频！", "确定",
 						null, true, new DialogButtonClicked() {
 
@@ -162,6 +165,7 @@ public class VideoRecordActivity extends BaseSunshineActivity implements
 	private void stop() {
 		if (isRecord) {
 			isRecord = false;
+			timeCount.cancel();
 			freeRecordResource();
 			freeCameraResource();
 			referenceView();
@@ -169,7 +173,7 @@ public class VideoRecordActivity extends BaseSunshineActivity implements
 			Intent mintent = new Intent();
 			ZBLog.e("文件路径：", recordPath);
 			mintent.putExtra("videoPath", recordPath);
-			setResult(RESULT_OK, mintent);
+			setResult(recordFailed ? RESULT_CANCELED : RESULT_OK, mintent);
 			finish();
 		}
 	}
@@ -222,6 +226,7 @@ public class VideoRecordActivity extends BaseSunshineActivity implements
 		if (mediaRecorder != null) {
 			freeRecordResource();
 		}
+		recordFailed = false;
 		File videoFile = createFile();// 创建临时文件
 		camera.unlock();// 解锁摄像头
 		mediaRecorder = new MediaRecorder();
@@ -302,6 +307,11 @@ public class VideoRecordActivity extends BaseSunshineActivity implements
 				mediaRecorder = null;
 			}
 		}catch (Exception e){
+			recordFailed = true;
+			if (mediaRecorder != null) {
+				mediaRecorder.release();
+				mediaRecorder = null;
+			}
 			MobclickAgent.reportError(VideoRecordActivity.this, "释放摄像头资源失败");
 		}
 
