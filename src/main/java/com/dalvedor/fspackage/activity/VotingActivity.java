@@ -41,6 +41,8 @@ public class VotingActivity extends BaseSunshineActivity implements AdapterView.
 
 	private boolean navRightBtnShow;
 
+	private boolean voted;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -132,7 +134,7 @@ public class VotingActivity extends BaseSunshineActivity implements AdapterView.
 		} else {
 			// Selection is only allowed while the user has not voted ("1") and did not publish the
 			// vote.
-			if (!currentVotes.getYesorno().equalsIgnoreCase("1")
+			if (!voted && !currentVotes.getYesorno().equalsIgnoreCase("1")
 					&& !currentVotes.isUserPublic()) {
 				VoteDetail voteDetail = optionsList.get(position - 1);
 				if (currentVotes.getType() == 1) {
@@ -214,6 +216,7 @@ public class VotingActivity extends BaseSunshineActivity implements AdapterView.
 			navRightText.setVisibility(View.GONE);
 			navRightBtnShow = false;
 			votingListAdapter.setVoted(true);
+			voted = true;
 			// After 500 ms the options are reloaded to show the new counts, and other screens are
 			// told through a broadcast.
 			new Handler().postDelayed(new Runnable() {
@@ -274,6 +277,8 @@ public class VotingActivity extends BaseSunshineActivity implements AdapterView.
 										public void parserCompleteFail(int status) {
 											AppMsgUtils.showAlert(VotingActivity.this,
 													"删除失败，请稍后再试！");
+											LoadDialog.dissPressbar();
+											navRightText.setEnabled(true);
 										}
 									});
 						}
