@@ -115,8 +115,9 @@ public class WageActivity extends BaseSunshineActivity implements
 
 	public void loadDetailData(String id) {
 		detailData.clear();
+		momthid = id;
 		// Stored details are used when present. Only when none are stored is the network asked,
-		// and that reply appends into the list cleared above.
+		// and that reply replaces the list if this month is still the one selected.
 		detailData.addAll(WagePersistence.selectWageDetalis(this, app.getUser_2().getUserid(), id));
 		if (detailData.size() == 0) {
 
@@ -221,10 +222,16 @@ public class WageActivity extends BaseSunshineActivity implements
 	}
 
 	public class DetailDateResponse implements DataParserComplete {
+		private final String requestMonthId = momthid;
+
 		@SuppressWarnings("unchecked")
 		@Override
 		public void parserCompleteSuccess(Object object) {
+			if (requestMonthId == null || !requestMonthId.equals(momthid)) {
+				return;
+			}
 			List<Map<String, String>> detalisData = (List<Map<String, String>>) object;
+			detailData.clear();
 			detailData.addAll(detalisData);
 			detailadapter.notifyDataSetChanged();
 		}
