@@ -205,6 +205,7 @@ public class WorkDetailsActivity extends BaseNewActivity implements TextWatcher,
 						// Cleared before reloading because the load callback appends. Without
 						// this, the old comments would be duplicated.
 						replies.clear();
+						adapter.notifyDataSetChanged();
 						loadWorkReplyDate();
 					}
 
@@ -243,8 +244,9 @@ public class WorkDetailsActivity extends BaseNewActivity implements TextWatcher,
 						LoadDialog.dissPressbar();
 						edit_layout.setVisibility(View.GONE);
 						enterEditText.setText("");
-						reply_bto.setVisibility(View.VISIBLE);
+						reply_layout.setVisibility(View.VISIBLE);
 						replies.clear();
+						adapter.notifyDataSetChanged();
 						loadWorkReplyDate();
 					}
 
