@@ -103,6 +103,7 @@ public class WorkSelectFileActivity extends BaseActivity {
 				if(checkedId == R.id.sdcard){
 					mRootPath = Environment.getExternalStorageDirectory().getPath();
 					util.setmRootPath(mRootPath);
+					mPath.setText("路径：" + mRootPath);
 					mFileName.clear();
 					mFileName.addAll(util.initFileListInfoGetName(mRootPath));
 					mFilePaths.clear();
@@ -111,6 +112,7 @@ public class WorkSelectFileActivity extends BaseActivity {
 				}else{
 					mRootPath = Environment.getExternalStorageDirectory().getPath()+"/XiaoDouJXB";
 					util.setmRootPath(mRootPath);
+					mPath.setText("路径：" + mRootPath);
 					mFileName.clear();
 					mFileName.addAll(util.initFileListInfoGetName(mRootPath));
 					mFilePaths.clear();
