@@ -58,6 +58,7 @@ public class AboutListAdapter extends BaseAdapter{
 		// another row's state.
 		if(position==0){
 			holer.img_tag.setVisibility(View.GONE);
+			holer.content_text.setVisibility(View.VISIBLE);
 			holer.title_text.setText("当前版本：");
 			// Shows the version name with a "v" prefix, e.g. "v2.1" for version name "2.1".
 			holer.content_text.setText("v"+VersionUtils.getVersionName(context));
