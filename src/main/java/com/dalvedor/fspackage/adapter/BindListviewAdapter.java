@@ -79,6 +79,7 @@ public class BindListviewAdapter extends BaseAdapter {
                 viewHolder.arrowImage.setVisibility(View.INVISIBLE);
             }else{
                 viewHolder.arrowImage.setImageResource(R.drawable.chat_warning);
+                viewHolder.arrowImage.setVisibility(View.VISIBLE);
             }
             // First and middle rows add the login name, e.g. "name(login)". The last row shows
             // only the user name and forces the arrow visible, overriding the Islogin choice
