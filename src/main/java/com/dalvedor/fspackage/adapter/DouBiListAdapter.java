@@ -80,8 +80,11 @@ public class DouBiListAdapter extends BaseAdapter {
 			holer.introduce.setText(douBi.getIntroduce());
 			// The price is followed by the yuan sign, so a price of 6 shows as "6￥".
 			holer.price.setText(douBi.getPrice() + "￥");
+			holer.price.setVisibility(View.VISIBLE);
 			if(type == 2){
 				holer.doubi_icon.setVisibility(View.GONE);
+			}else{
+				holer.doubi_icon.setVisibility(View.VISIBLE);
 			}
 		}
 		return convertView;
