@@ -91,6 +91,7 @@ public class MyFileListAdapter extends BaseAdapter {
         }
         File fileBean = files.get(position);
         holer.name_text.setText(fileBean.getName());
+        imageLoader.cancelDisplayTask(holer.img);
         holer.img.setImageBitmap(FileExploer.getFileNameBitmap(context,
                 fileBean.getName()));
         if (FileExploer.fileIsImager(fileBean.getName())) {
