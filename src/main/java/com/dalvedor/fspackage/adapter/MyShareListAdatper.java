@@ -4,6 +4,7 @@ import com.dalvedor.fspackage.app.URLS;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -133,6 +134,7 @@ public class MyShareListAdatper extends BaseAdapter implements View.OnClickListe
             holder.attachNameText = (TextView) view.findViewById(R.id.workAttachNameText);
             holder.attachSizeText = (TextView) view.findViewById(R.id.workAttachSizeText);
             holder.downloadImageView = (ImageView) view.findViewById(R.id.workAttachImageView);
+            holder.downloadDefaultDrawable = holder.downloadImageView.getDrawable();
             holder.replyCountTextView = (TextView) view.findViewById(R.id.workReplyCountText);
             holder.supportCountTextView = (TextView) view.findViewById(R.id.workSupportCountText);
             holder.reply_layout = (LinearLayout) view.findViewById(R.id.reply_layout);
@@ -216,6 +218,8 @@ public class MyShareListAdatper extends BaseAdapter implements View.OnClickListe
             // it.
             if(shareEntity.getAnnexStatus() == NWork.ANNEX_STATUS.download){
                 holder.downloadImageView.setImageResource(R.drawable.open_button_selector);
+            }else{
+                holder.downloadImageView.setImageDrawable(holder.downloadDefaultDrawable);
             }
         }else{
             holder.attachLayout.setVisibility(View.GONE);
@@ -313,9 +317,9 @@ public class MyShareListAdatper extends BaseAdapter implements View.OnClickListe
                     DialogManager.showDialog((Activity) context, annexName, new String[]{"取消下载", "取消"}, new DialogItemOnClicked() {
                         @Override
                         public void itemOnClicked(int i) {
-                            attachShareEntity.setAnnexStatus(NWork.ANNEX_STATUS.canceldownload);
-                            notifyDataSetChanged();
                             if(i == 0){
+                                attachShareEntity.setAnnexStatus(NWork.ANNEX_STATUS.canceldownload);
+                                notifyDataSetChanged();
                                 FileServerManager.cancelRequest(context);
                             }
                         }
@@ -388,6 +392,7 @@ public class MyShareListAdatper extends BaseAdapter implements View.OnClickListe
         TextView attachNameText;
         TextView attachSizeText;
         ImageView downloadImageView;
+        Drawable downloadDefaultDrawable;
         TextView replyCountTextView;
         TextView supportCountTextView;
         LinearLayout reply_layout;
