@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.graphics.drawable.Drawable;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -112,6 +113,7 @@ public class NewWorkListAdapter extends BaseAdapter implements View.OnClickListe
 			holder.attachNameText = (TextView)convertView.findViewById(R.id.workAttachNameText);
 			holder.attachSizeText = (TextView)convertView.findViewById(R.id.workAttachSizeText);
 			holder.downloadImageView = (ImageView)convertView.findViewById(R.id.workAttachImageView);
+			holder.defaultDownloadDrawable = holder.downloadImageView.getDrawable();
 			holder.replyCountTextView = (TextView)convertView.findViewById(R.id.workReplyCountText);
 			holder.supportCountTextView = (TextView)convertView.findViewById(R.id.workSupportCountText);
 			holder.reply_layout =(LinearLayout)convertView.findViewById(R.id.reply_layout);
@@ -232,10 +234,12 @@ public class NewWorkListAdapter extends BaseAdapter implements View.OnClickListe
 				holder.downloadImageView.setTag(R.string.first_params, work);
 				holder.downloadImageView.setTag(R.string.second_params, position+"");
 				holder.downloadImageView.setOnClickListener(this);
-				// The open icon is set only for downloaded attachments. No other status sets an
-				// icon here.
+				// The open icon is set only for downloaded attachments. Any other status restores
+				// the row's original icon.
 				if (work.getAnnexStatus() == NWork.ANNEX_STATUS.download) {
 					holder.downloadImageView.setImageResource(R.drawable.open_button_selector);
+				} else {
+					holder.downloadImageView.setImageDrawable(holder.defaultDownloadDrawable);
 				}
 			} else {
 				holder.attachLayout.setVisibility(View.GONE);
@@ -288,6 +292,7 @@ public class NewWorkListAdapter extends BaseAdapter implements View.OnClickListe
 		TextView attachNameText;
 		TextView attachSizeText;
 		ImageView downloadImageView;
+		Drawable defaultDownloadDrawable;
 		TextView replyCountTextView;
 		TextView supportCountTextView;
 		LinearLayout reply_layout;
