@@ -115,14 +115,18 @@ public class SchoolNewAdapter extends BaseAdapter {
 				context, "configure.bat", "show_image_not_wifi"));
 		// 获取当前网络的状态 0：移动数据
 		int networkType = NetworkUtils.getNetworkType(context);
-		// On mobile data (type 0) the icon loads only when the setting is false. On any other
+		// On mobile data (type 0) the icon loads only when the setting is true. On any other
 		// network type it always loads.
 		if (networkType == 0) {// mobile
 			// 判断设置中 不是wifi 状态下是否显示图片
-			if (!isshow) {
+			if (isshow) {
 				// getIcon() is a path that is appended directly to the fixed server prefix.
 				imageloader.displayImage("http://" + System.getProperty("fspackage.host", "203.0.113.1") + "/cms" + schoolNew.getIcon(),
 						viewHolder.newItemImage, options, animateFirstListener);
+			} else {
+				imageloader.cancelDisplayTask(viewHolder.newItemImage);
+				viewHolder.newItemImage
+						.setImageResource(R.drawable.small_picture_default);
 			}
 		} else {
 			imageloader.displayImage("http://" + System.getProperty("fspackage.host", "203.0.113.1") + "/cms" + schoolNew.getIcon(),
