@@ -4,6 +4,7 @@ import com.dalvedor.fspackage.app.URLS;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -122,6 +123,8 @@ public class ShareListAdatper extends BaseAdapter implements OnClickListener {
 					.findViewById(R.id.workAttachSizeText);
 			viewHolder.downloadImageView = (ImageView) view
 					.findViewById(R.id.workAttachImageView);
+			viewHolder.attachDefaultDrawable = viewHolder.downloadImageView
+					.getDrawable();
 			viewHolder.replyCountTextView = (TextView) view
 					.findViewById(R.id.workReplyCountText);
 			viewHolder.supportCountTextView = (TextView) view
@@ -232,6 +235,9 @@ public class ShareListAdatper extends BaseAdapter implements OnClickListener {
 			if (shareEntity.getAnnexStatus() == NWork.ANNEX_STATUS.download) {
 				viewHolder.downloadImageView
 						.setImageResource(R.drawable.open_button_selector);
+			} else {
+				viewHolder.downloadImageView
+						.setImageDrawable(viewHolder.attachDefaultDrawable);
 			}
 		} else {
 			viewHolder.attachLayout.setVisibility(View.GONE);
@@ -358,12 +364,12 @@ public class ShareListAdatper extends BaseAdapter implements OnClickListener {
 						new String[] { "取消下载", "取消" }, new DialogItemOnClicked() {
 							@Override
 							public void itemOnClicked(int position) {
-								// Either choice marks the status canceldownload. Only position 0
-								// also cancels the request.
-								attachShareEntity
-										.setAnnexStatus(NWork.ANNEX_STATUS.canceldownload);
-								notifyDataSetChanged();
+								// Only position 0 marks the status canceldownload and cancels
+								// the request.
 								if (position == 0) {
+									attachShareEntity
+											.setAnnexStatus(NWork.ANNEX_STATUS.canceldownload);
+									notifyDataSetChanged();
 									FileServerManager.cancelRequest(context);
 								}
 							}
@@ -452,6 +458,7 @@ public class ShareListAdatper extends BaseAdapter implements OnClickListener {
 		TextView attachNameText;
 		TextView attachSizeText;
 		ImageView downloadImageView;
+		Drawable attachDefaultDrawable;
 
 		TextView replyCountTextView;
 		TextView supportCountTextView;
