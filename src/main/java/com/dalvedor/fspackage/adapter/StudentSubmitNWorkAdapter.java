@@ -94,6 +94,8 @@ public class StudentSubmitNWorkAdapter extends BaseAdapter implements StickyList
         // Built fresh for each bind. The grid adapter and the item click listener below both hold
         // this same list.
         final List<String> imgUrl = new ArrayList<String>();
+        holer.voice_img.setVisibility(View.GONE);
+        holer.voice_img.setOnClickListener(null);
         // Each file of type 1 or 2 replaces the listener set by an earlier file of the same type.
         // With several such files, only the last one opens on tap.
         for (int i = 0; i < files.size(); i++){
