@@ -88,6 +88,8 @@ public class StudentSubmitTWorkAdapter extends BaseAdapter {
         holer.content.setText(submitNwork.getContent());
         holer.score.setText(submitNwork.getScore());
         List<NworkFile> files = submitNwork.getFiles();
+        holer.voice_img.setVisibility(View.GONE);
+        holer.voice_img.setOnClickListener(null);
         // Fresh for each bind. It is shared by the grid adapter and the tap handler below.
         final List<String> imgUrl = new ArrayList<String>();
         // A later file of type 1 or 2 replaces the listener of an earlier file of the same type,
