@@ -89,12 +89,12 @@ public class StudentTodayTimeTableAdapter extends BaseAdapter {
             viewHolder.attanceTeacherNanmeTextView.setVisibility(View.INVISIBLE);
         }
 
-        // The bottom background goes to row data.size() - 1. With 3 lessons that is row 2, and the
-        // padded rows 3 to 6 get the middle background. A single entry gets the top background,
+        // The bottom background goes to row getCount() - 1. With 3 lessons that is row 6, and rows
+        // 1 to 5 get the middle background. A single entry gets the top background,
         // since position 0 is checked first.
         if (position == 0) {
             viewHolder.rootLayout.setBackgroundResource(R.drawable.today_timetable_top_bg);
-        } else if (position == data.size() - 1) {
+        } else if (position == getCount() - 1) {
             viewHolder.rootLayout.setBackgroundResource(R.drawable.today_timetable_bottom_bg);
 
         } else {
