@@ -55,7 +55,7 @@ public class TimeTableAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return timeTableLists.get(position);
+        return timeTableLists.get(String.valueOf(position+1));
     }
 
     @Override
@@ -118,12 +118,15 @@ public class TimeTableAdapter extends BaseAdapter {
         // A size of 6 hides the last column, and 5 hides the last two. Any other size must have at
         // least seven entries, because indices 5 and 6 are read.
         if (arrayList.size() == 6) {
+			holder.layout7.setVisibility(View.VISIBLE);
 			holder.layout8.setVisibility(View.GONE);
 		} else if(arrayList.size() == 5){
 			holder.layout7.setVisibility(View.GONE);
 			holder.layout8.setVisibility(View.GONE);
 		}
 		else {
+			holder.layout7.setVisibility(View.VISIBLE);
+			holder.layout8.setVisibility(View.VISIBLE);
 			String[] field5 = arrayList.get(5).toString().split(",");
 			String[] field6 = arrayList.get(6).toString().split(",");
 			holder.txt7.setText(field5[0]);
