@@ -90,7 +90,7 @@ public class TodayTimeTableAdapter extends BaseAdapter {
       if (currentIndex != 100) {
         SchoolTable table = data.get(currentIndex);
         final String classid = table.getClassid();
-        final String classname = table.getClassid();
+        final String classname = table.getClassname();
         final String pid = table.getAttid();
         final String date = table.getDate();
         final String pno = table.getPno();
@@ -131,7 +131,7 @@ public class TodayTimeTableAdapter extends BaseAdapter {
 
     if (position == 0) {
       holder.rootLayout.setBackgroundResource(R.drawable.today_timetable_top_bg);
-    } else if (position == data.size() - 1) {
+    } else if (position == getCount() - 1) {
       holder.rootLayout.setBackgroundResource(R.drawable.today_timetable_bottom_bg);
     } else {
       holder.rootLayout.setBackgroundResource(R.drawable.today_timetable_middle_bg);
