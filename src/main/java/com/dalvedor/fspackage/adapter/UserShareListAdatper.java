@@ -433,14 +433,15 @@ public class UserShareListAdatper extends BaseAdapter implements
 
 							@Override
 							public void itemOnClicked(int pos) {
-								attachShareEntity
-										.setAnnexStatus(NWork.ANNEX_STATUS.canceldownload);
+								if (pos == 0) {
+									attachShareEntity
+											.setAnnexStatus(NWork.ANNEX_STATUS.canceldownload);
 
-								notifyDataSetChanged();
+									notifyDataSetChanged();
 
-								if (pos == 0)
 									FileServerManager
 											.cancelRequest(UserShareListAdatper.this.context);
+								}
 							}
 						});
 			} else {
