@@ -1,6 +1,7 @@
 package com.dalvedor.fspackage.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +44,10 @@ public class VoteListviewAdapter extends BaseAdapter {
 
 		ImageView flag;
 
+		Drawable statusBackground;
+
+		Drawable flagImage;
+
 	}
 
 	@Override
@@ -78,6 +83,8 @@ public class VoteListviewAdapter extends BaseAdapter {
 			holer.time = (TextView) convertView.findViewById(R.id.endtime);
 			holer.status = (TextView) convertView.findViewById(R.id.votebto);
 			holer.flag = (ImageView) convertView.findViewById(R.id.vote_flag);
+			holer.statusBackground = holer.status.getBackground();
+			holer.flagImage = holer.flag.getDrawable();
 
 			convertView.setTag(holer);
 		} else {
@@ -94,10 +101,14 @@ public class VoteListviewAdapter extends BaseAdapter {
 
 		holer.startTime.setText("开始日期：" + votes.getStartTime());
 
-		// A status of 0 marks the vote as ended; only the status text is set then.
+		// A status of 0 marks the vote as ended; the row's original background and flag are restored then.
 		if (data.get(position).getStatus() == 0) {
 
 			holer.status.setText("已经结束");
+
+			holer.status.setBackgroundDrawable(holer.statusBackground);
+
+			holer.flag.setImageDrawable(holer.flagImage);
 
 		} else {
 
