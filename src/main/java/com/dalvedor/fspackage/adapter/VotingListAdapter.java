@@ -155,7 +155,7 @@ public class VotingListAdapter extends BaseAdapter {
 				ProgressBar progressBar = (ProgressBar) convertView
 						.findViewById(R.id.votePorgress);
 				// Option number is the position with a leading zero, so row 3 shows "03".
-				optionsNum.setText("0"+ position);//选项数
+				optionsNum.setText((position < 10 ? "0" : "")+ position);//选项数
 				optionName.setText(details.getOption());//选项内容
 				int tatol = details.getCount();
 				int itemTotal = details.getTotal();
@@ -203,7 +203,7 @@ public class VotingListAdapter extends BaseAdapter {
 						.findViewById(R.id.optionNum);//option num
 				TextView optionName = (TextView) convertView
 						.findViewById(R.id.optionName);//option name
-				optionsNum.setText("0"+ position);
+				optionsNum.setText((position < 10 ? "0" : "")+ position);
 				optionName.setText(details.getOption());
 				
 				if(votes.getType()==0){//多选
