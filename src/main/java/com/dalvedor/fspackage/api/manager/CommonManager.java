@@ -131,14 +131,18 @@ public class CommonManager {
 
     public static void uploadHeadImage(final ZBApplication app, String filePath, DataParserComplete listener) {
 
-        // If the file cannot be opened, the stack trace is printed and myInputStream stays null.
-        // The request below is still sent.
+        // If the file cannot be opened, the stack trace is printed, the listener (if any) gets
+        // parserCompleteFail(-1) and no request is sent.
         File myFile = new File(filePath);
         FileInputStream myInputStream = null;
         try {
             myInputStream = new FileInputStream(myFile);
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
+            if (listener != null) {
+                listener.parserCompleteFail(-1);
+            }
+            return;
         }
 
         HashMap<String, Object> jsonHash = new HashMap<String, Object>();
