@@ -151,7 +151,10 @@ public class ModuleParseManager {
             newestDate = ConfigFileUtils.getConfigInfo(context, app.getUser_2().getUserid(),"workNewestDate");
         } else {
             List<Map.Entry<String, ArrayList<Work>>> listEntry = new ArrayList<Map.Entry<String, ArrayList<Work>>>(workMap.entrySet());
-            if(listEntry.size() <= 0) return;
+            if(listEntry.size() <= 0) {
+                listener.parserCompleteFail(-1);
+                return;
+            }
             newestDate = listEntry.get(0).getKey();
             for (int i = 0; i < listEntry.size(); i++) {
                 Map.Entry<String, ArrayList<Work>> entry = listEntry.get(i);
