@@ -51,6 +51,9 @@ public class CircleImageView extends ImageView {
 		if (drawable != mShaderSource) {
 			mShaderSource = drawable;
 			mBitmap = toBitmap(drawable);
+			if (mBitmap == null) {
+				mBitmap = drawToBitmap(drawable, width, height);
+			}
 		}
 		if (mBitmap == null) {
 			return;
@@ -79,6 +82,14 @@ public class CircleImageView extends ImageView {
 		if (w <= 0 || h <= 0) {
 			return null;
 		}
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		drawable.setBounds(0, 0, w, h);
+		drawable.draw(canvas);
+		return bitmap;
+	}
+
+	private static Bitmap drawToBitmap(Drawable drawable, int w, int h) {
 		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		drawable.setBounds(0, 0, w, h);
