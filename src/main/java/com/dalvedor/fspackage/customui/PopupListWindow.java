@@ -49,8 +49,11 @@ public class PopupListWindow {
 		WindowManager wm = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
 
-		int xPos = wm.getDefaultDisplay().getWidth() / 2
-				- popupWindow.getWidth() / 2;
+		int displayWidth = wm.getDefaultDisplay().getWidth();
+		int popupWidth = popupWindow.getWidth() == LayoutParams.MATCH_PARENT
+				? displayWidth : popupWindow.getWidth();
+		int xPos = displayWidth / 2
+				- popupWidth / 2;
 
 		popupWindow.showAsDropDown(parentView, xPos, 0);
 
