@@ -54,12 +54,13 @@ public class SchoolDataManager {
                             return mailsNumberEntity.getSortNo() - t1.getSortNo();
                         }
                     });
+                    final ArrayList<SectionEntity> snapshot = new ArrayList<SectionEntity>(sectionArrays);
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                             // The save runs on its own thread so the disk write does not hold up
                             // the callback that follows it.
-                            DataCacheManager.saveContacts(app.getUser_2().getUserid(), sectionArrays);
+                            DataCacheManager.saveContacts(app.getUser_2().getUserid(), snapshot);
                         }
                     }).start();
                 } else {
@@ -100,10 +101,11 @@ public class SchoolDataManager {
                             return mailsNumberEntity.getSortNo() - t1.getSortNo();
                         }
                     });
+                    final ArrayList<SectionEntity> snapshot = new ArrayList<SectionEntity>(sectionArrays);
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            DataCacheManager.saveContacts(app.getUser_2().getUserid(), sectionArrays);
+                            DataCacheManager.saveContacts(app.getUser_2().getUserid(), snapshot);
                         }
                     }).start();
                 } else {
