@@ -157,13 +157,17 @@ public class CommonManager {
 	public static void uploadHeadImage(final ZBApplication application,
 			String fileUrl, final DataParserComplete complete) {
 		File file = new File(fileUrl);
-		// If the file cannot be opened, the trace is printed and fis stays null. The request is
-		// still sent.
+		// If the file cannot be opened, the trace is printed, failure is reported as -1 and no
+		// request is sent.
 		FileInputStream fis = null;
 		try {
 			fis = new FileInputStream(file);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			if (complete != null) {
+				complete.parserCompleteFail(-1);
+			}
+			return;
 		}
 		HashMap<String, Object> paraMap = new HashMap<String, Object>();
 		paraMap.put("code", application.getUser().getSchoolCode());
