@@ -83,7 +83,9 @@ public class BasicModuleDataParse {
                     String no = jsonObject.getString("no");
                     Score score = new Score(stuId, code, stuname, mark, no);
                     Cursor cursor = app.helper.rawQueryquery("select * from newscore where code=? and examid=? and classid=?", new String[]{code, examid, classid});
-                    if (cursor.getCount() == 0) {
+                    boolean isNew = cursor.getCount() == 0;
+                    cursor.close();
+                    if (isNew) {
                         ContentValues values = new ContentValues();
                         values.put("classid", classid);
                         values.put("userid", app.getUser_2().getUserid());
@@ -355,6 +357,10 @@ public class BasicModuleDataParse {
                 for (int i = 0; i < jsonData.length(); i++) {
                     JSONObject jsonObject = jsonData.getJSONObject(i);
                     WorkReply reply = parseReply(jsonObject);
+                    if (reply == null) {
+                        dpc.parserCompleteFail(-2);
+                        return;
+                    }
                     list.add(reply);
                 }
                 dpc.parserCompleteSuccess(list);
