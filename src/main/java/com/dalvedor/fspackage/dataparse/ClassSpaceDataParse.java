@@ -28,7 +28,7 @@ public class ClassSpaceDataParse {
             ZBLog.e("parseClassSpaceListJsonData", jsonObject.toString());
             int msg = jsonObject.getInt("msg");
             // This is read before msg is checked, so every response must carry lastdate. Without
-            // it the parse fails before any listener call.
+            // it the parse fails and reports -2.
             String lastDate = jsonObject.getString("lastdate");
             if (msg == 1) {
                 JSONArray jsonArray = jsonObject.getJSONArray("data");
@@ -73,6 +73,9 @@ public class ClassSpaceDataParse {
             }
 
         } catch (JSONException e) {
+            ZBLog.e("ClassSpaceDataParse", e.toString());
+            // -2 marks a parse failure, apart from the msg codes the server returns.
+            listener.parserCompleteFail(-2);
         }
 
         // Every path returns -1. Results reach callers only through the listener.
