@@ -79,10 +79,11 @@ public class CommonDataParser {
 
         } catch (JSONException e) {
 
-            // On a parse failure this only closes the progress dialog and logs. No listener method
-            // is called.
+            // On a parse failure this closes the progress dialog, logs and reports -1 to the
+            // listener.
             LoadDialog.dissPressbar();
             e.printStackTrace();
+            listener.parserCompleteFail(-1);
         }
 
 
@@ -137,6 +138,7 @@ public class CommonDataParser {
 
         } catch (JSONException e) {
             LoadDialog.dissPressbar();
+            listener.parserCompleteFail(-1);
         }
         return -1;
     }
@@ -222,6 +224,7 @@ public class CommonDataParser {
 
         } catch (JSONException e) {
             LoadDialog.dissPressbar();
+            listener.parserCompleteFail(-1);
         }
 
 
