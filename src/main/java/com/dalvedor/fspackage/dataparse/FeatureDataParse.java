@@ -66,6 +66,7 @@ public class FeatureDataParse {
 							ZBLog.e(TAG, "删除数据库");
 							data.clear();
 						}
+						cursor.close();
 					}
 					if (newTimestamp.compareTo(newestData) > 0) {
 						ConfigFileUtils.save(app.getApplicationContext(), app
@@ -86,11 +87,11 @@ public class FeatureDataParse {
 					int isreview = jsonObject1.getInt("isreview");
 
 					boolean isExist = false;
-					// This existence check ignores case, while the update loop below matches url
-					// with exact equals.
+					// This existence check matches url with exact equals, like the update loop
+					// below.
 					for (Object obj : data) {
 						SchoolNews noti = (SchoolNews) obj;
-						if (noti.getNewUrl().equalsIgnoreCase(
+						if (noti.getNewUrl().equals(
 								jsonObject1.getString("url"))) {
 							isExist = true;
 							break;
@@ -138,7 +139,9 @@ public class FeatureDataParse {
 												url });
 						// A url already stored for this user is skipped entirely, so it is not
 						// added to data either.
-						if (cursor.getCount() != 0) {
+						int count = cursor.getCount();
+						cursor.close();
+						if (count != 0) {
 							continue;
 						}
 
