@@ -74,7 +74,7 @@ public class GiftDataParser {
 					GiftType giftType = new GiftType(id, name, gifts);
 					giftTypes.add(giftType);
 					// Each type is persisted as soon as it is parsed. An error partway through
-					// keeps the earlier types stored, and nobody is notified.
+					// keeps the earlier types stored, and the listener is told of the failure.
 					GiftPersistence.insertGifttype(app.getApplicationContext(), app.getUser_2().getUserid(), giftType);
 				}
 				listener.parserCompleteSuccess(giftTypes);
@@ -84,6 +84,7 @@ public class GiftDataParser {
 		} catch (JSONException e) {
 			ZBLog.e(TAG, e.toString());
 			LoadDialog.dissPressbar();
+			listener.parserCompleteFail(-2);
 		}
 		return -1;
 	}
@@ -177,6 +178,7 @@ public class GiftDataParser {
 		} catch (JSONException e) {
 			ZBLog.e(TAG, e.toString());
 			LoadDialog.dissPressbar();
+			listener.parserCompleteFail(-2);
 		}
 		return -1;
 	}
@@ -240,6 +242,7 @@ public class GiftDataParser {
 		} catch (JSONException e) {
 			ZBLog.e(TAG, e.toString());
 			LoadDialog.dissPressbar();
+			listener.parserCompleteFail(-2);
 		}
 		return -1;
 	}
