@@ -226,7 +226,9 @@ public class ModuleDataParse {
 					if (newDelDate.compareTo(delData) > 0) {
 						ConfigFileUtils.save(context, app.getUser_2().getUserid(), "workDelDate", newDelDate);
 						Cursor cursor = app.helper.rawQueryquery("select * from work where userid=?", new String[] { app.getUser_2().getUserid() });
-						if (cursor.getCount() > 0) {
+						int count = cursor.getCount();
+						cursor.close();
+						if (count > 0) {
 							app.helper.delete("delete from work where userid='" + app.getUser_2().getUserid() + "'");
 							ZBLog.e(TAG, "删除数据库");
 							// The in-memory map is cleared only when the database actually held
@@ -281,7 +283,9 @@ public class ModuleDataParse {
 					Work work = new Work(workid, date, subject, teachername, content, classname, teacherid);
 					// 插入数据库
 					Cursor cursor = app.helper.rawQueryquery("select workid from work where userid=? and workid=?", new String[] { app.getUser_2().getUserid(), workid });
-					if (cursor.getCount() == 0) {
+					int count = cursor.getCount();
+					cursor.close();
+					if (count == 0) {
 						ContentValues values = new ContentValues();
 						values.put("userid", app.getUser_2().getUserid());
 						values.put("workid", workid);
