@@ -23,7 +23,7 @@ public class PrincipalEmailDataParse {
      */
     public static int principalEmailJsonData(JSONObject jsonObject, DataParserComplete listener) {
         // The JSON keys retime, name and recontent are passed on under time, name and content. A
-        // parse error only dismisses the progress dialog and no callback runs.
+        // parse error dismisses the progress dialog and reports a failure with -1.
         try {
             ZBLog.e("reportJsonData", jsonObject.toString());
             int msg = jsonObject.getInt("msg");
@@ -42,6 +42,7 @@ public class PrincipalEmailDataParse {
             }
         } catch (JSONException e) {
             LoadDialog.dissPressbar();
+            listener.parserCompleteFail(-1);
         }
         return -1;
     }
