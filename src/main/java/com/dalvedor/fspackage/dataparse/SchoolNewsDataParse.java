@@ -121,9 +121,11 @@ public class SchoolNewsDataParse {
                     if (newdeldate.compareTo(localdeldate) > 0) {
                         ConfigFileUtils.save(context, app.getUser_2().getUserid(), columid + "columnlistDelDate", newdeldate);
                         Cursor cursor = app.helper.rawQueryquery("select * from schoolcolumnlist where userid=? and columnid=?", new String[]{app.getUser_2().getUserid(), columid});
+                        int rowCount = cursor.getCount();
+                        cursor.close();
                         // The database rows and the in-memory list are cleared only when stored
                         // rows exist for this column. Otherwise columnlist is kept as passed in.
-                        if (cursor.getCount() > 0) {
+                        if (rowCount > 0) {
                             // quotes are doubled so the values stay inside their SQL string literals
                             app.helper.delete("delete from schoolcolumnlist where userid='" + app.getUser_2().getUserid().replace("'", "''") + "'" + "and columnid=" + "'" + columid.replace("'", "''") + "'");
                             ZBLog.e(TAG, "删除数据库");
@@ -181,9 +183,11 @@ public class SchoolNewsDataParse {
                         schoolNews = new SchoolNews(url, pubDate, date, summary, icon, isreview);
                         if (page.equals("1")) {
                             Cursor cursor = app.helper.rawQueryquery("select * from schoolcolumnlist where userid=? and columnid=? and url=?", new String[]{app.getUser_2().getUserid(), columid, url});
+                            int rowCount = cursor.getCount();
+                            cursor.close();
                             // On the first page, a url already stored is skipped completely and is
                             // not added to columnlist either.
-                            if (cursor.getCount() != 0) {
+                            if (rowCount != 0) {
                                 //已有该条数据，跳过
                                 continue;
                             }
