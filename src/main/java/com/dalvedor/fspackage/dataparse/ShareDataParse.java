@@ -88,6 +88,7 @@ public class ShareDataParse {
 		} catch (JSONException e) {
 			ZBLog.e(TAG, e.toString());
 			LoadDialog.dissPressbar();
+			mListener.parserCompleteFail(-2);
 		}
 		return -1;
 	}
@@ -151,6 +152,7 @@ public class ShareDataParse {
 			}
 		} catch (JSONException e) {
 			LoadDialog.dissPressbar();
+			mListener.parserCompleteFail(-2);
 		}
 		return -1;
 	}
@@ -223,6 +225,7 @@ public class ShareDataParse {
 		} catch (JSONException e) {
 			ZBLog.e(TAG, e.toString());
 			LoadDialog.dissPressbar();
+			mListener.parserCompleteFail(-2);
 		}
 		return -1;
 	}
