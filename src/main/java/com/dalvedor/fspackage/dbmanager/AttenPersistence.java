@@ -16,7 +16,7 @@ public class AttenPersistence {
 	private static final String DELETE_ALL_ATTEN = "delete from attance where userid=?";
 	private static final String SELECT_ONLY_ATTEN = "select * from attance where userid=? and attid=?";
 	private static final String UPDATE_ONLY_ATTEN = "userid=? and attid=?";
-	private static final String SELECT_ALL_ATTEN_TIME="select date(date) as time from attance group by date(date) order by date desc limit 7";
+	private static final String SELECT_ALL_ATTEN_TIME="select date(date) as time from attance where userid=? group by date(date) order by date desc limit 7";
 	private static final String SELECT_ALL_ATTEN="select * from attance where userid=? and datetime(date) >= ?";
 	private static final String INSERT_ATTEN="insert into attance(userid,attid,classname,section,status,subject,date,name) values(?,?,?,?,?,?,?,?)";
 	
@@ -64,7 +64,7 @@ public class AttenPersistence {
 	public static void selectAllAtten(Context context,
 			String userid,HashMap<String,ArrayList<Attance>> attMap) {
 		DataBaseHelper helper = DataBaseHelper.getInstance(context);
-		Cursor c=helper.rawQueryquery(SELECT_ALL_ATTEN_TIME, null);
+		Cursor c=helper.rawQueryquery(SELECT_ALL_ATTEN_TIME, new String[] { userid });
 		String lasttime="1900-01-01";
 		c.moveToFirst();
 		while(!c.isAfterLast()){
