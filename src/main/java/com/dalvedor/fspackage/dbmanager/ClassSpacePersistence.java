@@ -77,6 +77,7 @@ public class ClassSpacePersistence {
 			lastTime = c.getString(c.getColumnIndex("time"));
 			c.moveToNext();
 		}
+		c.close();
 
 		List<ClassSpace> classSpaces = new ArrayList<ClassSpace>();
 		Cursor cursor = dataBaseHelper.rawQueryquery(SELECT_ALL_CLASSSPACE,
