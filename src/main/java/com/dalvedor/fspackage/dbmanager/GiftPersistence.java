@@ -57,6 +57,7 @@ public class GiftPersistence {
 							giftType.getId(), gift.getId(), gift.getName(),
 							gift.getUrl(), gift.getBless(), gift.getBeannum() });
 				}
+				giftCursor.close();
 			}
 		} else {
 			//更新
@@ -78,6 +79,7 @@ public class GiftPersistence {
 							giftType.getId(), gift.getId(), gift.getName(),
 							gift.getUrl(), gift.getBless(), gift.getBeannum() });
 				}
+				giftCursor.close();
 			}
 		}
 		cursor.close();
@@ -119,6 +121,7 @@ public class GiftPersistence {
 					}
 				}
 				
+				giftCursor.close();
 				GiftType giftType = new GiftType(id, name, gifts);
 				giftTypes.add(giftType);
 				
