@@ -25,10 +25,9 @@ public class NWorkPersistence {
     private static final String SELECT_ALL_SUBMITNWORK = "select * from submitnwork where userid = ? and wid=?";
     private static final String SELECT_ONLY_SUBMITNWORK = "select * from submitnwork where userid = ? and wid=? and id=?";
     /**
-     * Gives up to ten distinct days, newest first. It has no userid filter, so it covers every
-     * user's works.
+     * Gives up to ten distinct days, newest first, for one user's works.
      */
-    private static final String SELECT_ALL_NWORK_LASTTIME = "select date(date) as time from nwork group by date(date) order by date desc limit 10";
+    private static final String SELECT_ALL_NWORK_LASTTIME = "select date(date) as time from nwork where userid=? group by date(date) order by date desc limit 10";
     private static final String SELECT_ONLY_NWORK = "select * from nwork where userid = ? and id=?";
     private static final String SELECT_ONLY_NWORK_ANNEX = "select * from workannex where userid = ? and workid=? and url=?";
 
@@ -82,8 +81,8 @@ public class NWorkPersistence {
      */
     public static List<NWork> selectAllNWork(Context context, String userid) {
         DataBaseHelper dataBaseHelper = DataBaseHelper.getInstance(context);
-        Cursor c = dataBaseHelper.rawQueryquery(SELECT_ALL_NWORK_LASTTIME, null);
-        // This lower bound is used only when nwork has no rows.
+        Cursor c = dataBaseHelper.rawQueryquery(SELECT_ALL_NWORK_LASTTIME, new String[]{userid});
+        // This lower bound is used only when nwork has no rows for this user.
         String lasttime = "1900-01-01";
         // The loop keeps the last row, which is the oldest of the up to ten newest days.
         for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
