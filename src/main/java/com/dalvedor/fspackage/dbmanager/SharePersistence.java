@@ -32,10 +32,10 @@ public class SharePersistence {
     private static final String SELECT_ALL_ShARE = "select * from share where userid=? and datetime(date) >= ?";
 
     /**
-     * Returns distinct days, newest first and at most 10. There is no userid filter, so the days
-     * are taken from all users' shares.
+     * Returns distinct days, newest first and at most 10. The days are taken from the given
+     * user's shares only.
      */
-    private static final String SELECT_ALL_SHARE_LASTTIME = "select date(date) as time from share group by date(date) order by date desc limit 10";
+    private static final String SELECT_ALL_SHARE_LASTTIME = "select date(date) as time from share where userid=? group by date(date) order by date desc limit 10";
 
     private static final String SELECT_ALL_USER_SHARE = "select * from share where userid=? and uid=? order by date desc limit 10";
 
@@ -97,7 +97,7 @@ public class SharePersistence {
      */
     public static List<ShareEntity> selectAllShare(Context context, String userid) {
         DataBaseHelper dbHelper = DataBaseHelper.getInstance(context);
-        Cursor cursor = dbHelper.rawQueryquery(SELECT_ALL_SHARE_LASTTIME, null);
+        Cursor cursor = dbHelper.rawQueryquery(SELECT_ALL_SHARE_LASTTIME, new String[]{userid});
         // This value is kept when the day query returns no rows, and then every share of the user
         // is returned.
         String lasttime = "1900-01-01";
