@@ -161,4 +161,9 @@ public class Attance {
 		return attance.attid.equals(this.attid);
 	}
 
+	@Override
+	public int hashCode() {
+		return attid == null ? 0 : attid.hashCode();
+	}
+
 }
