@@ -7,6 +7,8 @@ import java.util.ArrayList;
  * A selectable section holding ChildItemEntity rows, with its own sort number and selection flag.
  */
 public class SectionEntity implements Serializable {
+	private static final long serialVersionUID = 5842162381353096761L;
+
 	private String sectionId;
 	
 	private String sectionName;
@@ -74,9 +76,18 @@ public class SectionEntity implements Serializable {
 	@Override
 	public boolean equals(Object o) {
 		
-		// Sections are equal when their sectionId values match. The compared object's sectionId
-		// must be set.
+		// Sections are equal when their sectionId values match. Anything that is not a
+		// SectionEntity is never equal.
+		if (!(o instanceof SectionEntity)) {
+			return false;
+		}
 		SectionEntity sectionEntity = (SectionEntity)o;
-		return sectionEntity.getSectionId().equals(this.sectionId);
+		return sectionEntity.getSectionId() == null ? this.sectionId == null
+				: sectionEntity.getSectionId().equals(this.sectionId);
+	}
+
+	@Override
+	public int hashCode() {
+		return sectionId == null ? 0 : sectionId.hashCode();
 	}
 }
