@@ -138,7 +138,15 @@ public class Votes implements Serializable {
 	 */
 	@Override
 	public boolean equals(Object o) {
+		if (!(o instanceof Votes)) {
+			return false;
+		}
 		Votes other = (Votes) o;
-		return other.votedID.equals(this.getVotedID());
+		return other.votedID == null ? this.votedID == null : other.votedID.equals(this.getVotedID());
+	}
+
+	@Override
+	public int hashCode() {
+		return votedID == null ? 0 : votedID.hashCode();
 	}
 }
