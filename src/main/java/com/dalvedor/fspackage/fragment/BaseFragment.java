@@ -1,6 +1,7 @@
 package com.dalvedor.fspackage.fragment;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -34,6 +35,8 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Base for fragments hosted in an ActionBarActivity whose custom action bar view holds the nav
@@ -74,8 +77,8 @@ public class BaseFragment extends Fragment {
 	 * and the cache entry is dropped and reloaded if the two differ in size.
 	 */
 	protected ImageLoadingListener animateFirstListener = new SimpleImageLoadingListener() {
-		// Set in onLoadingStarted and read in onLoadingComplete.
-		boolean cacheFound = false;
+		// Per-view cache state, set in onLoadingStarted and read in onLoadingComplete.
+		final Map<View, Boolean> cacheFoundByView = new WeakHashMap<View, Boolean>();
 
 		@Override
 		public void onLoadingStarted(String imageUri, View view) {
@@ -86,7 +89,7 @@ public class BaseFragment extends Fragment {
 			List<String> memoryCacheKeys = MemoryCacheUtil
 					.findCacheKeysForImageUri(imageUri, ImageLoader
 							.getInstance().getMemoryCache());
-			cacheFound = !memoryCacheKeys.isEmpty();
+			boolean cacheFound = !memoryCacheKeys.isEmpty();
 			ZBLog.e("ImageLoading cacheFound:", memoryCacheKeys.toString());
 
 			// Memory cache missed, so check the disc cache instead. A cache file only counts if it
@@ -101,6 +104,7 @@ public class BaseFragment extends Fragment {
 					cacheFound = discCacheFile.exists();
 				}
 			}
+			cacheFoundByView.put(view, cacheFound);
 
 		}
 
@@ -108,7 +112,8 @@ public class BaseFragment extends Fragment {
 		public void onLoadingComplete(final String imageUri, final View view,
 				Bitmap loadedImage) {
 
-			if (cacheFound) {
+			Boolean cacheFound = cacheFoundByView.remove(view);
+			if (cacheFound != null && cacheFound) {
 				// 先看看缓存是否更新，不更新则不管
 				File discCacheFile = DiscCacheUtil.findInCache(imageUri,
 						ImageLoader.getInstance().getDiscCache());
@@ -123,7 +128,7 @@ public class BaseFragment extends Fragment {
 								@Override
 								public void readCompleteListener(
 										final Bitmap bitmap) {
-									if (null != bitmap) {
+									if (null != bitmap && null != tmp) {
 										ZBLog.e("sizeOf(tmp)", "sizeOf(tmp) = "+sizeOf(tmp));
 										
 										ZBLog.e(" sizeOf(bitmap)", " sizeOf(bitmap) = " +sizeOf(bitmap) );
@@ -143,7 +148,8 @@ public class BaseFragment extends Fragment {
 															.getInstance()
 															.getDiscCache());
 											// 重新设置图片
-											getActivity().runOnUiThread(
+											final Activity activity = getActivity();
+											if (activity != null) activity.runOnUiThread(
 													new Runnable() {
 														@Override
 														public void run() {
