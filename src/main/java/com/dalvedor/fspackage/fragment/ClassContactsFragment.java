@@ -71,7 +71,7 @@ public class ClassContactsFragment extends BaseFragment {
 					// After each successful load, the adapter is rebuilt from teachClasses and the
 					// tabs are bound again.
 					pagerAdapter = new ClassContactsPagerAdapter(
-							getFragmentManager(), teachClasses);
+							getChildFragmentManager(), teachClasses);
 					pager.setAdapter(pagerAdapter);
 					tabs.setViewPager(pager);
 				} else
