@@ -188,6 +188,7 @@ public class ContactsClassFragment extends BaseFragment implements
 			hashMap.put("name", classname);
 			classLists.add(hashMap);
 		}
+		localCursor.close();
 		// The first class is selected by default.
 		if (classLists.size() > 0) {
 			String classid = classLists.get(0).get("id").toString();
@@ -293,5 +294,13 @@ public class ContactsClassFragment extends BaseFragment implements
 	@Override
 	public void parserCompleteFail(int status) {
 		LoadDialog.dissPressbar();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (mWindowManager != null && mDialogText != null) {
+			mWindowManager.removeView(mDialogText);
+		}
 	}
 }
