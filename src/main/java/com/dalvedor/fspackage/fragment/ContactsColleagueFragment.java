@@ -92,7 +92,7 @@ public class ContactsColleagueFragment extends BaseFragment implements
 	private Button emailBtn;
 
 	/**
-	 * Index into filterLists of the teacher shown in the card. It is -1 until a row is tapped, and
+	 * Index into the adapter's list of the teacher shown in the card. It is -1 until a row is tapped, and
 	 * the card buttons do nothing while it is -1.
 	 */
 	private int currentSelectIndex; 
@@ -340,7 +340,7 @@ public class ContactsColleagueFragment extends BaseFragment implements
 	@Override
 	public void onClick(View view) {
 		if (currentSelectIndex != -1) {
-			Contacts_Teacher teacher = filterLists.get(currentSelectIndex);
+			Contacts_Teacher teacher = (Contacts_Teacher) adapter.getItem(currentSelectIndex);
 			switch (view.getId()) {
 				case R.id.popCallBtn:
 					Common.dail(getActivity(), teacher.getPhone());
@@ -376,7 +376,7 @@ public class ContactsColleagueFragment extends BaseFragment implements
 			}
 		}
 		Collections.sort(filterLists, new PinyinComparator());
-		adapter.notifyDataSetChanged();
+		adapter.updateListView(filterLists);
 	}
 
 	/**
@@ -414,6 +414,14 @@ public class ContactsColleagueFragment extends BaseFragment implements
 		teachersList.addAll(filterLists);
 		initDeptData();
 		LoadDialog.dissPressbar();
+	}
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (mWindowManager != null && mDialogText != null) {
+			mWindowManager.removeView(mDialogText);
+			mDialogText = null;
+		}
 	}
 	@Override
 	public void parserCompleteFail(int status) {
