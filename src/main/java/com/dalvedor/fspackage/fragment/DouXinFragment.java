@@ -256,6 +256,7 @@ public class DouXinFragment extends BaseFragment implements View.OnClickListener
 						PushBundle pushBundle = (PushBundle) bundle
 								.getParcelable("pushBundle");
 						if (pushBundle != null) {
+							getActivity().getIntent().removeExtra("pushBundle");
 							handlerPushMsg(pushBundle);
 						}
 					}
@@ -331,12 +332,14 @@ public class DouXinFragment extends BaseFragment implements View.OnClickListener
 			String name = pushBundle.getName();
 			if (pushBundle.getChatType().contains("groupchat")) {//如果是群聊天
 				String uid = pushBundle.getUid();
-				// name keeps only the text between the first "(" and the last ")". For example,
-				// "Class(Grade 3)" gives "Grade 3".
+				// When both are present, name keeps only the text between the first "(" and the
+				// last ")". For example, "Class(Grade 3)" gives "Grade 3".
 				intent = new Intent(getActivity(), ChatWindowActivity.class);
 				// 处理群聊天窗口的消息
-				name = name.substring(name.indexOf("(") + 1,
-						name.lastIndexOf(")"));
+				if (name.indexOf("(") >= 0 && name.lastIndexOf(")") > name.indexOf("(")) {
+					name = name.substring(name.indexOf("(") + 1,
+							name.lastIndexOf(")"));
+				}
 				intent.putExtra("User", uid);
 				intent.putExtra("chattype", pushBundle.getChatType());
 				intent.putExtra("Username", name);
@@ -355,6 +358,7 @@ public class DouXinFragment extends BaseFragment implements View.OnClickListener
 								new JSONObject(pushBundle.getAtt())
 										.getString("id"));
 					} catch (JSONException e) {
+						intent = null;
 						e.printStackTrace();
 					}
 				} else if (uid.equals("40001002@127.0.0.1")) { // 作业
