@@ -43,6 +43,7 @@ public class MYFeatureFragment extends BaseFragment implements PullToRefreshBase
     private NewFeatureListAdatpers adatper;
     private View rootView;// 缓存Fragment view
     private int pageIndex;
+    private boolean pullLoadStarted;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -136,15 +137,20 @@ public class MYFeatureFragment extends BaseFragment implements PullToRefreshBase
 
     @Override
     public void onPullEvent(PullToRefreshBase<ListView> refreshView, PullToRefreshBase.State state, PullToRefreshBase.Mode direction) {
-        // A load starts when the gesture enters the PULL_TO_REFRESH state, not when it is
-        // released.
+        // A load starts when the gesture first enters the PULL_TO_REFRESH state, once per
+        // gesture, not when it is released.
         if (state.equals(PullToRefreshBase.State.PULL_TO_REFRESH)) {
-            if (direction.equals(PullToRefreshBase.Mode.PULL_FROM_END)) {
-                pageIndex++;
-                loadRecommendContent(pageIndex);
-            } else {
-                loadRecommendContent(1);
+            if (!pullLoadStarted) {
+                pullLoadStarted = true;
+                if (direction.equals(PullToRefreshBase.Mode.PULL_FROM_END)) {
+                    pageIndex++;
+                    loadRecommendContent(pageIndex);
+                } else {
+                    loadRecommendContent(1);
+                }
             }
+        } else if (!state.equals(PullToRefreshBase.State.RELEASE_TO_REFRESH)) {
+            pullLoadStarted = false;
         }
     }
 
