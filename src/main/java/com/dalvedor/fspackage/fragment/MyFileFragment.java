@@ -132,13 +132,18 @@ public class MyFileFragment extends Fragment implements AdapterView.OnItemClickL
             @Override
             public void itemOnClicked(int pos) {
                 if (pos == 0) {
-                    file.delete();
-                    files.remove(file);
-                    adapter.notifyDataSetChanged();
+                    if (file.delete()) {
+                        files.remove(file);
+                        if (file.equals(selectedFile)) {
+                            selectedFile = null;
+                            sendButton.setEnabled(false);
+                        }
+                        adapter.notifyDataSetChanged();
+                    }
                 }
             }
         });
-        return false;
+        return true;
     }
 
 }
