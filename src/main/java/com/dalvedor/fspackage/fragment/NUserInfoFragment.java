@@ -296,6 +296,7 @@ public class NUserInfoFragment extends BaseFragment implements View.OnClickListe
 				}
 				queryBindData();
 			}
+			cursor.close();
 		}
 	}
 
@@ -312,6 +313,7 @@ public class NUserInfoFragment extends BaseFragment implements View.OnClickListe
 		} else {
 			bindData.add("绑定账号  未绑定");
 		}
+		numCursor.close();
 		bindAdapter.notifyDataSetChanged();
 		// Height is recomputed after every data change, not only at startup, because the row count
 		// can change.
@@ -503,6 +505,7 @@ public class NUserInfoFragment extends BaseFragment implements View.OnClickListe
 				ConfigFileUtils.save(getActivity(), canclefilename, "code", app.getUser_2().getSchoolCode());
 				ConfigFileUtils.save(getActivity(), canclefilename, "userid", app.getUser_2().getUsername());
 				app.setUser(null);
+				app.setLoadBindUserTag(false);
 				Intent intent = new Intent(getActivity(), LoginActivity.class);
 				startActivity(intent);
 				AppMsgUtils.showAlert(getActivity(), getString(R.string.disconnent_network));
@@ -548,6 +551,7 @@ public class NUserInfoFragment extends BaseFragment implements View.OnClickListe
 			LoadDialog.dissPressbar();
 			if(exitCount>=2){
 				app.setUser(null);
+				app.setLoadBindUserTag(false);
 				Intent intent = new Intent(getActivity(), NewLoginActivity.class);
 				startActivity(intent);
 				ConfigFileUtils.save(getActivity(), app.loginConfigFileName, "isLogout", String.valueOf(true));
