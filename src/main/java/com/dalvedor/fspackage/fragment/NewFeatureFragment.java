@@ -32,7 +32,9 @@ import com.dalvedor.fspackage.utils.ZBLog;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * 最新
@@ -52,6 +54,8 @@ public class NewFeatureFragment extends ChatBaseFragment implements AdapterView.
 	
 	//防止快速点击的变量
 	private long lastClick;
+	
+	private final Set<Object> pendingSupports = new HashSet<Object>();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -129,7 +133,9 @@ public class NewFeatureFragment extends ChatBaseFragment implements AdapterView.
 			lastDate = "1900-01-01";
 		}
 		
-		FeatureManager.loadNewFeaturn(app, lastDate, page, new LoadRecommendResponse());
+		LoadRecommendResponse response = new LoadRecommendResponse();
+		response.page = page;
+		FeatureManager.loadNewFeaturn(app, lastDate, page, response);
 	}
 	
 	/**
@@ -142,10 +148,14 @@ public class NewFeatureFragment extends ChatBaseFragment implements AdapterView.
 		// The local support record is the only guard against liking twice. The server is called
 		// only when no record exists.
 		if(support == null){
+			if(!pendingSupports.add(feature.getId())){
+				return;
+			}
 			//调用点赞接口
 			FeatureManager.featureSupport(app, feature.getId(), new DataParserComplete() {
 				@Override
 				public void parserCompleteSuccess(Object object) {
+					pendingSupports.remove(feature.getId());
 					//点赞数加一并保存
 					feature.setPcount(feature.getPcount()+1);
 					SupportPersistence.insertSupport(getActivity(), app.getUser_2().getUserid(), feature.getId(), 
@@ -156,7 +166,7 @@ public class NewFeatureFragment extends ChatBaseFragment implements AdapterView.
 				
 				@Override
 				public void parserCompleteFail(int status) {
-					
+					pendingSupports.remove(feature.getId());
 				}
 			});
 		}else{
@@ -169,6 +179,7 @@ public class NewFeatureFragment extends ChatBaseFragment implements AdapterView.
 	 * Merges a loaded page into features, then re-sorts and redraws the list.
 	 */
 	public class LoadRecommendResponse implements DataParserComplete{
+		int page;
 
 		@Override
 		public void parserCompleteSuccess(Object object) {
@@ -193,6 +204,9 @@ public class NewFeatureFragment extends ChatBaseFragment implements AdapterView.
 		@Override
 		public void parserCompleteFail(int status) {
 			ZBLog.e(TAG, "status="+status);
+			if(page > 1 && page == pageIndex){
+				pageIndex--;
+			}
 		}
 		
 	}
