@@ -28,6 +28,7 @@ public class PayRecordFragment extends ChatBaseFragment implements PullToRefresh
 	private List<PayRecord> payRecords;
 	private PayRecordListAdapter adapter;
 	private int pageIndex;
+	private PullToRefreshBase.State lastPullState;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -74,12 +75,14 @@ public class PayRecordFragment extends ChatBaseFragment implements PullToRefresh
 
 	@Override
 	public void parserCompleteFail(int status) {
-		
 	}
 
 	@Override
 	public void onPullEvent(PullToRefreshBase<ListView> refreshView, PullToRefreshBase.State state, PullToRefreshBase.Mode direction) {
-		if(state.equals(PullToRefreshBase.State.PULL_TO_REFRESH)){
+		PullToRefreshBase.State previousState = lastPullState;
+		lastPullState = state;
+		if (state.equals(PullToRefreshBase.State.RESET)
+				&& PullToRefreshBase.State.RELEASE_TO_REFRESH.equals(previousState)){
 			if(direction.equals(PullToRefreshBase.Mode.PULL_FROM_END)){
 				pageIndex++  ;
 				loadPayRecordData(pageIndex);
