@@ -115,6 +115,9 @@ public class PresidentMailFragment extends BaseFragment implements AdapterView.O
 
 	@Override
 	public void parserCompleteFail(int status) {
+		if (pageIndex > 1) {
+			pageIndex--;
+		}
 		if (emails.size() == 0) {
 			emptyText.setText("加载失败");
 		}
