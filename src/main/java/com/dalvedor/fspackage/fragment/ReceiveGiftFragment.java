@@ -49,6 +49,7 @@ public class ReceiveGiftFragment extends ChatBaseFragment implements
 	private View dialogView;
 	private View rootView;
 	private int pageIndex;
+	private PullToRefreshBase.State lastPullState;
 	private String type;
 
 	/**
@@ -233,7 +234,10 @@ public class ReceiveGiftFragment extends ChatBaseFragment implements
 			PullToRefreshBase.State state, PullToRefreshBase.Mode direction) {
 		// Pulling from the end advances pageIndex before loading; pulling from the start reloads
 		// the current page without changing it.
-		if (state.equals(PullToRefreshBase.State.PULL_TO_REFRESH)) {
+		PullToRefreshBase.State previousState = lastPullState;
+		lastPullState = state;
+		if (state.equals(PullToRefreshBase.State.RESET)
+				&& PullToRefreshBase.State.RELEASE_TO_REFRESH.equals(previousState)) {
 			if (direction.equals(PullToRefreshBase.Mode.PULL_FROM_END)) {
 				pageIndex++;
 				if (type.equals("0")) {
