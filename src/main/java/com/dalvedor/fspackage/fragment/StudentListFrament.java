@@ -101,6 +101,7 @@ public class StudentListFrament extends BaseFragment implements AdapterView.OnIt
 			// With no cached userinfo row, the profile is fetched first and its classid and
 			// classstr are used. On failure the user only sees an alert and the list stays empty.
 			if (cursor.getCount() == 0) {
+				cursor.close();
 				BasicPareseManager.basicUserinfo(app,
 						new DataParserComplete() {
 							@Override
@@ -122,6 +123,7 @@ public class StudentListFrament extends BaseFragment implements AdapterView.OnIt
 				cursor.moveToFirst();
 				String classId = cursor.getString(cursor.getColumnIndex("classid"));
 				String className = cursor.getString(cursor.getColumnIndex("classname"));
+				cursor.close();
 				loadClassStudent(classId,className);
 			}
 		}
