@@ -672,6 +672,7 @@ public class SunshineFragment extends BaseFragment implements
 				+ app.getUser_2().getUserid();
 		Map<String, String> map = ConfigFileUtils.readMapFromFile(
 				getActivity(), statisticsKey);
+		statisticsMap.clear();
 		if (null != map)
 			statisticsMap.putAll(map);
 		CommonManager.getMessageStatistics(app, new DataParserComplete()
