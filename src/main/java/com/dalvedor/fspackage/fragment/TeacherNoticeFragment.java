@@ -42,10 +42,10 @@ public class TeacherNoticeFragment extends BaseFragment implements AdapterView.O
     private List<Notices> noticeLists;
     private PullToRefreshListView mListView;
     /**
-     * Page number for pull-up loading. It starts at 0 and is raised by one before each request
-     * from the list end.
+     * Page number for pull-up loading. It starts at 1, the page loaded first, and is raised by one
+     * before each request from the list end.
      */
-    private int pageIndex;
+    private int pageIndex = 1;
     private int noticeType;//通知类型：0接收，1发送，2全部
 
     /**
@@ -237,6 +237,7 @@ public class TeacherNoticeFragment extends BaseFragment implements AdapterView.O
                     loadTotalNotice(""+pageIndex);
                 }
             }else{
+                pageIndex=1;
                 if (noticeType==0){
                     loadDataFromServer(""+1);
                 }else if (noticeType==1){
