@@ -52,6 +52,8 @@ public class VoteFragment extends BaseFragment implements AdapterView.OnItemClic
     private VoteListviewAdapter adapter;
     private int pageIndex;
     private Activity context;
+    private PullToRefreshBase.State lastPullState;
+    private boolean loadingMore;
 
     /**
      * Either broadcast reloads page 1, and the result is merged into voteData rather than
@@ -113,8 +115,8 @@ public class VoteFragment extends BaseFragment implements AdapterView.OnItemClic
         votelistview.setShowIndicator(false);
         votelistview.setEmptyView(rootView.findViewById(android.R.id.empty));
         emptyText=(TextView)rootView.findViewById(R.id.voteEmptyText);
-        // The empty view shows loading_alert or not_network_alert until a successful reply with no
-        // votes switches it to not_vote_alert.
+        // The empty view shows loading_alert or not_network_alert until a reply arrives; a successful
+        // reply with no votes switches it to not_vote_alert, a failed one to not_network_alert.
         if (NetworkUtils.isNetworkAvailable(getActivity())){
             emptyText.setText(R.string.loading_alert);
         }else{
@@ -148,10 +150,14 @@ public class VoteFragment extends BaseFragment implements AdapterView.OnItemClic
 
     @Override
     public void onPullEvent(PullToRefreshBase<ListView> refreshView, PullToRefreshBase.State state, PullToRefreshBase.Mode direction) {
-        if (state.equals(PullToRefreshBase.State.PULL_TO_REFRESH)){
+        PullToRefreshBase.State previousState=lastPullState;
+        lastPullState=state;
+        if (state.equals(PullToRefreshBase.State.RESET)
+                && PullToRefreshBase.State.RELEASE_TO_REFRESH.equals(previousState)){
             //下拉刷新 上拉加载
             if (direction.equals(PullToRefreshBase.Mode.PULL_FROM_END)){
                 pageIndex=pageIndex+1;
+                loadingMore=true;
                 loadDataFromServer(""+pageIndex);
             }else{
                 loadDataFromServer(""+1);
@@ -175,6 +181,7 @@ public class VoteFragment extends BaseFragment implements AdapterView.OnItemClic
     public void parserCompleteSuccess(Object object) {
 
         LoadDialog.dissPressbar();
+        loadingMore=false;
         List<Votes> tempData = (List<Votes>) object;
         for (int i = 0; i <tempData.size() ; i++) {
             Votes votes=tempData.get(i);
@@ -199,6 +206,11 @@ public class VoteFragment extends BaseFragment implements AdapterView.OnItemClic
     @Override
     public void parserCompleteFail(int status) {
         LoadDialog.dissPressbar();
+        if (loadingMore){
+            pageIndex=pageIndex-1;
+            loadingMore=false;
+        }
+        emptyText.setText(R.string.not_network_alert);
     }
 
     /**
