@@ -47,6 +47,7 @@ public class VoteManageFragment extends BaseFragment implements AdapterView.OnIt
     private List<Votes> voteData;
     private Activity context;
     private int pageIndex;
+    private PullToRefreshBase.State lastPullState;
     private TextView emptyText;
 
 
@@ -154,9 +155,12 @@ public class VoteManageFragment extends BaseFragment implements AdapterView.OnIt
      */
     @Override
     public void onPullEvent(PullToRefreshBase<ListView> refreshView, PullToRefreshBase.State state, PullToRefreshBase.Mode direction) {
-        // Only the PULL_TO_REFRESH state triggers a load. A pull from the end increments pageIndex
+        // Only a pull released past the threshold triggers a load. A pull from the end increments pageIndex
         // first, so the first such pull requests page 2.
-        if (state.equals(PullToRefreshBase.State.PULL_TO_REFRESH)) {
+        PullToRefreshBase.State previousState = lastPullState;
+        lastPullState = state;
+        if (state.equals(PullToRefreshBase.State.RESET)
+                && PullToRefreshBase.State.RELEASE_TO_REFRESH.equals(previousState)) {
             if (direction.equals(PullToRefreshBase.Mode.PULL_FROM_END)) {
                 // 向上刷新
                 pageIndex++;
@@ -221,7 +225,7 @@ public class VoteManageFragment extends BaseFragment implements AdapterView.OnIt
 
     @Override
     public void parserCompleteFail(int status) {
-        // A failure only hides the dialog and leaves the current list untouched.
+        // A failure only hides the dialog, ends the refresh and leaves the current list untouched.
         LoadDialog.dissPressbar();
     }
 
