@@ -17,7 +17,7 @@ public class DataParser implements ResponseCompleted {
 
 	@Override
 	public void onResponseResult(JSONObject result) {
-		ZBLog.e("DataParser:",result.toString());
+		ZBLog.e("DataParser:",String.valueOf(result));
 	}
 
 }
