@@ -37,7 +37,7 @@ public class NetworkDataEngine {
 						final Header[] headers, final Throwable throwable,
 						final JSONObject error) {
 					if (throwable != null) {
-						ZBLog.e("Error:",throwable.getMessage().toString());
+						ZBLog.e("Error:",String.valueOf(throwable.getMessage()));
 						MobclickAgent.reportError(context, throwable);
 						AppMsgUtils
 								.showAlert(context,
@@ -45,6 +45,7 @@ public class NetworkDataEngine {
 												R.string.network_slow));
 						LoadDialog.dissPressbar();
 					}
+					responseCompleted.onResponseResult(null);
 				}
 
 				@Override
@@ -88,7 +89,7 @@ public class NetworkDataEngine {
 						final Header[] headers, final Throwable throwable,
 						final JSONObject error) {
 					if (throwable != null) {
-						ZBLog.e("Error:",throwable.getMessage().toString());
+						ZBLog.e("Error:",String.valueOf(throwable.getMessage()));
 						MobclickAgent.reportError(context, throwable);
 						AppMsgUtils
 								.showAlert(context,
@@ -195,6 +196,7 @@ public class NetworkDataEngine {
 												R.string.network_slow));
 						LoadDialog.dissPressbar();
 					}
+					responseCompleted.onResponseResult(null);
 				}
 
 				@Override
@@ -238,7 +240,7 @@ public class NetworkDataEngine {
 						final Header[] headers, final Throwable throwable,
 						final JSONObject error) {
 					if (throwable != null) {
-						ZBLog.e("Error:",throwable.getMessage().toString());
+						ZBLog.e("Error:",String.valueOf(throwable.getMessage()));
 						MobclickAgent.reportError(context, throwable);
 						AppMsgUtils
 								.showAlert(context,
@@ -281,8 +283,9 @@ public class NetworkDataEngine {
 					final Header[] headers, final Throwable throwable,
 					final JSONObject error) {
 				if (throwable != null) {
-					ZBLog.e("Error:",throwable.getMessage().toString());
+					ZBLog.e("Error:",String.valueOf(throwable.getMessage()));
 				}
+				responseCompleted.onResponseResult(null);
 			}
 
 			@Override
