@@ -50,8 +50,10 @@ public class FileUtils {
 			return null;
 		}
 		ObjectInputStream in = null;
+		FileInputStream fis = null;
 		try {
-			in = new ObjectInputStream(new FileInputStream(file));
+			fis = new FileInputStream(file);
+			in = new ObjectInputStream(fis);
 			return (User) in.readObject();
 		} catch (Exception e) {
 			ZBLog.e(TAG, "readUserInfo: " + e.toString());
@@ -60,6 +62,12 @@ public class FileUtils {
 			if (in != null) {
 				try {
 					in.close();
+				} catch (Exception e) {
+					ZBLog.e(TAG, e.toString());
+				}
+			} else if (fis != null) {
+				try {
+					fis.close();
 				} catch (Exception e) {
 					ZBLog.e(TAG, e.toString());
 				}
