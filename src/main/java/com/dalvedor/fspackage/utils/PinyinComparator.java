@@ -12,7 +12,9 @@ import java.util.Comparator;
 public class PinyinComparator implements Comparator<Contacts> {
 	@Override
 	public int compare(Contacts con1, Contacts con2) {
-		if (con1.getIndex().equals("@") || con2.getIndex().equals("#")) {
+		if (con1.getIndex().equals(con2.getIndex())) {
+			return 0;
+		} else if (con1.getIndex().equals("@") || con2.getIndex().equals("#")) {
 			return -1;
 		} else if (con1.getIndex().equals("#") || con2.getIndex().equals("@")) {
 			return 1;
