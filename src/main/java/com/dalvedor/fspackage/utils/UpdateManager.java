@@ -160,17 +160,20 @@ public class UpdateManager {
     private Runnable mdownApkRunnable = new Runnable() {
         @Override
         public void run() {
+            HttpURLConnection conn = null;
+            InputStream is = null;
+            FileOutputStream fos = null;
             try {
                 URL url = new URL(apkEntity.getUrl());
 
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.connect();
                 int length = conn.getContentLength();
-                InputStream is = conn.getInputStream();
+                is = conn.getInputStream();
 
                 File file = new File(saveRootPath);
                 File ApkFile = new File(savePath);
-                FileOutputStream fos = new FileOutputStream(ApkFile);
+                fos = new FileOutputStream(ApkFile);
                 int count = 0;
                 byte[] buf = new byte[1024];
                 do {
@@ -194,6 +197,16 @@ public class UpdateManager {
                 mHandler.sendEmptyMessage(DOWN_EXCEPTION);
                 e.printStackTrace();
 
+            } finally {
+                if (fos != null) {
+                    try { fos.close(); } catch (Exception ignored) { }
+                }
+                if (is != null) {
+                    try { is.close(); } catch (Exception ignored) { }
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
     };
