@@ -57,6 +57,7 @@ public class FeatureDetailActivity extends BaseSunshineActivity implements
 	private LinearLayout reply_layout;
 	private EditText enterEditText;
 	private ImageView support_img;
+	private boolean supportPending;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -246,10 +247,15 @@ public class FeatureDetailActivity extends BaseSunshineActivity implements
 
 	/********************** 点赞 ************************/
 	private void support() {
+		if (supportPending) {
+			return;
+		}
+		supportPending = true;
 		FeatureManager.featureSupport(app, feature.getId(),
 				new DataParserComplete() {
 					@Override
 					public void parserCompleteSuccess(Object object) {
+						supportPending = false;
 						feature.setPcount(feature.getPcount() + 1);
 						SupportPersistence.insertSupport(FeatureDetailActivity.this, app.getUser_2().getUserid(), feature.getId(),new Support(""+feature.getPcount(),""));
 						//同步到feature表中
@@ -264,6 +270,7 @@ public class FeatureDetailActivity extends BaseSunshineActivity implements
 
 					@Override
 					public void parserCompleteFail(int status) {
+						supportPending = false;
 					}
 				});
 
@@ -284,6 +291,7 @@ public class FeatureDetailActivity extends BaseSunshineActivity implements
 						reply_layout.setVisibility(View.VISIBLE);
 						enterEditText.setText("");
 						replies.clear();
+						adapter.notifyDataSetChanged();
 						// 发送广播
 						Intent intent = new Intent(
 								"com.dalvedor.fspackage.FEATURE_LIST_DATA_CHANGE");

@@ -636,6 +636,7 @@ public class NWorkDetalisActivity extends BaseSunshineActivity implements
 						// cleared before reloading; without this every reply would appear twice
 						// after posting.
 						replies.clear();
+						adapter.notifyDataSetChanged();
 
 						Intent intent = new Intent(
 								"com.dalvedor.fspackage.NEW_WORK_DATA_CHANGE");
@@ -673,6 +674,7 @@ public class NWorkDetalisActivity extends BaseSunshineActivity implements
 						reply_layout.setVisibility(View.VISIBLE);
 						enterEditText.setText("");
 						replies.clear();
+						adapter.notifyDataSetChanged();
 
 						Intent intent = new Intent(
 								"com.dalvedor.fspackage.NEW_WORK_DATA_CHANGE");
@@ -720,7 +722,8 @@ public class NWorkDetalisActivity extends BaseSunshineActivity implements
 
 	@Override
 	public void parserCompleteFail(int status) {
-
+		LoadDialog.dissPressbar();
+		AppMsgUtils.showAlert(this, getString(R.string.error_alert_string));
 	}
 
 	BroadcastReceiver myReceiver = new BroadcastReceiver() {

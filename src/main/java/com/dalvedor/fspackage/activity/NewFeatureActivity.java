@@ -29,7 +29,9 @@ import com.dalvedor.fspackage.utils.ZBLog;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class NewFeatureActivity extends BaseSunshineActivity implements AdapterView.OnItemClickListener, PullToRefreshBase.OnPullEventListener<ListView>, SocialFeatureListener {
 	private static final String TAG = "NewFeatureActivity";
@@ -39,6 +41,7 @@ public class NewFeatureActivity extends BaseSunshineActivity implements AdapterV
 	private List<Feature> features;
 	private int pageIndex;
 	private PullToRefreshBase.State lastPullState;
+	private final Set<Object> pendingSupports = new HashSet<Object>();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -133,9 +136,13 @@ public class NewFeatureActivity extends BaseSunshineActivity implements AdapterV
 	public void supportClick(final Feature feature) {
 		Support support = SupportPersistence.judgeExist(NewFeatureActivity.this, app.getUser_2().getUserid(), feature.getId());
 		if (support == null) {
+			if (!pendingSupports.add(feature.getId())) {
+				return;
+			}
 			FeatureManager.featureSupport(app, feature.getId(), new DataParserComplete() {
 				@Override
 				public void parserCompleteSuccess(Object object) {
+					pendingSupports.remove(feature.getId());
 					feature.setPcount(feature.getPcount() + 1);
 					SupportPersistence.insertSupport(NewFeatureActivity.this, app.getUser_2().getUserid(),
 							feature.getId(), new Support("" + feature.getPcount(), ""));
@@ -145,6 +152,7 @@ public class NewFeatureActivity extends BaseSunshineActivity implements AdapterV
 				}
 				@Override
 				public void parserCompleteFail(int status) {
+					pendingSupports.remove(feature.getId());
 					ZBLog.e(TAG, "status=" + status);
 					AppMsgUtils.showInfo(NewFeatureActivity.this, "点赞失败,请稍后重试");
 				}

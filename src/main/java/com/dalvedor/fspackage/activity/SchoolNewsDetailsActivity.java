@@ -59,6 +59,7 @@ public class SchoolNewsDetailsActivity extends BaseSunshineActivity implements V
     private TextView support_text;
     private ImageView support_img;
     private boolean replyTag = false;
+    private boolean supportPending = false;
 
 
     @Override
@@ -267,8 +268,8 @@ public class SchoolNewsDetailsActivity extends BaseSunshineActivity implements V
                 sendRootReply(content);
                 break;
             case R.id.support_img:
-                // Repeat support is blocked only by the local record, so the check applies to this
-                // device's database.
+                // Repeat support is blocked by the local record (and by supportPending while a
+                // request runs), so the check applies to this device's database.
                 if (SupportPersistence.judgeExist(this,app.getUser_2().getUserid(),feature.getId())==null){
                     support();
                 }else{
@@ -279,9 +280,14 @@ public class SchoolNewsDetailsActivity extends BaseSunshineActivity implements V
     }
 
     private void support(){
+        if (supportPending){
+            return;
+        }
+        supportPending = true;
         FeatureManager.featureSupport(app, feature.getId(), new DataParserComplete() {
             @Override
             public void parserCompleteSuccess(Object object) {
+                supportPending = false;
                 // The count is raised locally after the server confirms, for example 5 to 6. The
                 // new value is stored in both persistence tables so the duplicate check and the
                 // cached list agree.
@@ -297,7 +303,7 @@ public class SchoolNewsDetailsActivity extends BaseSunshineActivity implements V
 
             @Override
             public void parserCompleteFail(int status) {
-
+                supportPending = false;
             }
         });
     }
@@ -314,6 +320,7 @@ public class SchoolNewsDetailsActivity extends BaseSunshineActivity implements V
                 // Cleared before reloading because parserCompleteSuccess appends rather than
                 // replaces.
                 replies.clear();
+                adapter.notifyDataSetChanged();
                 Intent intent = new Intent("com.dalvedor.fspackage.FEATURE_LIST_DATA_CHANGE");
                 sendBroadcast(intent);
                 loadFeatureReplyDate();

@@ -348,8 +348,8 @@ public class ShareDetalisActivity extends BaseSunshineActivity implements
 
 					@Override
 					public void itemOnClicked(int pos) {
-						shareEntity.setAnnexStatus(NWork.ANNEX_STATUS.canceldownload);
 						if (pos == 0) {
+							shareEntity.setAnnexStatus(NWork.ANNEX_STATUS.canceldownload);
 							FileServerManager.cancelRequest(ShareDetalisActivity.this);
 						}
 					}
@@ -368,6 +368,7 @@ public class ShareDetalisActivity extends BaseSunshineActivity implements
 									// A name containing "null" is treated as deleted on the
 									// server, so no request is sent.
 									if (null != annexName && !annexName.contains("null")) {
+										shareEntity.setAnnexStatus(NWork.ANNEX_STATUS.downloading);
 										FileServerManager.downloadWorkFile(annexURL,
 												annexName, Constant.File_Path,
 												new XMPPAPIManager.ResponseListener() {
@@ -487,6 +488,7 @@ public class ShareDetalisActivity extends BaseSunshineActivity implements
 						// Cleared before the reload because parserCompleteSuccess appends; without
 						// this every reply would appear twice.
 						replies.clear();
+						adapter.notifyDataSetChanged();
 						Intent intent = new Intent("com.dalvedor.fspackage.SHARE_LIST_DATA_CHANGE");
 						sendBroadcast(intent);
 						loadShareReplyDate();

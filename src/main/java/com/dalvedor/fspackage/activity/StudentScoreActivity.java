@@ -192,6 +192,7 @@ public class StudentScoreActivity extends BaseSunshineActivity implements View.O
 		@Override
 		public void parserCompleteFail(int status) {
 			LoadDialog.dissPressbar();
+			emptyText.setText(R.string.not_network_alert);
 		}
 		
 	}

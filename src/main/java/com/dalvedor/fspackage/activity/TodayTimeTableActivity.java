@@ -91,6 +91,7 @@ public class TodayTimeTableActivity extends BaseNewActivity implements View.OnCl
 
 	private void loadDableListsDataForStudent(String tadayDate) {
 		tableLists.clear();
+		studenttimeTableAdapter.notifyDataSetChanged();
 		// 从数据库中拿数据
 		ZBLog.e(TAG, "day = " + tadayDate);
 		Cursor schoolcursor = app.helper.rawQueryquery("select * from schooltable where userid=? and date=?",
@@ -387,7 +388,7 @@ public class TodayTimeTableActivity extends BaseNewActivity implements View.OnCl
 				ZBLog.e(TAG, jsonObject.toString());
 				try {
 					int msg = jsonObject.getInt("msg");
-					if (msg == 1) {
+					if (msg == 1 && todayDate.equals(dateText.getText().toString())) {
 						JSONArray dataArray = jsonObject.getJSONArray("data");
 						if (dataArray.length() == 0) {
 

@@ -120,6 +120,7 @@ public class WageActivity extends BaseSunshineActivity implements
 		// and that reply replaces the list if this month is still the one selected.
 		detailData.addAll(WagePersistence.selectWageDetalis(this, app.getUser_2().getUserid(), id));
 		if (detailData.size() == 0) {
+			detailadapter.notifyDataSetChanged();
 
 			MinorModuleManager.loadWageDetalisOnlyMonth(app, id,
 					new DetailDateResponse());

@@ -292,9 +292,10 @@ public class WorkDetailsActivity extends BaseNewActivity implements TextWatcher,
 
 	@Override
 	public void parserCompleteFail(int status) {
-		// A failed load only closes the dialog. No message is shown and the list keeps its current
+		// A failed load closes the dialog and shows an alert. The list keeps its current
 		// contents.
 		LoadDialog.dissPressbar();
+		AppMsgUtils.showAlert(this, getString(R.string.error_alert_string));
 	}
 
 	/**

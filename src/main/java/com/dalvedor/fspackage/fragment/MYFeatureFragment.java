@@ -30,7 +30,9 @@ import com.dalvedor.fspackage.utils.ZBLog;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Shows recommended features. Cached rows appear first, then server pages are merged in. Pulling
@@ -44,6 +46,7 @@ public class MYFeatureFragment extends BaseFragment implements PullToRefreshBase
     private View rootView;// 缓存Fragment view
     private int pageIndex;
     private boolean pullLoadStarted;
+    private final Set<Object> pendingSupports = new HashSet<Object>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -108,11 +111,15 @@ public class MYFeatureFragment extends BaseFragment implements PullToRefreshBase
         // A stored support record means this user already liked the feature, so no request is
         // sent.
         if (SupportPersistence.judgeExist(getActivity(), app.getUser_2().getUserid(), feature.getId()) == null) {// 没有点赞
+            if (!pendingSupports.add(feature.getId())) {
+                return;
+            }
 
             FeatureManager.featureSupport(app, feature.getId(), new DataParserComplete() {
 
                 @Override
                 public void parserCompleteSuccess(Object object) {
+                    pendingSupports.remove(feature.getId());
 
                     // The count is raised only after the server reports success. It is written to
                     // both the support and feature tables so the cached list shows the new count
@@ -125,6 +132,7 @@ public class MYFeatureFragment extends BaseFragment implements PullToRefreshBase
 
                 @Override
                 public void parserCompleteFail(int status) {
+                    pendingSupports.remove(feature.getId());
                 }
             });
 

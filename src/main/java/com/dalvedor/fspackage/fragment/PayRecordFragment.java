@@ -87,8 +87,8 @@ public class PayRecordFragment extends ChatBaseFragment implements PullToRefresh
 				pageIndex++  ;
 				loadPayRecordData(pageIndex);
 			} else {
-				// A pull from the top reloads the current pageIndex rather than page 1.
-				loadPayRecordData(pageIndex);
+				// A pull from the top reloads page 1.
+				loadPayRecordData(1);
 			}
 		}
 	}
