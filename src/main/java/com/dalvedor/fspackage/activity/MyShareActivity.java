@@ -51,6 +51,8 @@ public class MyShareActivity extends BaseSunshineActivity implements AdapterView
 
     private int pageIndex;
 
+    private boolean pullLoadFired;
+
     private TextView emptyText;
 
     @Override
@@ -190,7 +192,11 @@ public class MyShareActivity extends BaseSunshineActivity implements AdapterView
     public void onPullEvent(PullToRefreshBase<ListView> refreshView, PullToRefreshBase.State state, PullToRefreshBase.Mode direction) {
         // Pulling from the end asks for the next page. Any other direction asks for page 1 without
         // changing pageIndex, so the next pull from the end continues after the last page loaded.
-        if (state.equals(PullToRefreshBase.State.PULL_TO_REFRESH)) {
+        if (state.equals(PullToRefreshBase.State.RESET)) {
+            pullLoadFired = false;
+        }
+        if (state.equals(PullToRefreshBase.State.PULL_TO_REFRESH) && !pullLoadFired) {
+            pullLoadFired = true;
             if (direction.equals(PullToRefreshBase.Mode.PULL_FROM_END)) {
                 pageIndex += 1;
                 final int requestedPage = pageIndex;

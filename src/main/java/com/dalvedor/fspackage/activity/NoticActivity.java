@@ -32,6 +32,7 @@ public class NoticActivity extends BaseSunshineActivity implements AdapterView.O
 	private NoticeAdatper noticeAdatper;
 	private List<Notices> noticeLists;
 	private int pageIndex;
+	private boolean pullLoadFired;
 	
 	private long lastClick;
 	
@@ -154,7 +155,11 @@ public class NoticActivity extends BaseSunshineActivity implements AdapterView.O
 	public void onPullEvent(PullToRefreshBase<ListView> refreshView, PullToRefreshBase.State state, PullToRefreshBase.Mode direction) {
 		// 到顶部 状态等于刷新
 
-		if (state.equals(PullToRefreshBase.State.PULL_TO_REFRESH)) {
+		if (state.equals(PullToRefreshBase.State.RESET)) {
+			pullLoadFired = false;
+		}
+		if (state.equals(PullToRefreshBase.State.PULL_TO_REFRESH) && !pullLoadFired) {
+			pullLoadFired = true;
 			// 加载  拉到了底部 else 拉到了顶部
 			if (direction.equals(PullToRefreshBase.Mode.PULL_FROM_END)) {
 				pageIndex++;

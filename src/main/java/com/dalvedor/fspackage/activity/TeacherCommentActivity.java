@@ -36,6 +36,7 @@ public class TeacherCommentActivity extends BaseSunshineActivity implements
 	private TeaCommentAdapter adapter;
 	private TextView emptyText;
 	private int pageIndex;
+	private boolean pullLoadFired;
 	/**
 	 * True on first start and after COMMENTBROADCAST; onResume reloads only then.
 	 */
@@ -78,6 +79,7 @@ public class TeacherCommentActivity extends BaseSunshineActivity implements
 		super.onResume();
 		if (flag) {
 			LoadDialog.showPressbar(this);
+			pageIndex = 1;
 			loadDataFromServer("1");
 		}
 	}
@@ -128,7 +130,11 @@ public class TeacherCommentActivity extends BaseSunshineActivity implements
 	@Override
 	public void onPullEvent(PullToRefreshBase<ListView> refreshView, PullToRefreshBase.State state,
 			PullToRefreshBase.Mode direction) {
-		if (state.equals(PullToRefreshBase.State.PULL_TO_REFRESH)) {
+		if (state.equals(PullToRefreshBase.State.RESET)) {
+			pullLoadFired = false;
+		}
+		if (state.equals(PullToRefreshBase.State.PULL_TO_REFRESH) && !pullLoadFired) {
+			pullLoadFired = true;
 			if (direction.equals(PullToRefreshBase.Mode.PULL_FROM_END)) {// 上拉
 				pageIndex++;
 				loadDataFromServer("" + pageIndex);

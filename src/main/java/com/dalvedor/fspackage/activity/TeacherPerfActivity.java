@@ -42,6 +42,7 @@ public class TeacherPerfActivity extends BaseSunshineActivity implements PullToR
     private boolean flag=true;
     private TextView emptyText;
     private int pageIndex;
+    private boolean pullLoadFired;
     private int lastItem,count;
 
     /**
@@ -211,15 +212,20 @@ public class TeacherPerfActivity extends BaseSunshineActivity implements PullToR
             perfAdapter.notifyDataSetChanged();
         }
         cursor.close();
-        // Page 1 is requested even when the cache was empty. pageIndex is left unchanged.
+        // Page 1 is requested even when the cache was empty. pageIndex restarts at 1.
+        pageIndex=1;
         loadDataFromServer("1");
     }
 
     @Override
     public void onPullEvent(PullToRefreshBase<ListView> refreshView, PullToRefreshBase.State state, PullToRefreshBase.Mode direction)
     {
-        // Only the PULL_TO_REFRESH state triggers a request; every other state is ignored.
-        if (state.equals(PullToRefreshBase.State.PULL_TO_REFRESH)){
+        // Only the first PULL_TO_REFRESH of a gesture triggers a request; RESET ends the gesture.
+        if (state.equals(PullToRefreshBase.State.RESET)){
+            pullLoadFired=false;
+        }
+        if (state.equals(PullToRefreshBase.State.PULL_TO_REFRESH) && !pullLoadFired){
+            pullLoadFired=true;
             if (direction.equals(PullToRefreshBase.Mode.PULL_FROM_END)){
                 // Pulling from the end asks for the next page. For example, two such pulls after
                 // start request page "3". Pulling from the start always requests page "1".

@@ -49,6 +49,7 @@ public class NewFeatureFragment extends ChatBaseFragment implements AdapterView.
 	
 	private PullToRefreshListView fratureListView;
 	private int pageIndex;
+	private boolean pullLoadFired;
 	private List<Feature> features;
 	private NewFeatureListAdatper adatper;
 	
@@ -213,7 +214,11 @@ public class NewFeatureFragment extends ChatBaseFragment implements AdapterView.
 
 	@Override
 	public void onPullEvent(PullToRefreshBase<ListView> refreshView, PullToRefreshBase.State state, PullToRefreshBase.Mode direction) {
-		if(state.equals(PullToRefreshBase.State.PULL_TO_REFRESH)){
+		if(state.equals(PullToRefreshBase.State.RESET)){
+			pullLoadFired = false;
+		}
+		if(state.equals(PullToRefreshBase.State.PULL_TO_REFRESH) && !pullLoadFired){
+			pullLoadFired = true;
 			if(direction.equals(PullToRefreshBase.Mode.PULL_FROM_END)){
 				// A pull from the end requests the next page. A pull from the start reloads page 1
 				// but leaves pageIndex unchanged.

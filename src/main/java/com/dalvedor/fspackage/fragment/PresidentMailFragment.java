@@ -42,6 +42,7 @@ public class PresidentMailFragment extends BaseFragment implements AdapterView.O
 	private List<Email> emails;
 	private EmailAdapter adapter;
 	private int pageIndex;
+	private boolean pullLoadFired;
 
 	private BroadcastReceiver mailReceiver = new BroadcastReceiver() {
 		@Override
@@ -95,7 +96,11 @@ public class PresidentMailFragment extends BaseFragment implements AdapterView.O
 	@Override
 	public void onPullEvent(PullToRefreshBase<ListView> refreshView, PullToRefreshBase.State state,
 			PullToRefreshBase.Mode direction) {
-		if (state.equals(PullToRefreshBase.State.PULL_TO_REFRESH)) {
+		if (state.equals(PullToRefreshBase.State.RESET)) {
+			pullLoadFired = false;
+		}
+		if (state.equals(PullToRefreshBase.State.PULL_TO_REFRESH) && !pullLoadFired) {
+			pullLoadFired = true;
 			if (direction.equals(PullToRefreshBase.Mode.PULL_FROM_END)) {// 上拉
 				pageIndex++;
 				loadDataFromServer("" + pageIndex);

@@ -43,6 +43,7 @@ public class SchoolNewFragment extends BaseFragment
 	private String itemID;
 	private int pageIndex;// 页码
 	private long lastClick;
+	private boolean pullLoadFired;
 	/**
 	 * 初始化fragment
 	 */
@@ -163,7 +164,11 @@ public class SchoolNewFragment extends BaseFragment
 
 		// This acts when the pull starts. A pull from the end loads the next page; any other
 		// direction loads page 1 again.
-		if (state.equals(PullToRefreshBase.State.PULL_TO_REFRESH)) {
+		if (state.equals(PullToRefreshBase.State.RESET)) {
+			pullLoadFired = false;
+		}
+		if (state.equals(PullToRefreshBase.State.PULL_TO_REFRESH) && !pullLoadFired) {
+			pullLoadFired = true;
 			if (direction.equals(PullToRefreshBase.Mode.PULL_FROM_END)) {
 				pageIndex++;
 				loadDataFromServer(pageIndex);

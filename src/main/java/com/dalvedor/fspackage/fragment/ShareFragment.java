@@ -52,6 +52,7 @@ public class ShareFragment extends ChatBaseFragment implements
 	private ShareListAdatper adatper;
 	private long lastClick;
 	private int pageIndex;
+	private boolean pullLoadFired;
 
 	
 	@Override
@@ -157,7 +158,11 @@ public class ShareFragment extends ChatBaseFragment implements
 	@Override
 	public void onPullEvent(PullToRefreshBase<ListView> refreshView,
 			PullToRefreshBase.State state, PullToRefreshBase.Mode direction) {
-		if (state.equals(PullToRefreshBase.State.PULL_TO_REFRESH)) {
+		if (state.equals(PullToRefreshBase.State.RESET)) {
+			pullLoadFired = false;
+		}
+		if (state.equals(PullToRefreshBase.State.PULL_TO_REFRESH) && !pullLoadFired) {
+			pullLoadFired = true;
 			// A pull from the end fetches the next page; any other direction fetches page 1 again.
 			if (direction.equals(PullToRefreshBase.Mode.PULL_FROM_END)) {
 				pageIndex++;

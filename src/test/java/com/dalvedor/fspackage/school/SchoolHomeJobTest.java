@@ -43,6 +43,7 @@ public class SchoolHomeJobTest extends JobTest {
 		SchoolNewFragment column = (SchoolNewFragment) fragmentOf(main, SchoolNewFragment.class);
 		column.onPullEvent(news, PullToRefreshBase.State.PULL_TO_REFRESH, PullToRefreshBase.Mode.PULL_FROM_END);
 		AppHost.waitFor("page 2", () -> list.getAdapter().getCount() == 11 + 2);
+		column.onPullEvent(news, PullToRefreshBase.State.RESET, PullToRefreshBase.Mode.PULL_FROM_END);
 		// a pull from the start reloads page 1 into the same rows, newest first
 		column.onPullEvent(news, PullToRefreshBase.State.PULL_TO_REFRESH, PullToRefreshBase.Mode.PULL_FROM_START);
 		long pulled = System.currentTimeMillis();
