@@ -340,11 +340,11 @@ public class ContinuAddGroupMemberActivity extends BaseNewActivity implements
 	 * 加载学生联系人
 	 */
 	private void loadStudentContactData() {
-		// Unlike the teacher path, the cached list is not sorted here; sorting happens only after
-		// a successful refresh.
+		// As on the teacher path, the cached list is sorted and shown at once.
 		allContactData.addAll(ContactPersistence.selectAllStudentConstact(this,
 				app.getUser_2().getUserid()));
-
+		Collections.sort(allContactData, new PinyinComparator());
+		handleStudentContactData(allContactData);
 		if (allContactData.size() == 0) {
 			LoadDialog.showPressbar(this);
 		}

@@ -66,7 +66,7 @@ public class BaseFindPasswordActivity extends ActionBarActivity {
         super.onPause();
         MobclickAgent.onPause(this);
         app.setCurrentActivity(null);
-        app.isRunningAtForeground = isRunningInForeground();
+        app.isRunningAtForeground = false;
     }
 
     /**

@@ -123,7 +123,7 @@ public class BaseNewActivity extends ActionBarActivity {
                         public void readCompleteListener(Bitmap bitmap) {
                             if (bitmap != null) {
                                 // 判断缓存是否有变化
-                                if (sizeOf(tmp) != sizeOf(bitmap)) {
+                                if (tmp == null || sizeOf(tmp) != sizeOf(bitmap)) {
                                     // 清除原来图片的缓存
                                     MemoryCacheUtil.removeFromCache(imageUri, ImageLoader
                                             .getInstance().getMemoryCache());

@@ -33,7 +33,10 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class BaseSunshineActivity extends ActionBarActivity {
 
@@ -88,12 +91,12 @@ public class BaseSunshineActivity extends ActionBarActivity {
 	
 	// 图像加载的监听器，显示当前加载的情况
 	protected ImageLoadingListener animateFirstListener = new SimpleImageLoadingListener() {
-		boolean cacheFound = false;
+		final Set<String> cachedUris = Collections.synchronizedSet(new HashSet<String>());
 		@Override
 		public void onLoadingStarted(final String imageUri, View view) {
 			ImageCacheUtils.isNeedClearCacher(app);
 			List<String> keys = MemoryCacheUtil.findCacheKeysForImageUri(imageUri, ImageLoader.getInstance().getMemoryCache());
-			cacheFound = !keys.isEmpty();
+			boolean cacheFound = !keys.isEmpty();
 			ZBLog.e("ImageLoading cacheFound:", keys.toString());
 			if(!cacheFound)
 			{
@@ -104,12 +107,17 @@ public class BaseSunshineActivity extends ActionBarActivity {
 					cacheFound = imageFile.exists();
 				}
 			}
+			if (cacheFound) {
+				cachedUris.add(imageUri);
+			} else {
+				cachedUris.remove(imageUri);
+			}
 		}
 		
 		public void onLoadingComplete(final String imageUri, final View view,
 				Bitmap loadedImage) {
 			// 图片来自缓存时，与网络上的图片比较大小，不一致则清除缓存并重新加载
-			if (cacheFound) {
+			if (cachedUris.contains(imageUri)) {
 				File imageFile = DiscCacheUtil.findInCache(imageUri, ImageLoader.getInstance().getDiscCache());
 				
 				if (imageFile != null) {
@@ -174,7 +182,7 @@ public class BaseSunshineActivity extends ActionBarActivity {
 		MobclickAgent.onPageEnd(this.getClass().getName());
 		MobclickAgent.onPause(this);
 		app.setCurrentActivity(null);
-		app.isRunningAtForeground = this.isRunningInForeground();
+		app.isRunningAtForeground = false;
 	}
 	
 	protected boolean isRunningInForeground() 

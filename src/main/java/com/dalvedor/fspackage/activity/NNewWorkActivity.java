@@ -365,14 +365,14 @@ public class NNewWorkActivity extends BaseNewActivity implements
                        /*
                         FileType = 1:视频 2:音频 3:图片 4:文档
                         */
-                                //处理数据
-                                path = path.substring(0, path.lastIndexOf("/") + 1);
-                                //更改附的变量名
-                                FileUtils.fileRename(path, fileName.get(index), gfsname);
                             }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        AppMsgUtils.showAlert(NNewWorkActivity.this, NNewWorkActivity.this.getString(R.string.error_alert_string));
+                        navNewRightBtn.setEnabled(true);
+                        LoadDialog.dissPressbar();
+                        return;
                     }
                     // Uploads run one at a time. Each successful response starts the next index,
                     // and sendWork runs only after the last path, which is the thumbnail when a
@@ -879,12 +879,13 @@ public class NNewWorkActivity extends BaseNewActivity implements
                     .getExtras().getSerializable("photoSerializable");
             List<PhotoInfo> tempData = photoSerializable
                     .getList();
+            selectPhone.clear();
+            imageAdapter.notifyDataSetChanged();
             if (tempData.size() > 0) {
                 image_gridview.setVisibility(View.VISIBLE);
-                // selectPhone is cleared now and refilled asynchronously. Each image gets its own
+                // selectPhone is refilled asynchronously. Each image gets its own
                 // compression thread and is added by handler2 when that thread finishes, so grid
                 // order follows completion, not selection order.
-                selectPhone.clear();
                 for (PhotoInfo photoInfo : tempData) {
                     if (!dialog.isShowing()) {
                         dialog.show();
@@ -987,6 +988,13 @@ public class NNewWorkActivity extends BaseNewActivity implements
     @Override
     public void responseSuccess(Object object) {
         LoadDialog.dissPressbar();
+        // Each uploaded local file is renamed in its own directory to the file id the server
+        // returned.
+        for (int i = 0; i < allPath.size(); i++) {
+            String path = allPath.get(i);
+            FileUtils.fileRename(path.substring(0, path.lastIndexOf("/") + 1),
+                    fileName.get(i), gfsName.get(i));
+        }
         // Cleared so the fileid from this send is not reused.
         videoThumbPath = "";
 
@@ -1032,10 +1040,14 @@ public class NNewWorkActivity extends BaseNewActivity implements
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // While the recording panel is open, the back key only hides it; super is not called for
-        // that key.
+        // While the recording panel is open, the back key ends a running recording and hides the
+        // panel; super is not called for that key.
         if (keyCode == KeyEvent.KEYCODE_BACK
                 && recordView.getVisibility() == View.VISIBLE) {
+            if (recordStatus == 1) {
+                cancelRecordTimer();
+                endRecord();
+            }
             recordView.setVisibility(View.GONE);
             return false;
         }

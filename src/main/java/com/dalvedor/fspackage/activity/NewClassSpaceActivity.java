@@ -84,6 +84,9 @@ public class NewClassSpaceActivity extends BaseNewActivity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			carmeImageName = savedInstanceState.getString("carmeImageName");
+		}
 		setContentView(R.layout.activity_new_classspace);
 		initActionBar();
 		cid = getIntent().getStringExtra("cid");
@@ -317,6 +320,12 @@ public class NewClassSpaceActivity extends BaseNewActivity implements
 		}
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("carmeImageName", carmeImageName);
+	}
+
 	/**
 	 * 拍照
 	 */

@@ -146,6 +146,9 @@ public class ShareActivity extends BaseNewActivity implements OnClickListener, O
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            carmeImageName = savedInstanceState.getString("carmeImageName");
+        }
         initActionBar();
         setContentView(R.layout.activity_share);
 
@@ -614,11 +617,15 @@ public class ShareActivity extends BaseNewActivity implements OnClickListener, O
             }
             break;
             case R.id.record_cancel_bto: {
+                boolean hasNewRecord = recordStatus != 0;
                 cancelRecordTimer();
                 endRecord();
                 recordView.setVisibility(View.GONE);
-                // Cancel deletes the recorded file, while record_ok keeps it for sending.
-                FileUtils.deleteCacheFile(Constant.File_Path + recordName, "");
+                // Cancel deletes a file recorded since the panel opened, while record_ok keeps it
+                // for sending.
+                if (hasNewRecord) {
+                    FileUtils.deleteCacheFile(Constant.File_Path + recordName, "");
+                }
                 restoreInitStatusRecored();
             }
             break;
@@ -809,6 +816,12 @@ public class ShareActivity extends BaseNewActivity implements OnClickListener, O
         }
     };
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("carmeImageName", carmeImageName);
+    }
+
     /**
      * 照相
      */
@@ -832,9 +845,10 @@ public class ShareActivity extends BaseNewActivity implements OnClickListener, O
             PhotoSerializable photoSerializable = (PhotoSerializable) intent.getExtras()
                     .getSerializable("photoSerializable");
             List<PhotoInfo> tempData = photoSerializable.getList();
-            // An empty result leaves the previous selection untouched; otherwise it replaces it.
+            // The picker result replaces the previous selection, even when it is empty.
+            selectPhone.clear();
+            imageAdapter.notifyDataSetChanged();
             if (tempData.size() > 0) {
-                selectPhone.clear();
                 image_gridview.setVisibility(View.VISIBLE);
                 selectPhone.addAll(tempData);
                 imageAdapter.notifyDataSetChanged();

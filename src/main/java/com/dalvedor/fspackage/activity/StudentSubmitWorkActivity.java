@@ -374,6 +374,12 @@ public class StudentSubmitWorkActivity extends BaseNewActivity implements
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								navNewRightBtn.setEnabled(true);
+								AppMsgUtils.showAlert(
+										StudentSubmitWorkActivity.this,
+										getString(R.string.error_alert_string));
+								LoadDialog.dissPressbar();
+								return;
 							}
 							// currIndex, not the captured index, decides whether this was the last
 							// file.

@@ -35,7 +35,10 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * An expandable list of sections and their members, each with a check image. Selection state lives
@@ -64,15 +67,15 @@ public class PickerReciverAdapter extends BaseExpandableListAdapter {
             .displayer(new RoundedBitmapDisplayer(0)).build();
     // Reloads a cached avatar when its size differs from the freshly fetched image
     protected ImageLoadingListener animateFirstListener = new SimpleImageLoadingListener() {
-        // Set in onLoadingStarted and read in onLoadingComplete. It is true when the URI already
-        // had a memory cache key or an existing file in the disc cache.
-        boolean cacheFound = false;
+        // Filled per URI in onLoadingStarted and read in onLoadingComplete. It holds a URI that
+        // already had a memory cache key or an existing file in the disc cache.
+        final Set<String> cachedUris = Collections.synchronizedSet(new HashSet<String>());
 
         @Override
         public void onLoadingStarted(String imageUri, View view) {
             List<String> names = MemoryCacheUtil.findCacheKeysForImageUri(imageUri,
                     ImageLoader.getInstance().getMemoryCache());
-            cacheFound = !names.isEmpty();
+            boolean cacheFound = !names.isEmpty();
             ZBLog.e("ImageLoading cacheFound:", names.toString());
 
             // The disc is checked only after a memory miss. A disc entry counts only if its file
@@ -85,13 +88,18 @@ public class PickerReciverAdapter extends BaseExpandableListAdapter {
                     cacheFound = file.exists();
                 }
             }
+            if (cacheFound) {
+                cachedUris.add(imageUri);
+            } else {
+                cachedUris.remove(imageUri);
+            }
         }
 
         @Override
         public void onLoadingComplete(final String imageUri, final View view, Bitmap loadedImage) {
 
             // Only images served from a cache are checked against a freshly fetched copy.
-            if (cacheFound) {
+            if (cachedUris.contains(imageUri)) {
 
                 File tmpfile = DiscCacheUtil.findInCache(imageUri, ImageLoader.getInstance().getDiscCache());
                 if (tmpfile != null) {
@@ -104,7 +112,7 @@ public class PickerReciverAdapter extends BaseExpandableListAdapter {
                         @Override
                         public void readCompleteListener(Bitmap image) {
                             if (image != null) {
-                                if (sizeOf(tmp) != sizeOf(image)) {
+                                if (tmp == null || sizeOf(tmp) != sizeOf(image)) {
                                     // Both caches are cleared before the redisplay, so the next
                                     // load fetches the URI again instead of returning the old
                                     // copy.

@@ -152,7 +152,7 @@ public class SchoolNewsDataParse {
                     boolean isExist = false;
 
                     for (SchoolNews temp : columnlist) {
-                        if (temp.getNewUrl().equalsIgnoreCase(jsonObject1.getString("url"))) {
+                        if (temp.getNewUrl().equals(jsonObject1.getString("url"))) {
                             isExist = true;
                             break;
                         }

@@ -208,7 +208,7 @@ public class ContactsClassFragment extends BaseFragment implements
 		listStudent.clear();
 		listStudent.addAll(LoadingStudentDataPersistence.selectAllStudent(getActivity(),app.getUser_2().getUserid(), classid));
 		Collections.sort(listStudent, new PinyinComparator());
-		adapter.notifyDataSetChanged();
+		adapter.updateListView(listStudent);
 		loadIntnetData(classid, classname);
 	}
 	

@@ -122,8 +122,10 @@ public class ConfigFileUtils {
 			return null;
 		}
 		ObjectInputStream in = null;
+		FileInputStream fis = null;
 		try {
-			in = new ObjectInputStream(new FileInputStream(file));
+			fis = new FileInputStream(file);
+			in = new ObjectInputStream(fis);
 			return in.readObject();
 		} catch (Exception e) {
 			ZBLog.e(TAG, "读文件失败 " + fileName + ": " + e.toString());
@@ -132,6 +134,12 @@ public class ConfigFileUtils {
 			if (in != null) {
 				try {
 					in.close();
+				} catch (Exception e) {
+					ZBLog.e(TAG, e.toString());
+				}
+			} else if (fis != null) {
+				try {
+					fis.close();
 				} catch (Exception e) {
 					ZBLog.e(TAG, e.toString());
 				}

@@ -70,8 +70,10 @@ public class DataCacheManager {
 			return null;
 		}
 		ObjectInputStream in = null;
+		FileInputStream fis = null;
 		try {
-			in = new ObjectInputStream(new FileInputStream(file));
+			fis = new FileInputStream(file);
+			in = new ObjectInputStream(fis);
 			return in.readObject();
 		} catch (Exception e) {
 			ZBLog.e(TAG, "读缓存失败 " + name + ": " + e.toString());
@@ -80,6 +82,12 @@ public class DataCacheManager {
 			if (in != null) {
 				try {
 					in.close();
+				} catch (Exception e) {
+					ZBLog.e(TAG, e.toString());
+				}
+			} else if (fis != null) {
+				try {
+					fis.close();
 				} catch (Exception e) {
 					ZBLog.e(TAG, e.toString());
 				}

@@ -139,7 +139,7 @@ public class NetworkDataEngine {
 						final Header[] headers, final Throwable throwable,
 						final JSONObject error) {
 					if (throwable != null) {
-						ZBLog.e("Error:",throwable.getMessage().toString());
+						ZBLog.e("Error:",String.valueOf(throwable.getMessage()));
 						MobclickAgent.reportError(context, throwable);
 						AppMsgUtils
 								.showAlert(context,
@@ -147,6 +147,7 @@ public class NetworkDataEngine {
 												R.string.network_slow));
 						LoadDialog.dissPressbar();
 					}
+					responseCompleted.onResponseResult(null);
 				}
 
 				@Override
@@ -318,7 +319,7 @@ public class NetworkDataEngine {
 						final Header[] headers, final Throwable throwable,
 						final JSONObject error) {
 					if (throwable != null) {
-						ZBLog.e("Error:",throwable.getMessage().toString());
+						ZBLog.e("Error:",String.valueOf(throwable.getMessage()));
 						MobclickAgent.reportError(context, throwable);
 						AppMsgUtils
 								.showAlert(context,
@@ -326,6 +327,7 @@ public class NetworkDataEngine {
 												R.string.network_slow));
 						LoadDialog.dissPressbar();
 					}
+					responseCompleted.onResponseResult(null);
 				}
 
 				@Override
@@ -368,7 +370,7 @@ public class NetworkDataEngine {
 						final Header[] headers, final Throwable throwable,
 						final JSONObject error) {
 					if (throwable != null) {
-						ZBLog.e("Error:",throwable.getMessage().toString());
+						ZBLog.e("Error:",String.valueOf(throwable.getMessage()));
 						MobclickAgent.reportError(context, throwable);
 						AppMsgUtils
 								.showAlert(context,
@@ -376,6 +378,7 @@ public class NetworkDataEngine {
 												R.string.network_slow));
 						LoadDialog.dissPressbar();
 					}
+					responseCompleted.onResponseResult(null);
 				}
 
 				@Override
