@@ -92,12 +92,13 @@ public class AppHost {
 		throw new AssertionError("no matching item among " + adapter.getCount());
 	}
 
-	/** Starts the activity an intent names, through its whole start-up lifecycle. */
+	/** Starts the activity an intent names, through its whole start-up lifecycle; as on Android, one that finishes in onCreate goes no further. */
 	@SuppressWarnings("unchecked")
 	public <T extends Activity> T start(Intent intent) {
 		try {
 			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-			ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+			ActivityController<T> controller = Robolectric.buildActivity(cls, intent).create();
+			if (!controller.get().isFinishing()) controller.start().postCreate(null).resume().visible();
 			started.add(controller);
 			return controller.get();
 		} catch (ClassNotFoundException e) {

@@ -37,6 +37,9 @@ public class DonationRulesTest extends JobTest {
 	public void aStoppedAccountOrNoClassShowsNoCount() {
 		Activity stopped = donate("10302", "三年级(2)班");
 		AppHost.waitFor("the account", () -> AppHost.texts(stopped).contains("该班级短信账号已经停止使用！"));
+		// a class name as long as the stop text's colored part once overran it
+		Activity longName = donate("10302", "三年级(2)班英语兴趣小组");
+		AppHost.waitFor("the account", () -> AppHost.texts(longName).contains("该班级短信账号已经停止使用！"));
 		// a user with no class: the personal centre puts no class, the screen still opens
 		Activity none = donate(null, null);
 		AppHost.waitFor("the answer", () -> AppHost.texts(none).contains("剩余短信数量0条"));

@@ -18,6 +18,7 @@ import com.dalvedor.fspackage.fragment.StudyZoneFragment;
 import com.dalvedor.fspackage.fragment.SunshineFragment;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** J1: the start: first run to the login screen; a saved user straight to the main screen and its tabs. */
 public class StartTest extends JobTest {
@@ -49,5 +50,18 @@ public class StartTest extends JobTest {
 			Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
 			assertTrue("tab " + i + ": " + shown, fragments[i].isInstance(shown));
 		}
+	}
+
+	@Test
+	public void aSavedLoginWithoutItsUserFileGoesToLogin() {
+		host.login("t1001", "123456");
+		ZBApplication app = (ZBApplication) RuntimeEnvironment.getApplication();
+		app.Gloab_User = null;
+		assertTrue(app.deleteFile("user_info.dat"));
+
+		AppHost again = new AppHost();
+		again.launch();
+		Activity next = again.follow();
+		assertTrue(String.valueOf(next), next instanceof NewLoginActivity);
 	}
 }

@@ -53,6 +53,7 @@ public class WorkScreensTest extends JobTest {
 		work.findViewById(R.id.send_bto).performClick();
 		AppHost.waitFor("the answer under the reply", () -> replies.getAdapter().getItem(1) instanceof WorkReply
 				&& ((WorkReply) replies.getAdapter().getItem(1)).getChildReplies().size() == 1);
+		assertEquals("the reply bar is back", android.view.View.VISIBLE, work.findViewById(R.id.reply_layout).getVisibility());
 
 		File plan = new File(Environment.getExternalStorageDirectory(), "XiaoDouJXB/作业.txt");
 		plan.getParentFile().mkdirs();
