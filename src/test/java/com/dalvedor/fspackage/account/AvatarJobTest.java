@@ -34,7 +34,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
-/** J5: a picture from the album or the camera, cropped, uploaded to account/upload, shown in the personal centre. */
+/** A picture from the album or the camera, cropped, uploaded to account/upload, shown in the personal centre. */
 public class AvatarJobTest extends JobTest {
 
 	private static void picture(File file, int color) throws Exception {

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** J7: linking a second account, switching to it from the function grid, unlinking; binding a mobile number. */
+/** Linking a second account, switching to it from the function grid, unlinking; binding a mobile number. */
 public class LinkedAccountsJobTest extends JobTest {
 
 	private static List<String> names(ListView list) {

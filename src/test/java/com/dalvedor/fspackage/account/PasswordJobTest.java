@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** J3 find and reset password, J4 change password, and the checks their screens make. */
+/** Find and reset password, change password, and the checks their screens make. */
 public class PasswordJobTest extends JobTest {
 
 	private static void type(Activity a, int id, String text) {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.Map;
 
-/** J6: the alert switches and do-not-disturb, the update check, feedback and About. */
+/** The alert switches and do-not-disturb, the update check, feedback and About. */
 public class SettingsJobTest extends JobTest {
 
 	private Activity row(SettingActivity settings, String title) {

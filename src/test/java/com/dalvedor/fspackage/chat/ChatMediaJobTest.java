@@ -32,7 +32,7 @@ import java.time.Duration;
 import java.util.Base64;
 
 /**
- * J12: an image (picked in the album), a voice note (the recorder's file), a video (the QuPai recorder's file) and a
+ * An image (picked in the album), a voice note (the recorder's file), a video (the QuPai recorder's file) and a
  * file go through the file server; sent back, the image viewer, the players and the file opener show them.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -25,11 +25,11 @@ import java.util.List;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** J10 conversation list, J11 1:1 text, J15 customer service. */
+/** The conversation list, 1:1 text, customer service. */
 public class ConversationJobTest extends ChatJobTest {
 	static final String TEACHER = "20160001@127.0.0.1", PARENT = "30160001@127.0.0.1";
 
-	/** J10: messages, push accounts, a system message, a bound account make rows with unread counts that open screens. */
+	/** Messages, push accounts, a system message, a bound account make rows with unread counts that open screens. */
 	@Test
 	public void pushesMessagesAndBoundAccountMakeRows() throws Exception {
 		try (Peer bound = new Peer("30160002", "陈静")) {
@@ -81,7 +81,7 @@ public class ConversationJobTest extends ChatJobTest {
 		assertFalse(rows(sessions).contains("今晚维护"));
 	}
 
-	/** J11: a text received and answered; the answer is stored and shown sending, then sent on the receipt. */
+	/** A text received and answered; the answer is stored and shown sending, then sent on the receipt. */
 	@Test
 	public void teacherReadsAndAnswersWithDeliveryStatus() throws Exception {
 		NMainActivity main = chatLogin("t1001");
@@ -102,7 +102,7 @@ public class ConversationJobTest extends ChatJobTest {
 		}
 	}
 
-	/** J11: a parent's message to a teacher goes only once they are friends. */
+	/** A parent's message to a teacher goes only once they are friends. */
 	@Test
 	public void parentWritesToATeacherOnlyOnceFriends() throws Exception {
 		try (Peer teacher = new Peer("20160001", "王芳"); Peer self = new Peer("30160001", "刘洋")) {
@@ -129,7 +129,7 @@ public class ConversationJobTest extends ChatJobTest {
 		}
 	}
 
-	/** J15: a message to the service account is sent and shown, and so is its conversation. */
+	/** A message to the service account is sent and shown, and so is its conversation. */
 	@Test
 	public void parentWritesToTheService() throws Exception {
 		NMainActivity main = chatLogin("p2001");

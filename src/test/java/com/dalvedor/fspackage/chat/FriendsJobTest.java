@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** J13: friend requests accepted and rejected, the contacts list following, search, delete. */
+/** Friend requests accepted and rejected, the contacts list following, search, delete. */
 public class FriendsJobTest extends ChatJobTest {
 	static final String TEACHER = "20160001@127.0.0.1", LIU = "30160001@127.0.0.1", CHEN = "30160002@127.0.0.1";
 

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** J14: a teacher's group: created with members, chatted in, members added, removed and leaving, dissolved; lists follow. */
+/** A teacher's group: created with members, chatted in, members added, removed and leaving, dissolved; lists follow. */
 public class GroupsJobTest extends ChatJobTest {
 	@Test
 	public void teacherCreatesChatsManagesAndDissolvesAGroup() throws Exception {

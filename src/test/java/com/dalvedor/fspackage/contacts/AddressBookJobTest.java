@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J16: the address books from tab 1, 联系人, row 2 (通讯录). */
+/** The address books from tab 1, 联系人, row 2 (通讯录). */
 public class AddressBookJobTest extends JobTest {
 
 	@Test

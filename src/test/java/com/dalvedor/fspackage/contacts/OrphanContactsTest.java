@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-/** The older contact screens nothing routes to (J16/J26), launched through the manifest. */
+/** The older contact screens nothing routes to, launched through the manifest. */
 public class OrphanContactsTest extends JobTest {
 
 	@Test

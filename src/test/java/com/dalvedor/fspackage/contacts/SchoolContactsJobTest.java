@@ -28,7 +28,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** J26: the function grid's 通讯录 tile (code 1013). */
+/** The function grid's 通讯录 tile (code 1013). */
 public class SchoolContactsJobTest extends JobTest {
 
 	@Test

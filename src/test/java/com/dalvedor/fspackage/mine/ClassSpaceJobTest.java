@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** J32: a teacher's class space lists posts; a post with a photo is added; a parent likes, replies and reports it; the author deletes it. */
+/** A teacher's class space lists posts; a post with a photo is added; a parent likes, replies and reports it; the author deletes it. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ClassSpaceJobTest extends JobTest {
 

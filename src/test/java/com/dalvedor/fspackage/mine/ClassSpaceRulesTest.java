@@ -18,7 +18,7 @@ import com.dalvedor.fspackage.entity.ClassSpace;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules under J32: a post needs text; who may delete a post, and who reports it instead (as a class-space report). */
+/** The class-space rules: a post needs text; who may delete a post, and who reports it instead (as a class-space report). */
 public class ClassSpaceRulesTest extends JobTest {
 
 	/** Taps a post; the detail screen it asks for. */

@@ -29,7 +29,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 /**
- * J34: the class SMS donation screen and the 豆币 screen (PayActivity), opened through the manifest; a donation
+ * The class SMS donation screen and the 豆币 screen (PayActivity), opened through the manifest; a donation
  * opens the bank's payment page, and the order stays unpaid (billing: the stand-in has no payment channel).
  */
 public class DonationJobTest extends JobTest {

@@ -17,7 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules under J34: the class's SMS account as the donation screen shows it, and which records it keeps. */
+/** The donation rules: the class's SMS account as the donation screen shows it, and which records it keeps. */
 public class DonationRulesTest extends JobTest {
 
 	@Before

@@ -24,7 +24,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J33: a gift is given from the server's gift list to a picked receiver with a blessing; the receiver sees it, opens it and gives one back; the giver sees both. */
+/** A gift is given from the server's gift list to a picked receiver with a blessing; the receiver sees it, opens it and gives one back; the giver sees both. */
 public class GiftJobTest extends JobTest {
 
 	/** The personal centre's 收礼专区 (2004). */

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
-/** The rules under J33: what a gift needs before it goes, what it costs the giver, and how the gift lists add up. */
+/** The gift rules: what a gift needs before it goes, what it costs the giver, and how the gift lists add up. */
 public class GiftRulesTest extends JobTest {
 
 	static ZBApplication app() {

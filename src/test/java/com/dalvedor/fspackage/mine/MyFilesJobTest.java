@@ -25,7 +25,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** J31: files in the app's file folder show under their type tabs; one opens; a long press deletes it. */
+/** Files in the app's file folder show under their type tabs; one opens; a long press deletes it. */
 public class MyFilesJobTest extends JobTest {
 
 	static ListView tab(Activity a, String title) {

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.Map;
 
-/** J35: the old HTTP chat screen, opened through the manifest, sends a message and keeps it in its history. */
+/** The old HTTP chat screen, opened through the manifest, sends a message and keeps it in its history. */
 public class OldChatJobTest extends JobTest {
 
 	@Test

@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * J17 notices, one account after the other on the same server: the teacher sends a notice to picked receivers,
+ * Notices, one account after the other on the same server: the teacher sends a notice to picked receivers,
  * a receiver reads and replies, the teacher answers the reply, the receiver sees it, and a notice push opens it.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

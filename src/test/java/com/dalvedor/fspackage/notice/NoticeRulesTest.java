@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The rules under J17: required receivers and body, read state, reply threading, list sync by date. */
+/** The notice rules: required receivers and body, read state, reply threading, list sync by date. */
 public class NoticeRulesTest extends JobTest {
 	private ZBApplication app;
 	private Object parsed;

@@ -27,7 +27,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
 
-/** J19: attendance of a lesson (NewAttanceActivity from today's lessons), the record list, sign-in. */
+/** Attendance of a lesson (NewAttanceActivity from today's lessons), the record list, sign-in. */
 public class AttendanceTest extends JobTest {
 
 	@Test

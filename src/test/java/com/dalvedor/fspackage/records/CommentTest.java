@@ -25,7 +25,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-/** J21: end-of-term comments — a teacher writes one (commented students are marked); a parent reads them. */
+/** End-of-term comments — a teacher writes one (commented students are marked); a parent reads them. */
 public class CommentTest extends JobTest {
 
 	@Test

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** J20: performance notes — a teacher writes one for picked students; a parent reads and pages. */
+/** Performance notes — a teacher writes one for picked students; a parent reads and pages. */
 public class PerformanceTest extends JobTest {
 
 	@Test

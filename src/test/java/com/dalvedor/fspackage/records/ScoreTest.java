@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** J22: exam scores — a teacher by class and exam, a parent by exam (subject details). */
+/** Exam scores — a teacher by class and exam, a parent by exam (subject details). */
 public class ScoreTest extends JobTest {
 
 	@Test

@@ -28,7 +28,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-/** J24: the week grid (teacher and parent), a teacher's cell, today's lessons; the grid's sections and days. */
+/** The week grid (teacher and parent), a teacher's cell, today's lessons; the grid's sections and days. */
 public class TimetableTest extends JobTest {
 
 	/** Class (1)'s subjects by weekday, Monday first, as seeded. */

@@ -16,7 +16,7 @@ import org.junit.Test;
 import java.util.Arrays;
 import java.util.List;
 
-/** J25: salary slips — the newest month's detail, another month from the picker, every month under 更多. */
+/** Salary slips — the newest month's detail, another month from the picker, every month under 更多. */
 public class WageTest extends JobTest {
 
 	@Test

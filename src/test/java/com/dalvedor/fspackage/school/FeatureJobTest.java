@@ -25,7 +25,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 
-/** J27: the study zone's featured list and the featured session of tab 1 load articles; an article opens, like and comment. */
+/** The study zone's featured list and the featured session of tab 1 load articles; an article opens, like and comment. */
 public class FeatureJobTest extends JobTest {
 
 	@Test

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** J9: the last column of tab 0 is the principal's mailbox: write a letter, list my letters, read a reply. */
+/** The last column of tab 0 is the principal's mailbox: write a letter, list my letters, read a reply. */
 public class PrincipalMailJobTest extends JobTest {
 
 	@Test

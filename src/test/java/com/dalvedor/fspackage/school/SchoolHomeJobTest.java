@@ -23,7 +23,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 
-/** J8: tab 0 lists the school's columns; a news column loads and pages; a news item opens with like and comment. */
+/** Tab 0 lists the school's columns; a news column loads and pages; a news item opens with like and comment. */
 public class SchoolHomeJobTest extends JobTest {
 
 	@Test

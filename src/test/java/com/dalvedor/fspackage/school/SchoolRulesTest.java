@@ -45,7 +45,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-/** The parsing, paging and display rules under J8, J9 and J27. */
+/** The parsing, paging and display rules of school news, the principal's mailbox and featured articles. */
 @RunWith(RobolectricTestRunner.class)
 public class SchoolRulesTest {
 	private ZBApplication app;

@@ -16,7 +16,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J30: my shares in the personal centre list the user's shares; like; a long press deletes one. */
+/** My shares in the personal centre list the user's shares; like; a long press deletes one. */
 public class MyShareJobTest extends JobTest {
 
 	@Test

@@ -23,7 +23,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** J29: the rankings load; a ranked user's shares open, and from them chat and a gift start. */
+/** The rankings load; a ranked user's shares open, and from them chat and a gift start. */
 public class RankingJobTest extends JobTest {
 
 	@Test

@@ -34,7 +34,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
-/** J28: the share circle lists shares; a share with a file is posted; another user opens, likes, comments, reports it and opens the file. */
+/** The share circle lists shares; a share with a file is posted; another user opens, likes, comments, reports it and opens the file. */
 public class ShareCircleJobTest extends JobTest {
 
 	/** A fragment of the class among these and their children. */

@@ -33,7 +33,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-/** The rules under J28–J30: the file-size limit, the type and platform sent, report reasons, time order. */
+/** The share rules: the file-size limit, the type and platform sent, report reasons, time order. */
 public class ShareRulesTest extends JobTest {
 
 	@Before

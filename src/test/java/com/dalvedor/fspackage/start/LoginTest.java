@@ -20,7 +20,7 @@ import com.dalvedor.fspackage.app.ZBApplication;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J2: logging in (teacher and parent, and the checks and server codes), logging out online and offline. */
+/** Logging in (teacher and parent, and the checks and server codes), logging out online and offline. */
 public class LoginTest extends JobTest {
 
 	private Activity loginScreen() {

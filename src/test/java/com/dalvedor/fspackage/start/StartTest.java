@@ -20,7 +20,7 @@ import com.dalvedor.fspackage.fragment.SunshineFragment;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the start: first run to the login screen; a saved user straight to the main screen and its tabs. */
+/** The start: first run to the login screen; a saved user straight to the main screen and its tabs. */
 public class StartTest extends JobTest {
 
 	@Test

@@ -23,7 +23,7 @@ import org.junit.Test;
 import java.time.Duration;
 import java.util.List;
 
-/** J23: a teacher creates a vote, a parent of the class votes, the teacher sees the tally and deletes it. */
+/** A teacher creates a vote, a parent of the class votes, the teacher sees the tally and deletes it. */
 public class VoteJobTest extends JobTest {
 
 	@Test

@@ -34,7 +34,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.util.Map;
 
-/** J18, parent side: read a practice, like, reply, play and download its attachments, submit, see the grade. */
+/** Practice, parent side: read a practice, like, reply, play and download its attachments, submit, see the grade. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WorkParentTest extends JobTest {
 

@@ -33,7 +33,7 @@ import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J18: the rules the practice job rests on. */
+/** The rules the practice job rests on. */
 public class WorkRulesTest extends JobTest {
 	private ZBApplication app;
 

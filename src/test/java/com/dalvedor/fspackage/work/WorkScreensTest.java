@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowCamcorderProfile;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J18: the practice screens nothing starts open with their data when launched through the manifest. */
+/** The practice screens nothing starts open with their data when launched through the manifest. */
 public class WorkScreensTest extends JobTest {
 
 	@Test

@@ -39,7 +39,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Map;
 
-/** J18, teacher side: send a practice with a photo, a voice note, a file and a video; grade and comment a submission. */
+/** Practice, teacher side: send a practice with a photo, a voice note, a file and a video; grade and comment a submission. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WorkTeacherTest extends JobTest {
 
