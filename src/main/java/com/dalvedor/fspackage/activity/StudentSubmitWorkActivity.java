@@ -893,9 +893,8 @@ public class StudentSubmitWorkActivity extends BaseNewActivity implements
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result;
-		// Key code 4 is the back key. With the voice panel open, it ends a running recording and
-		// hides the panel.
-		if ((keyCode == 4) && (recordView.getVisibility() == View.VISIBLE)) {
+		// With the voice panel open, the back key ends a running recording and hides the panel.
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && (recordView.getVisibility() == View.VISIBLE)) {
 			if (recordStatus == 1) {
 				cancelRecordTimer();
 				endRecord();
