@@ -546,7 +546,7 @@ public class ChatWindowActivity extends BaseSunshineActivity implements
 	 * the receiver. Older versions use the two-argument overload, which has no such flag.
 	 */
 	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(receiver, filter);
@@ -1427,10 +1427,9 @@ public class ChatWindowActivity extends BaseSunshineActivity implements
 			}
 			break;
 
-		// -1 is the value of Activity.RESULT_OK. The file name is taken after the last "/", and
-		// videos carry an empty base64 argument.
-		case 10021:
-			if (resultCode == -1) {
+		// The file name is taken after the last "/", and videos carry an empty base64 argument.
+		case QuPaiSDKManager.RECORD_REQUEST_CODE:
+			if (resultCode == RESULT_OK) {
 
 				EditorResult result = new EditorResult(data);
 				ZBLog.e("Video Path", result.getPath());

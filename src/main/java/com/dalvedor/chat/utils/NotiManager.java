@@ -47,13 +47,13 @@ public class NotiManager {
 		intent.putExtra("chattype", String.valueOf(msg.getMsgType()));
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			flags |= PendingIntent.FLAG_IMMUTABLE;
 		}
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, flags);
 
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "聊天消息",
 					NotificationManager.IMPORTANCE_DEFAULT);
 			manager.createNotificationChannel(channel);

@@ -540,7 +540,7 @@ public class StudentSubmitWorkActivity extends BaseNewActivity implements
 						}, 0, 1000);
 					}
 				} else {
-					Toast.makeText(this, "没有SD卡！", 1).show();
+					Toast.makeText(this, "没有SD卡！", Toast.LENGTH_LONG).show();
 				}
 
 			} else if (recordStatus == 1) {
@@ -748,7 +748,7 @@ public class StudentSubmitWorkActivity extends BaseNewActivity implements
 						+ carmeImageName, carmeImageName + ".png", true, -1))
 						.start();
 			} else {
-				Toast.makeText(this, "获取相片错误，请重新拍摄！", 1).show();
+				Toast.makeText(this, "获取相片错误，请重新拍摄！", Toast.LENGTH_LONG).show();
 			}
 			break;
 

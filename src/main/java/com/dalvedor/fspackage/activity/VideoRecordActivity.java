@@ -236,7 +236,7 @@ public class VideoRecordActivity extends BaseSunshineActivity implements
 		mediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);// 设置视频源
 		mediaRecorder.setAudioSource(MediaRecorder.AudioSource.DEFAULT);
 		mediaRecorder.setProfile(profile);// 视频展示设置
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			mediaRecorder.setVideoEncodingBitRate(CamcorderProfile
 					.get(CamcorderProfile.QUALITY_480P).videoBitRate);// 比特率
 		} else {
@@ -244,7 +244,7 @@ public class VideoRecordActivity extends BaseSunshineActivity implements
 					.get(CamcorderProfile.QUALITY_HIGH).videoBitRate / 3);// 比特率
 		}
 
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             mediaRecorder.setOrientationHint(90);
         }
 		mediaRecorder.setVideoSize(size.width, size.height);// 视频尺寸

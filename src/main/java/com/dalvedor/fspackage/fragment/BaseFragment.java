@@ -170,11 +170,11 @@ public class BaseFragment extends Fragment {
 		}
 	};
 
-	@TargetApi(12)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 	protected int sizeOf(Bitmap data) {
 		// getByteCount exists from API 12. Before that, rowBytes times height gives the same
 		// figure.
-		if (Build.VERSION.SDK_INT < 12) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
 			return data.getRowBytes() * data.getHeight();
 		} else {
 			return data.getByteCount();

@@ -1,5 +1,6 @@
 package com.dalvedor.fspackage.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -91,8 +92,7 @@ public class LocalFileFragment extends Fragment implements AdapterView.OnItemCli
                 Intent intent = new Intent(getActivity(), NNewWorkActivity.class);
                 intent.putExtra("Path", selectedFile.getPath());
                 intent.putExtra("Name", selectedFile.getName());
-                // -1 is Activity.RESULT_OK.
-                getActivity().setResult(-1, intent);
+                getActivity().setResult(Activity.RESULT_OK, intent);
                 getActivity().finish();
             }
         });

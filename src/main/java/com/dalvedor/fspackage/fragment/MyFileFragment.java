@@ -1,5 +1,6 @@
 package com.dalvedor.fspackage.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -95,8 +96,7 @@ public class MyFileFragment extends Fragment implements AdapterView.OnItemClickL
                 Intent intent = new Intent(getActivity(), NNewWorkActivity.class);
                 intent.putExtra("Path", selectedFile.getPath());
                 intent.putExtra("Name", selectedFile.getName());
-                // -1 is Activity.RESULT_OK.
-                getActivity().setResult(-1, intent);
+                getActivity().setResult(Activity.RESULT_OK, intent);
                 getActivity().finish();
             }
         });
