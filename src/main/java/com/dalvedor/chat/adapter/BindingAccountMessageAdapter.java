@@ -67,7 +67,7 @@ public class BindingAccountMessageAdapter extends BaseAdapter {
 			holder.switchBtn = (Button) view.findViewById(R.id.agreeBto);
 			// The badge is built once per inflated row and reused with the recycled view.
 			holder.badgeView = new BadgeView(context, holder.headImg);
-			holder.badgeView.setBadgePosition(2);
+			holder.badgeView.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 			holder.badgeView.setBadgeMargin(10);
 			view.setTag(holder);
 		} else {

@@ -63,7 +63,7 @@ public class ChatSessionAdapter extends BaseAdapter {
 		holder.dateText = (TextView) view.findViewById(R.id.msgDateText);
 		holder.contentText = (TextView) view.findViewById(R.id.msgContentText);
 		holder.badgeView =new BadgeView(context, holder.headImageView);
-		holder.badgeView.setBadgePosition(2);
+		holder.badgeView.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 		holder.badgeView.setBadgeMargin(5);
 		holder.badgeView.setMinWidth(25);
 		holder.badgeView.setMinHeight(20);

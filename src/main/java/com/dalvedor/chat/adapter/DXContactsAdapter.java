@@ -1,5 +1,6 @@
 package com.dalvedor.chat.adapter;
 
+import com.dalvedor.fspackage.app.Constant;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,8 +32,6 @@ public class DXContactsAdapter extends BaseAdapter {
 
 	private static final int TYPE_ITEM = 0;
 	private static final int TYPE_SECTION = 1;
-
-	private static final String SERVICE_USER = "40001008@127.0.0.1";
 
 	private Context context;
 	private List<Friends> listfriend;
@@ -114,7 +113,7 @@ public class DXContactsAdapter extends BaseAdapter {
 		} else {
 			Friends friend = listfriend.get(position - FIXED_ROWS);
 			holer.nameText.setText(friend.getName());
-			if (SERVICE_USER.equals(friend.getUser())) {
+			if (Constant.PushId.XIAODOU_TEAM.equals(friend.getUser())) {
 				imageLoader.cancelDisplayTask(holer.headImg);
 				holer.headImg.setImageResource(R.drawable.chat_type_feedback);
 			} else {

@@ -304,18 +304,18 @@ public class NMainActivity  extends BaseActivity implements DataParserComplete{
 
 	private void initBadgeView(){
 		badgeView = new BadgeView(this, featureImg);
-		badgeView.setBadgePosition(2);
+		badgeView.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 		badgeView.setBadgeMargin(10);
 		badgeView.setWidth(15);
 		badgeView.setHeight(15);
 		sBadgeView=new BadgeView(this,sunShineImg);
-		sBadgeView.setBadgePosition(2);
+		sBadgeView.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 		sBadgeView.setBadgeMargin(10);
 		sBadgeView.setWidth(13);
 		sBadgeView.setHeight(13);
 
 		douxinBadgeview=new BadgeView(this, douxinImg);
-		douxinBadgeview.setBadgePosition(2);
+		douxinBadgeview.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 		douxinBadgeview.setBadgeMargin(10);
 		douxinBadgeview.setWidth(18);
 		douxinBadgeview.setHeight(18);

@@ -74,7 +74,7 @@ public class ChatLitsViewAdapter extends BaseAdapter {
 		viewHolder.Content = (TextView) view.findViewById(R.id.chat_content);
 		viewHolder.date = (TextView) view.findViewById(R.id.chat_date);
 		viewHolder.badgeView = new BadgeView(this.context,viewHolder.imager);
-		viewHolder.badgeView.setBadgePosition(2);
+		viewHolder.badgeView.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 		viewHolder.badgeView.setBadgeMargin(10);
 		view.setTag(viewHolder);
 		Chat chat = data.get(position);

@@ -1,5 +1,6 @@
 package com.dalvedor.fspackage.adapter;
 
+import android.net.ConnectivityManager;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -113,11 +114,11 @@ public class SchoolNewAdapter extends BaseAdapter {
 		// other value gives false.
 		boolean isshow = Boolean.valueOf(ConfigFileUtils.getConfigInfo(
 				context, "configure.bat", "show_image_not_wifi"));
-		// 获取当前网络的状态 0：移动数据
+		// 获取当前网络的状态
 		int networkType = NetworkUtils.getNetworkType(context);
-		// On mobile data (type 0) the icon loads only when the setting is true. On any other
+		// On mobile data the icon loads only when the setting is true. On any other
 		// network type it always loads.
-		if (networkType == 0) {// mobile
+		if (networkType == ConnectivityManager.TYPE_MOBILE) {
 			// 判断设置中 不是wifi 状态下是否显示图片
 			if (isshow) {
 				// getIcon() is a path that is appended directly to the fixed server prefix.

@@ -65,7 +65,7 @@ public class SunShineMenuAdapter extends BaseAdapter {
 			// The badge is created once per inflated cell, and its position and margin persist
 			// while the cell is recycled.
 			viewHolder.badgeView = new BadgeView(context, viewHolder.rootLayout);
-			viewHolder.badgeView.setBadgePosition(2);
+			viewHolder.badgeView.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 			viewHolder.badgeView.setBadgeMargin(10);
 			convertView.setTag(viewHolder);
 		} else {

@@ -276,7 +276,7 @@ public class ContactsColleagueFragment extends BaseFragment implements
 	 * Built on the first row tap and reused for later taps.
 	 */
 	private void initPopupWindow() {
-		LayoutInflater mLayoutInflater = (LayoutInflater) getActivity().getSystemService("layout_inflater");
+		LayoutInflater mLayoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.popupView = mLayoutInflater.inflate(R.layout.popup_window_contact_teacher, null);
 		this.teacherHead = ((ImageView) this.popupView.findViewById(R.id.teacherHeaderImage));
 		this.teacherNameText = ((TextView) this.popupView.findViewById(R.id.popusername));
