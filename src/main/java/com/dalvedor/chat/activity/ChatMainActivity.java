@@ -163,7 +163,7 @@ public class ChatMainActivity extends BaseActivity implements View.OnClickListen
 				app.showDialog(app.getCurrentActivity(), "系统提示", "你的账号在其他地方登录，请确认是否是你本人登录！", "确定", null, false, new DialogButtonClicked() {
 					@Override
 					public void DialogButtonClicked(Dialog dialog, int buttonIndex) {
-						if(buttonIndex==1){
+						if(buttonIndex == Constant.DIALOG_BUTTON_OK){
 							NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);  
 							notificationManager.cancel(10234);
 							for(Activity act : app.activityList){

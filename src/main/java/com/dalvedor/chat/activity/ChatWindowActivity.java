@@ -1619,7 +1619,7 @@ public class ChatWindowActivity extends BaseSunshineActivity implements
 							public void DialogButtonClicked(Dialog dialog,
 									int buttonIndex) {
 								// Only button index 1 closes the dialog and the conversation.
-								if (buttonIndex == 1) {
+								if (buttonIndex == Constant.DIALOG_BUTTON_OK) {
 									dialog.dismiss();
 									finish();
 									return;

@@ -1,5 +1,6 @@
 package com.dalvedor.fspackage.activity;
 
+import com.dalvedor.fspackage.app.Constant;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -213,7 +214,7 @@ public class AddPerformanceStudentsActivity extends BaseNewActivity implements V
                     // Button index 1 is the one that switches. Only then are selData and the
                     // adapter's selected positions cleared, so the old class's picks are never
                     // returned with the new classid.
-                    if (buttonIndex == 1) {
+                    if (buttonIndex == Constant.DIALOG_BUTTON_OK) {
                         currClassName = cname.get(position);
                         currClassId = cid.get(position);
                         classname.setText(currClassName);

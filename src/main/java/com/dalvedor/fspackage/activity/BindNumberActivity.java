@@ -1,5 +1,6 @@
 package com.dalvedor.fspackage.activity;
 
+import com.dalvedor.fspackage.app.Constant;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -95,7 +96,7 @@ public class BindNumberActivity extends BaseSunshineActivity implements View.OnC
 				
 				@Override
 				public void DialogButtonClicked(Dialog dialog, int buttonIndex) {
-					if(buttonIndex == 1)
+					if(buttonIndex == Constant.DIALOG_BUTTON_OK)
 					{
 						dialog.dismiss();
 					}
@@ -155,7 +156,7 @@ public class BindNumberActivity extends BaseSunshineActivity implements View.OnC
 			
 			@Override
 			public void DialogButtonClicked(Dialog dialog, int buttonIndex) {
-				if(buttonIndex == 1)
+				if(buttonIndex == Constant.DIALOG_BUTTON_OK)
 				{
 					dialog.dismiss();
 				}

@@ -1,5 +1,6 @@
 package com.dalvedor.fspackage.activity;
 
+import com.dalvedor.fspackage.app.Constant;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
@@ -206,7 +207,7 @@ public class BindUserActivity extends BaseSunshineActivity implements AdapterVie
 							@Override
 							public void DialogButtonClicked(Dialog dialog, int buttonIndex) {
 								dialog.setCancelable(false);
-								if (buttonIndex == 1) {// 确定解除绑定被绑账号
+								if (buttonIndex == Constant.DIALOG_BUTTON_OK) {// 确定解除绑定被绑账号
 									removeBeiBind(bindUser.getBindId());
 								}
 								dialog.dismiss();

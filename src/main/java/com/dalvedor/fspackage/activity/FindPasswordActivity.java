@@ -1,5 +1,6 @@
 package com.dalvedor.fspackage.activity;
 
+import com.dalvedor.fspackage.app.Constant;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -133,7 +134,7 @@ public class FindPasswordActivity extends BaseFindPasswordActivity implements
 					@Override
 					public void DialogButtonClicked(Dialog dialog,
 							int buttonIndex) {
-						if (buttonIndex == 1) {
+						if (buttonIndex == Constant.DIALOG_BUTTON_OK) {
 							dialog.dismiss();
 						}
 					}

@@ -1,5 +1,6 @@
 package com.dalvedor.fspackage.activity;
 
+import com.dalvedor.fspackage.app.Constant;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.NotificationManager;
@@ -532,7 +533,7 @@ public class NMainActivity  extends BaseActivity implements DataParserComplete{
 						public void DialogButtonClicked(Dialog dialog,
 								int buttonIndex) {
 							switch (buttonIndex) {
-								case 1:
+								case Constant.DIALOG_BUTTON_OK:
 									dialog.dismiss();
 									Intent intent = new Intent(NMainActivity.this,
 											NewLoginActivity.class);
@@ -599,7 +600,7 @@ public class NMainActivity  extends BaseActivity implements DataParserComplete{
 							@Override
 							public void DialogButtonClicked(Dialog dialog, int buttonIndex) {
 								switch (buttonIndex) {
-									case 1:
+									case Constant.DIALOG_BUTTON_OK:
 										NotificationManager nti =(NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 										nti.cancel(10234);
 										for (Activity act : app.activityList) {

@@ -306,7 +306,7 @@ public class NNewWorkActivity extends BaseNewActivity implements
                             @Override
                             public void DialogButtonClicked(Dialog dialog, int buttonIndex) {
                                 dialog.dismiss();
-                                if (buttonIndex == 1) {
+                                if (buttonIndex == Constant.DIALOG_BUTTON_OK) {
                                     // The send button stays disabled until an upload fails or the
                                     // server answers. This blocks a second submit while one is in
                                     // progress.

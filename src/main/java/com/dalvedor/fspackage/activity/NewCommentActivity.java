@@ -1,5 +1,6 @@
 package com.dalvedor.fspackage.activity;
 
+import com.dalvedor.fspackage.app.Constant;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -96,7 +97,7 @@ public class NewCommentActivity extends BaseNewActivity implements
 							dialog.dismiss();
 							// Only button index 1 sends. The send button is disabled while the
 							// request is pending and enabled again in parserCompleteFail.
-							if(buttonIndex == 1){
+							if(buttonIndex == Constant.DIALOG_BUTTON_OK){
 								navNewRightBtn.setEnabled(false);
 								LoadDialog.showPressbar(NewCommentActivity.this, "正在提交评语");
 								PostModultDataManager.postComment(app, tid, content, sid, NewCommentActivity.this);

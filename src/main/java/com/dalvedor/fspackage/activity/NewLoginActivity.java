@@ -1,5 +1,6 @@
 package com.dalvedor.fspackage.activity;
 
+import com.dalvedor.fspackage.app.Constant;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -218,7 +219,7 @@ public class NewLoginActivity extends BaseActivity implements View.OnClickListen
 					@Override
 					public void DialogButtonClicked(Dialog dialog, int buttonIndex) {
 						dialog.setCancelable(false);
-						if (buttonIndex == 1) {
+						if (buttonIndex == Constant.DIALOG_BUTTON_OK) {
 							dialog.dismiss();
 						}
 					}

@@ -1,5 +1,6 @@
 package com.dalvedor.fspackage.activity;
 
+import com.dalvedor.fspackage.app.Constant;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -124,7 +125,7 @@ public class NewNoticeActivity extends BaseNewActivity implements TextWatcher,Vi
 				@Override
 				public void DialogButtonClicked(Dialog dialog, int buttonIndex) {
 					// Index 1 is the send choice; any other index only closes the dialog.
-					if (buttonIndex == 1) {
+					if (buttonIndex == Constant.DIALOG_BUTTON_OK) {
 						LoadDialog.showPressbar(NewNoticeActivity.this,"正在发送...");
 						// Keeps repeated taps from posting again while the request is pending.
 						// Only responseFail turns it back on; on success the activity closes.

@@ -1,5 +1,6 @@
 package com.dalvedor.fspackage.activity;
 
+import com.dalvedor.fspackage.app.Constant;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -105,7 +106,7 @@ public class NewPerformanceActivity extends BaseNewActivity implements TextWatch
 			app.showDialog(NewPerformanceActivity.this, getString(R.string.system_hint), getString(R.string.are_you_sure_send), getString(R.string.send), getString(R.string.cancel), true, new DialogButtonClicked() {
 			@Override
 			public void DialogButtonClicked(Dialog dialog, int buttonIndex) {
-				if (buttonIndex == 1) {
+				if (buttonIndex == Constant.DIALOG_BUTTON_OK) {
 			    // Blocks repeated sends. It is re-enabled on a null response or a non-1 msg, and
 			    // the activity closes on success.
 			    navNewRightBtn.setEnabled(false);

@@ -306,7 +306,7 @@ public class StudentSubmitWorkActivity extends BaseNewActivity implements
 											Dialog dialog, int buttonIndex) {
 										dialog.dismiss();
 										// Index 1 is the "send" button.
-										if (buttonIndex == 1) {
+										if (buttonIndex == Constant.DIALOG_BUTTON_OK) {
 											LoadDialog
 													.showPressbar(
 															StudentSubmitWorkActivity.this,

@@ -1,5 +1,6 @@
 package com.dalvedor.fspackage.activity;
 
+import com.dalvedor.fspackage.app.Constant;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -149,7 +150,7 @@ public class VerifyBindPasswordActivity extends BaseSunshineActivity implements
 						@Override
 						public void DialogButtonClicked(Dialog dialog,
 								int buttonIndex) {
-							if (buttonIndex == 1) {
+							if (buttonIndex == Constant.DIALOG_BUTTON_OK) {
 								dialog.dismiss();
 							}
 
@@ -167,7 +168,7 @@ public class VerifyBindPasswordActivity extends BaseSunshineActivity implements
 					@Override
 					public void DialogButtonClicked(Dialog dialog,
 							int buttonIndex) {
-						if (buttonIndex == 1) {
+						if (buttonIndex == Constant.DIALOG_BUTTON_OK) {
 							dialog.dismiss();
 						}
 

@@ -143,7 +143,7 @@ public class VideoRecordActivity extends BaseSunshineActivity implements
 							public void DialogButtonClicked(Dialog dialog,
 									int buttonIndex) {
 								dialog.setCancelable(false);
-								if (buttonIndex == 1) {
+								if (buttonIndex == Constant.DIALOG_BUTTON_OK) {
 									dialog.dismiss();
 									VideoRecordActivity.this.finish();
 								}
@@ -343,7 +343,7 @@ public class VideoRecordActivity extends BaseSunshineActivity implements
 								public void DialogButtonClicked(Dialog dialog,
 										int buttonIndex) {
 									dialog.setCancelable(false);
-									if (buttonIndex == 1) {
+									if (buttonIndex == Constant.DIALOG_BUTTON_OK) {
 										dialog.dismiss();
 										VideoRecordActivity.this.finish();
 									}

@@ -288,7 +288,7 @@ public class ZBApplication extends MultiDexApplication {
                                                     int which) {
 
                                     buttonClicked.DialogButtonClicked(
-                                            (Dialog) dialogInterface, 0);
+                                            (Dialog) dialogInterface, Constant.DIALOG_BUTTON_CANCEL);
                                 }
                             })
                     .setPositiveButton(posButtonText,
@@ -297,7 +297,7 @@ public class ZBApplication extends MultiDexApplication {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     buttonClicked.DialogButtonClicked((Dialog) dialog,
-                                            1);
+                                            Constant.DIALOG_BUTTON_OK);
                                 }
                             }).create().show();
     }

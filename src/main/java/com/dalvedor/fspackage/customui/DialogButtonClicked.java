@@ -5,8 +5,8 @@ import android.app.Dialog;
 public interface DialogButtonClicked {
 
     /**
-     * buttonIndex is 0 for the negative button and 1 for the positive one, matching what
-     * showDialog passes.
+     * buttonIndex is Constant.DIALOG_BUTTON_CANCEL for the negative button and
+     * Constant.DIALOG_BUTTON_OK for the positive one, matching what showDialog passes.
      */
     void DialogButtonClicked(Dialog dialog, int buttonIndex);
 }
