@@ -175,7 +175,7 @@ public class PickerReciverActivity extends BaseNewActivity {
 	 * @param childPos
 	 */
 	private void selectChildItem(int sectonPos, int childPos) {
-		SectionEntity sectionEntity = (SectionEntity) dataMaanger.getSectionArrays().get(sectonPos);
+		SectionEntity sectionEntity = dataMaanger.getSectionArrays().get(sectonPos);
 		ArrayList<ChildItemEntity> childItemEntity = sectionEntity.getChildItemList();
 		ChildItemEntity cEntity = childItemEntity.get(childPos);
 		if( !selectUserArrays.contains(cEntity.getItemId())) {

@@ -232,8 +232,8 @@ public class WorkDetailsActivity extends BaseNewActivity implements TextWatcher,
 		if (currChildIndex == -1) {
 			guser = replies.get(currParentIndex).getPid();
 		} else {
-			guser = ((WorkReply) replies.get(currParentIndex).getChildReplies()
-					.get(currChildIndex)).getPid();
+			guser = replies.get(currParentIndex).getChildReplies()
+					.get(currChildIndex).getPid();
 		}
 		PostModultDataManager.postWorkReply(app,work.getWorkid(),gid,app.getUser_2().getUserid(),
 				guser,content,"1", new DataParserComplete() {

@@ -33,7 +33,7 @@ public class ClassSpaceDataParse {
             if (msg == 1) {
                 JSONArray jsonArray = jsonObject.getJSONArray("data");
 
-                String lastWorkDate = (String) ConfigFileUtils.getConfigInfo(app.getApplicationContext(), app.getUser_2().getUserid(), "lastClassSpaceDate");
+                String lastWorkDate = ConfigFileUtils.getConfigInfo(app.getApplicationContext(), app.getUser_2().getUserid(), "lastClassSpaceDate");
                 // String compareTo is lexicographic, so the stored date only moves forward in sort
                 // order. An equal or earlier lastdate leaves it unchanged.
                 if (lastDate.compareTo(lastWorkDate) > 0)

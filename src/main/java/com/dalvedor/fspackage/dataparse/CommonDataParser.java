@@ -40,7 +40,7 @@ public class CommonDataParser {
 
             if (msg == 1) {
                 String updateDate = jsonObject.getString("lastdate");
-                String oldDate = (String) ConfigFileUtils.getConfigInfo(app.getApplicationContext(), app.getUser_2().getUserid(), "modelLastDate");
+                String oldDate = ConfigFileUtils.getConfigInfo(app.getApplicationContext(), app.getUser_2().getUserid(), "modelLastDate");
                 boolean isNewer = (updateDate.compareTo(oldDate) > 0);
 
                 // The literal text "null" is never saved as the last date, even though it may sort
@@ -103,7 +103,7 @@ public class CommonDataParser {
 
 
 
-                String lastWorkDate = (String) ConfigFileUtils.getConfigInfo(app.getApplicationContext(), app.getUser_2().getUserid(), "lastNewFeatureDate");
+                String lastWorkDate = ConfigFileUtils.getConfigInfo(app.getApplicationContext(), app.getUser_2().getUserid(), "lastNewFeatureDate");
                 if (lastDate.compareTo(lastWorkDate) > 0)
                     ConfigFileUtils.save(app.getApplicationContext(), app.getUser_2().getUserid(),
                             "lastNewFeatureDate",lastDate);
@@ -193,7 +193,7 @@ public class CommonDataParser {
             if (msg == 1) {
 
                 String updateDate = jsonObject.getString("lastdate");
-                String oldDate = (String) ConfigFileUtils.getConfigInfo(app.getApplicationContext(), app.getUser_2().getUserid(), "userinfoModelLastDate");
+                String oldDate = ConfigFileUtils.getConfigInfo(app.getApplicationContext(), app.getUser_2().getUserid(), "userinfoModelLastDate");
 
                 if (updateDate.compareTo(oldDate) > 0 & !updateDate.equals("null")) {
                     ConfigFileUtils.save(app.getApplicationContext(), app.getUser_2().getUserid(), "userinfoModelLastDate", updateDate);

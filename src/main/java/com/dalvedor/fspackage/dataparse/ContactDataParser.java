@@ -86,9 +86,9 @@ public class ContactDataParser {
                 JSONObject resJObject = jsonObject.getJSONObject("result");
                 String newTimestamp = resJObject.getString("timestamp");
                 String newDelDate = resJObject.getString("deldate");
-                String newestData = (String) ConfigFileUtils.getConfigInfo(app.getApplicationContext(), app.getUser_2().getUserid(), "sContactsNewestDate");
+                String newestData = ConfigFileUtils.getConfigInfo(app.getApplicationContext(), app.getUser_2().getUserid(), "sContactsNewestDate");
 
-                String delData = (String) ConfigFileUtils.getConfigInfo(app.getApplicationContext(), app.getUser_2().getUserid(), "sContactsDelDate");
+                String delData = ConfigFileUtils.getConfigInfo(app.getApplicationContext(), app.getUser_2().getUserid(), "sContactsDelDate");
                 // A deldate that sorts after the stored one clears both the caller's list and the
                 // stored contacts. The entries below then rebuild them from this response.
                 if (newDelDate.compareTo(delData) > 0) {
@@ -160,9 +160,9 @@ public class ContactDataParser {
                 JSONObject resJObject = jsonObject.getJSONObject("result");
                 String newTimestamp = resJObject.getString("timestamp");
                 String newDelDate = resJObject.getString("deldate");
-                String newestData = (String) ConfigFileUtils.getConfigInfo(app.getApplicationContext(), app.getUser_2().getUserid(), "tContactsNewestDate");
+                String newestData = ConfigFileUtils.getConfigInfo(app.getApplicationContext(), app.getUser_2().getUserid(), "tContactsNewestDate");
 
-                String delData = (String) ConfigFileUtils.getConfigInfo(app.getApplicationContext(), app.getUser_2().getUserid(), "tContactsDelDate");
+                String delData = ConfigFileUtils.getConfigInfo(app.getApplicationContext(), app.getUser_2().getUserid(), "tContactsDelDate");
 
                 if (newDelDate.compareTo(delData) > 0) {
                     ConfigFileUtils.save(app.getApplicationContext(), app.getUser_2().getUserid(), "tContactsDelDate", newDelDate);

@@ -258,14 +258,13 @@ public class NUserInfoFragment extends BaseFragment implements View.OnClickListe
 						// Teachers get the class label hidden.
 						if (!app.isTeacher()) {
 							classNameText.setVisibility(View.VISIBLE);
-							classNameText.setText("(" + (String) hashMap.get("classstr") + ")");
+							classNameText.setText("(" + hashMap.get("classstr") + ")");
 							name_text.setText(hashMap.get("realname"));
 						} else {
 							classNameText.setVisibility(View.GONE);
 							name_text.setText(hashMap.get("realname"));
 						}
-						login_code_text.setText("登录账号：" + (String) hashMap.get("logincode"));
-						String s = "绑定手机  " + (String) hashMap.get("tempPhone");
+						login_code_text.setText("登录账号：" + hashMap.get("logincode"));
 
 						queryBindData();
 						loadCid();

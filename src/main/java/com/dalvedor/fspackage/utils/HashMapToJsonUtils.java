@@ -16,7 +16,7 @@ public class HashMapToJsonUtils {
 	 * 请求字段整体转为一个 JSON 对象的字符串（放在参数 "json" 中发送）
 	 */
 	public static String getnWorkJsonStr(HashMap<String, ? extends Object> jsonHash) {
-		return new JSONObject((Map<?, ?>) jsonHash).toString();
+		return new JSONObject(jsonHash).toString();
 	}
 
 	/**
