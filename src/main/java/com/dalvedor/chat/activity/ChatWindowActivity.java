@@ -554,9 +554,8 @@ public class ChatWindowActivity extends BaseSunshineActivity implements
 	}
 
 	public int unReadCount() {
-		int total = DBManager.getInstance(ChatWindowActivity.this).getUnReadCount(
+		return DBManager.getInstance(ChatWindowActivity.this).getUnReadCount(
 				app.getUser_2().getUserid(), user);
-		return total;
 	}
 
 	public void sendBtnClicked() {

@@ -83,8 +83,7 @@ public class BindPhoneActivity extends BaseSunshineActivity implements TextWatch
 		String dianxin = "^(0|86|17951)?(13[0-9]|15[012356789]|18[0-9]|14[57])[0-9]{8}$";
 		Pattern regex = Pattern.compile(dianxin);
 		Matcher matcher = regex.matcher(phoneStr);
-		boolean isMatched = matcher.matches();
-		return isMatched;
+		return matcher.matches();
 	}
 
 	private void initActionBar() {

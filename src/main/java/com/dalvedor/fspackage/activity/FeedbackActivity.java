@@ -67,8 +67,7 @@ public class FeedbackActivity extends BaseNewActivity implements DataParserCompl
 		this.getWindowManager().getDefaultDisplay().getMetrics(mDisplayMetrics);
 		int w = mDisplayMetrics.widthPixels;
 		int h = mDisplayMetrics.heightPixels;
-		final String screen = w +"X" + h;
-		return screen;
+		return w +"X" + h;
 
 	}
 	@Override

@@ -104,8 +104,7 @@ public class FindPasswordActivity extends BaseFindPasswordActivity implements
 		String str = "^(0|86|17951)?(13[0-9]|15[012356789]|18[0-9]|14[57])[0-9]{8}$";
 		Pattern pattern = Pattern.compile(str);
 		Matcher matcher = pattern.matcher(phone);
-		boolean flag = matcher.matches();
-		return flag;
+		return matcher.matches();
 	}
 
 	private void loadDataFromServer() {

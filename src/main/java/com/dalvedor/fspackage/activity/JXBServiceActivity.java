@@ -85,8 +85,7 @@ public class JXBServiceActivity extends BaseSunshineActivity implements View.OnC
         getWindowManager().getDefaultDisplay().getMetrics(mDisplayMetrics);
         int w = mDisplayMetrics.widthPixels;
         int h = mDisplayMetrics.heightPixels;
-        String screen = w + "X" + h;
-        return screen;
+        return w + "X" + h;
     }
 
     @Override

@@ -27,8 +27,7 @@ public class ClassContactsPagerAdapter extends FragmentStatePagerAdapter{
 		// A new StudentListFrament is built on each call; the state adapter recreates pages that
 		// were destroyed off-screen.
 		TeachClassEntity entity = teachClasses.get(i);
-		Fragment fragment = StudentListFrament.newInstance(entity.getClassid(),entity.getClassName());
-		return fragment;
+		return StudentListFrament.newInstance(entity.getClassid(),entity.getClassName());
 	}
 
 	@Override

@@ -30,8 +30,7 @@ public class MyFilePagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int i) {
         // Each call builds a new fragment carrying the tab title and the type as arguments.
-        Fragment f= MyFileFragment.newInstance(tabItems[i],type);     // 加入参数
-        return f;
+        return MyFileFragment.newInstance(tabItems[i],type);     // 加入参数
     }
 
     //设置标签头

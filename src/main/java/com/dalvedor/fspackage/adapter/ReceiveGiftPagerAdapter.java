@@ -20,8 +20,7 @@ public class ReceiveGiftPagerAdapter extends FragmentStatePagerAdapter {
 	@Override
 	public Fragment getItem(int i) {
 		// The page index is handed to the fragment as a string, "0" or "1".
-		Fragment fragment = ReceiveGiftFragment.newInstance("" + i);
-		return fragment;
+		return ReceiveGiftFragment.newInstance("" + i);
 	}
 
 	@Override

@@ -38,8 +38,7 @@ public class TeacherNoticePagerAdapter extends FragmentStatePagerAdapter {
 	public Fragment getItem(int i) {
 		// The tab index is passed straight to the fragment, so index 2 exists only with three
 		// tabs.
-		Fragment fragment = TeacherNoticeFragment.newInstance(i);
-		return fragment;
+		return TeacherNoticeFragment.newInstance(i);
 	}
 
 	@Override

@@ -67,8 +67,7 @@ public class VoteManageFragment extends BaseFragment implements AdapterView.OnIt
     };
 
     public static VoteManageFragment newInstance() {
-        VoteManageFragment fragment = new VoteManageFragment();
-        return fragment;
+        return new VoteManageFragment();
     }
 
     @Nullable

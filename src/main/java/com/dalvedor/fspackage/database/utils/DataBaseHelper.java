@@ -387,16 +387,14 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
         // This returns every row and column of the table. The caller owns the cursor and must
         // close it.
-        Cursor c = db.query(tableName, null, null, null, null, null, null);
-        return c;
+        return db.query(tableName, null, null, null, null, null, null);
     }
 
     public Cursor rawQueryquery(String sql, String[] selectionArgs) {
         SQLiteDatabase db = getWritableDatabase();
         // The caller owns and must close the returned cursor. selectionArgs fill the ?
         // placeholders in order.
-        Cursor c = db.rawQuery(sql, selectionArgs);
-        return c;
+        return db.rawQuery(sql, selectionArgs);
     }
 
     public void update(String tablename, ContentValues values, String conditions, String[] args) {
