@@ -159,8 +159,8 @@ public class PickerReciverActivity extends BaseNewActivity {
 	private AdapterChildOnClickListener childListener = new AdapterChildOnClickListener() {
 		
 		@Override
-		public void childOnClickListener(Object Object) {
-			String posValue = (String) Object;
+		public void childOnClickListener(Object object) {
+			String posValue = (String) object;
 			// posValue is "section|child", for example "2|5" gives spos 2 and cpos 5. A value
 			// without "|" makes substring throw.
 			int spos = Integer.parseInt(posValue.substring(0, posValue.indexOf("|")));

@@ -301,9 +301,9 @@ public class PickerReciverAdapter extends BaseExpandableListAdapter {
             public void onClick(View v) {
                 // The listener receives the "groupPosition|childPosition" string, not the member
                 // itself, so it must split on "|" to find the entry.
-                String entity = (String) v.getTag();
+                String positions = (String) v.getTag();
                 if (childOnClickListener != null) {
-                    childOnClickListener.childOnClickListener(entity);
+                    childOnClickListener.childOnClickListener(positions);
                 }
 
             }

@@ -18,7 +18,7 @@ import java.util.function.Function;
  * side it sends a receipt for each live 1:1 message. Calls: {name, args...}; packets go in and out as XML.
  */
 public class PeerClient implements Function<Object[], Object> {
-	private XMPPConnection c;
+	private XMPPConnection connection;
 	private PacketCollector all;
 
 	/** The server's custom IQs keep their XML. */
@@ -61,22 +61,22 @@ public class PeerClient implements Function<Object[], Object> {
 				config.setSASLAuthenticationEnabled(false);
 				config.setSendPresence(false);
 				Roster.setDefaultSubscriptionMode(Roster.SubscriptionMode.manual);
-				c = new XMPPConnection(config);
-				c.connect();
+				connection = new XMPPConnection(config);
+				connection.connect();
 				String user = (String) a[2], password = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(user.substring(2, 8).getBytes())));
 				try {
-					c.getAccountManager().createAccount(user, password, new HashMap<>(Collections.singletonMap("name", (String) a[3])));
+					connection.getAccountManager().createAccount(user, password, new HashMap<>(Collections.singletonMap("name", (String) a[3])));
 				} catch (XMPPException registered) {
 					// by an earlier run
 				}
-				all = c.createPacketCollector(p -> true);
-				c.addPacketListener(p -> {
+				all = connection.createPacketCollector(p -> true);
+				connection.addPacketListener(p -> {
 					Message m = (Message) p;
 					if (m.getType() == Message.Type.chat && m.getBody() != null && m.getExtension("x", "jabber:x:delay") == null)
 						send("<message id=\"reply\" to=\"" + m.getFrom() + "\" type=\"chat\"><reply xmlns=\"douwong:xmpp:reply\" id=\"" + m.getPacketID() + "\"/></message>");
 				}, p -> p instanceof Message);
-				c.login(user, password, "Peer");
-				c.sendPacket(new Presence(Presence.Type.available));
+				connection.login(user, password, "Peer");
+				connection.sendPacket(new Presence(Presence.Type.available));
 				return null;
 			case "send": // XML
 				send((String) a[1]);
@@ -85,15 +85,15 @@ public class PeerClient implements Function<Object[], Object> {
 				Packet p = all.nextResult((Long) a[1]);
 				return p == null ? null : p.toXML();
 			case "clearRoster":
-				for (RosterEntry e : c.getRoster().getEntries()) c.getRoster().removeEntry(e);
+				for (RosterEntry e : connection.getRoster().getEntries()) connection.getRoster().removeEntry(e);
 				return null;
 			case "join": // room, joined as the app joins (nick = own full JID), with no history
 				DiscussionHistory none = new DiscussionHistory();
 				none.setMaxStanzas(0);
-				new MultiUserChat(c, (String) a[1]).join(c.getUser(), null, none, 10000);
+				new MultiUserChat(connection, (String) a[1]).join(connection.getUser(), null, none, 10000);
 				return null;
 			default: // close
-				c.disconnect();
+				connection.disconnect();
 				return null;
 			}
 		} catch (Exception e) {
@@ -102,7 +102,7 @@ public class PeerClient implements Function<Object[], Object> {
 	}
 
 	private void send(String xml) {
-		c.sendPacket(new Packet() {
+		connection.sendPacket(new Packet() {
 			public String toXML() {
 				return xml;
 			}
