@@ -103,8 +103,8 @@ public class FeatureDetailActivity extends BaseSunshineActivity implements
 		}
 
 		initWidget();
-		ZBLog.e(TAG, "webURl = " + "http://" + URLS.HOST + ":81/cms" + feature.getUrl());
-		detailWebView.loadUrl("http://" + URLS.HOST + ":81/cms" + feature.getUrl());
+		ZBLog.e(TAG, "webURl = " + URLS.BASE_URL_WEB + feature.getUrl());
+		detailWebView.loadUrl(URLS.BASE_URL_WEB + feature.getUrl());
 		detailWebView.setWebViewClient(new WebViewClient() {
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
@@ -197,7 +197,7 @@ public class FeatureDetailActivity extends BaseSunshineActivity implements
 			@Override
 			public void onClick(View v) {
 				String content = feature.getSummary();
-				String url = "http://" + URLS.HOST + ":81/cms" + feature.getUrl();
+				String url = URLS.BASE_URL_WEB + feature.getUrl();
 				ShareSDKUtils.showShare(FeatureDetailActivity.this, content,
 						url);
 			}

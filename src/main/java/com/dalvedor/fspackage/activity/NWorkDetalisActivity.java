@@ -126,7 +126,7 @@ public class NWorkDetalisActivity extends BaseSunshineActivity implements
 			@Override
 			public void onClick(View v) {
 				String text = nwork.getContent();
-				String url = "http://" + URLS.HOST + ":81/work/item/"
+				String url = URLS.SHARE_WORK_URL
 						+ nwork.getId();
 				ShareSDKUtils.showShare(NWorkDetalisActivity.this, text, url);
 			}

@@ -117,7 +117,7 @@ public class SchoolNewsDetailsActivity extends BaseSunshineActivity implements V
         // Must run after headerView is inflated, because initWidget adds it as the list header
         // (and hides its reply section when replies are off).
         initWidget();
-        detailWebView.loadUrl("http://" + URLS.HOST + ":81/cms"+feature.getUrl());
+        detailWebView.loadUrl(URLS.BASE_URL_WEB+feature.getUrl());
         detailWebView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
@@ -239,7 +239,7 @@ public class SchoolNewsDetailsActivity extends BaseSunshineActivity implements V
             public void onClick(View v) {
                 String content = feature.getSummary();
                 // The shared link is the same page URL that the WebView loads.
-                String imgUrl = "http://" + URLS.HOST + ":81/cms"+feature.getUrl();
+                String imgUrl = URLS.BASE_URL_WEB+feature.getUrl();
                 ShareSDKUtils.showShare(SchoolNewsDetailsActivity.this,content,imgUrl);
             }
         });

@@ -145,7 +145,7 @@ public class SubmitWorkDetailsActivity extends BaseSunshineActivity implements O
 			@Override
 			public void onClick(View v) {
 				String content = nwork.getContent();
-				String url = "http://" + URLS.HOST + ":81/work/item/"+nwork.getId();
+				String url = URLS.SHARE_WORK_URL+nwork.getId();
 				ShareSDKUtils.showShare(SubmitWorkDetailsActivity.this,content,url);
 			}
 		});

@@ -279,7 +279,7 @@ public class MyShareListAdatper extends BaseAdapter implements View.OnClickListe
                 String content = shareEntity.getContent();
                 // The shared link is built from the share id, and the post text is used as the
                 // share content.
-                String url = "http://" + URLS.HOST + ":81/share/detail/" + shareEntity.getId();
+                String url = URLS.SHARE_SHARE_URL + shareEntity.getId();
                 ShareSDKUtils.showShare(context, content, url);
                 break;
             }

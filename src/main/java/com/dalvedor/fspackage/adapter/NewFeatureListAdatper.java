@@ -134,7 +134,7 @@ public class NewFeatureListAdatper extends BaseAdapter implements View.OnClickLi
 		// recycled row may have been hidden by an earlier row.
 		if (feature.getIcon() != null && feature.getIcon().length() > 0) {
 			holder.icon_img.setVisibility(View.VISIBLE);
-			imageloader.displayImage("http://" + URLS.HOST + "/cms" + feature.getIcon(),
+			imageloader.displayImage(URLS.WEB_ICON_URL + feature.getIcon(),
 					holder.icon_img, options, animateFirstListener);
 		} else {
 			holder.icon_img.setVisibility(View.GONE);
@@ -217,7 +217,7 @@ public class NewFeatureListAdatper extends BaseAdapter implements View.OnClickLi
 			Feature feature = (Feature)v.getTag(R.string.first_params);
 			
 			String title = feature.getSummary();
-			String titleurl = "http://" + URLS.HOST + ":81/cms"+feature.getUrl();
+			String titleurl = URLS.BASE_URL_WEB+feature.getUrl();
 			ShareSDKUtils.showShare(context,title,titleurl);
 			break;
 		}

@@ -119,7 +119,7 @@ public class NewFeatureListAdatpers extends BaseAdapter implements
 				holder.bottomLayout.setVisibility(View.GONE);
 				// The row's first feature sits at position * spetRow. For example, row 2 starts at
 				// index 6.
-				imageloader.displayImage("http://" + URLS.HOST + "/cms" + features.get(position*spetRow).getIcon(),
+				imageloader.displayImage(URLS.WEB_ICON_URL + features.get(position*spetRow).getIcon(),
 						holder.title_img, animateFirstListener);
 				holder.bg_text.setText(features.get(position*spetRow).getTitle());
 			}else if(leaveCount == 2){
@@ -129,25 +129,25 @@ public class NewFeatureListAdatpers extends BaseAdapter implements
 				holder.middleLayout.setVisibility(View.GONE);
 				holder.bottomLayout.setVisibility(View.VISIBLE);
 				
-				imageloader.displayImage("http://" + URLS.HOST + "/cms" + features.get(position*spetRow).getIcon(),
+				imageloader.displayImage(URLS.WEB_ICON_URL + features.get(position*spetRow).getIcon(),
 						holder.title_img, animateFirstListener);
 				holder.bg_text.setText(features.get(position*spetRow).getTitle());
 				holder.four_text.setText(features.get(position*spetRow+1).getTitle());
-				imageloader.displayImage("http://" + URLS.HOST + "/cms" + features.get(position*spetRow+1).getIcon(),
+				imageloader.displayImage(URLS.WEB_ICON_URL + features.get(position*spetRow+1).getIcon(),
 						holder.four_img, animateFirstListener);
 			}else{
 				holder.topLayout.setVisibility(View.VISIBLE);
 				holder.middleLayout.setVisibility(View.VISIBLE);
 				holder.bottomLayout.setVisibility(View.VISIBLE);
 				
-				imageloader.displayImage("http://" + URLS.HOST + "/cms" + features.get(position*spetRow).getIcon(),
+				imageloader.displayImage(URLS.WEB_ICON_URL + features.get(position*spetRow).getIcon(),
 						holder.title_img, animateFirstListener);
 				holder.bg_text.setText(features.get(position*spetRow).getTitle());
 				holder.item_text.setText(features.get(position*spetRow+1).getTitle());
-				imageloader.displayImage("http://" + URLS.HOST + "/cms" + features.get(position*spetRow+1).getIcon(),
+				imageloader.displayImage(URLS.WEB_ICON_URL + features.get(position*spetRow+1).getIcon(),
 						holder.three_img, animateFirstListener);
 				holder.four_text.setText(features.get(position*spetRow+2).getTitle());
-				imageloader.displayImage("http://" + URLS.HOST + "/cms" + features.get(position*spetRow+2).getIcon(),
+				imageloader.displayImage(URLS.WEB_ICON_URL + features.get(position*spetRow+2).getIcon(),
 						holder.four_img, animateFirstListener);
 			}
 		}else{
@@ -157,14 +157,14 @@ public class NewFeatureListAdatpers extends BaseAdapter implements
 			holder.middleLayout.setVisibility(View.VISIBLE);
 			holder.bottomLayout.setVisibility(View.VISIBLE);
 			
-			imageloader.displayImage("http://" + URLS.HOST + "/cms" + features.get(position*spetRow).getIcon(),
+			imageloader.displayImage(URLS.WEB_ICON_URL + features.get(position*spetRow).getIcon(),
 					holder.title_img, animateFirstListener);
 			holder.bg_text.setText(features.get(position*spetRow).getTitle());
 			holder.item_text.setText(features.get(position*spetRow+1).getTitle());
-			imageloader.displayImage("http://" + URLS.HOST + "/cms" + features.get(position*spetRow+1).getIcon(),
+			imageloader.displayImage(URLS.WEB_ICON_URL + features.get(position*spetRow+1).getIcon(),
 					holder.three_img, animateFirstListener);
 			holder.four_text.setText(features.get(position*spetRow+2).getTitle());
-			imageloader.displayImage("http://" + URLS.HOST + "/cms" + features.get(position*spetRow+2).getIcon(),
+			imageloader.displayImage(URLS.WEB_ICON_URL + features.get(position*spetRow+2).getIcon(),
 					holder.four_img, animateFirstListener);
 		}
 		// 最后一行只剩两项时，底部显示的是该行第二项
@@ -255,7 +255,7 @@ public class NewFeatureListAdatpers extends BaseAdapter implements
 			Feature feature = (Feature) v.getTag(R.string.first_params);
 
 			String title = feature.getSummary();
-			String titleurl = "http://" + URLS.HOST + ":81/cms" + feature.getUrl();
+			String titleurl = URLS.BASE_URL_WEB + feature.getUrl();
 			ShareSDKUtils.showShare(context, title, titleurl);
 			break;
 		}

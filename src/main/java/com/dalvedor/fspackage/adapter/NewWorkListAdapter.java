@@ -330,7 +330,7 @@ public class NewWorkListAdapter extends BaseAdapter implements View.OnClickListe
 			 final NWork share_work = (NWork) v.getTag(R.string.first_params);
 			 final String workconent = share_work.getContent();
 			 // The share link is the work id appended to a fixed base URL.
-			 final String workShareUrl = "http://" + URLS.HOST + ":81/work/item/"+share_work.getId();
+			 final String workShareUrl = URLS.SHARE_WORK_URL+share_work.getId();
 			 ZBLog.d(TAG, "workShareUrl = " + workShareUrl);
 			 ShareSDKUtils.showShare(context, workconent, workShareUrl);
 		break;

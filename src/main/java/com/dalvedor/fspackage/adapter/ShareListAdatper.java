@@ -318,7 +318,7 @@ public class ShareListAdatper extends BaseAdapter implements OnClickListener {
 					.getTag(R.string.first_params);
 			String content = shareEntity.getContent();
 			// The public share link is the detail URL followed by the share id.
-			String url = "http://" + URLS.HOST + ":81/share/detail/"
+			String url = URLS.SHARE_SHARE_URL
 					+ shareEntity.getId();
 			ShareSDKUtils.showShare(context, content, url);
 			break;

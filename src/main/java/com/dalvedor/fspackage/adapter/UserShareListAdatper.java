@@ -376,7 +376,7 @@ public class UserShareListAdatper extends BaseAdapter implements
 
 			// The public link is built from the share id and passed with the content to the share
 			// sheet.
-			String url = "http://" + URLS.HOST + ":81/share/detail/"
+			String url = URLS.SHARE_SHARE_URL
 					+ shareEntity.getId();
 
 			ShareSDKUtils.showShare(this.context, content, url);

@@ -329,7 +329,7 @@ public class CommonManager {
 		} else {
 			// An absolute URL is built by hand here, and the version goes under "version" instead
 			// of "v".
-			String fullUrl = "http://" + URLS.HOST + ":81/"
+			String fullUrl = URLS.BASE_URL
 					+ GET_USER_HEAD_PATH
 					+ "uid="
 					+ application.getUser().getUserid()

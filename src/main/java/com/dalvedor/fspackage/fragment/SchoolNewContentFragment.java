@@ -70,7 +70,7 @@ public class SchoolNewContentFragment extends BaseFragment implements Observer{
             contentWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);  
         }  
 		// articleUrl is appended to a fixed base, so it must be a path, not a full URL.
-		contentWebView.loadUrl("http://" + URLS.HOST + ":81/cms"+articleUrl);
+		contentWebView.loadUrl(URLS.BASE_URL_WEB+articleUrl);
 		contentWebView.setWebViewClient(new WebViewClient(){
 
 			@Override

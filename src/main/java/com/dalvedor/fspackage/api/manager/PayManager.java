@@ -28,7 +28,7 @@ public class PayManager {
      * @return
      */
     public static String getPayPath(RequestParams params){
-         return "http://" + URLS.HOST + ":81/bank" + ON_LINE_PATH + params.toString();
+         return URLS.PAY_URL + ON_LINE_PATH + params.toString();
     }
 
     /**

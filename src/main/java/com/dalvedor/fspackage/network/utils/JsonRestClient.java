@@ -146,19 +146,19 @@ public class JsonRestClient {
 	}
 
 	private static String getAbsoluteUrl(String relativeUrl) {
-		return "http://" + URLS.HOST + ":81/" + relativeUrl;
+		return URLS.BASE_URL + relativeUrl;
 	}
 
 	private static String getUpdataAbsoluteUrl(String relativeUrl) {
-		return "http://" + URLS.HOST + ":81/jxm/" + relativeUrl;
+		return URLS.UPDATA_APP + relativeUrl;
 	}
 
 	private static String getAbsoluteUrlWeb(String relativeUrl) {
-		return "http://" + URLS.HOST + ":81/cms" + relativeUrl;
+		return URLS.BASE_URL_WEB + relativeUrl;
 	}
 
 	private static String getAbsoluteUrlSMS(String relativeUrl) {
-		return "http://" + URLS.HOST + ":81/sms/" + relativeUrl;
+		return URLS.BASE_URL_SMS + relativeUrl;
 	}
 
 	private static String getAbsolutePushUrl(String relativeUrl) {
@@ -166,6 +166,6 @@ public class JsonRestClient {
 	}
 
 	private static String getPayUrl(String relativeUrl) {
-		return "http://" + URLS.HOST + ":81/bank" + relativeUrl;
+		return URLS.PAY_URL + relativeUrl;
 	}
 }
