@@ -45,7 +45,7 @@ public class MYFeatureFragment extends BaseFragment implements PullToRefreshBase
     private NewFeatureListAdatpers adatper;
     private View rootView;// 缓存Fragment view
     private int pageIndex;
-    private boolean pullLoadStarted;
+    private boolean pullLoadFired;
     private final Set<Object> pendingSupports = new HashSet<Object>();
 
     @Override
@@ -147,18 +147,17 @@ public class MYFeatureFragment extends BaseFragment implements PullToRefreshBase
     public void onPullEvent(PullToRefreshBase<ListView> refreshView, PullToRefreshBase.State state, PullToRefreshBase.Mode direction) {
         // A load starts when the gesture first enters the PULL_TO_REFRESH state, once per
         // gesture, not when it is released.
-        if (state.equals(PullToRefreshBase.State.PULL_TO_REFRESH)) {
-            if (!pullLoadStarted) {
-                pullLoadStarted = true;
-                if (direction.equals(PullToRefreshBase.Mode.PULL_FROM_END)) {
-                    pageIndex++;
-                    loadRecommendContent(pageIndex);
-                } else {
-                    loadRecommendContent(1);
-                }
+        if (state.equals(PullToRefreshBase.State.RESET)) {
+            pullLoadFired = false;
+        }
+        if (state.equals(PullToRefreshBase.State.PULL_TO_REFRESH) && !pullLoadFired) {
+            pullLoadFired = true;
+            if (direction.equals(PullToRefreshBase.Mode.PULL_FROM_END)) {
+                pageIndex++;
+                loadRecommendContent(pageIndex);
+            } else {
+                loadRecommendContent(1);
             }
-        } else if (!state.equals(PullToRefreshBase.State.RELEASE_TO_REFRESH)) {
-            pullLoadStarted = false;
         }
     }
 

@@ -85,7 +85,7 @@ public class GetResponseErrorStr {
 	}
 
 	/**
-	 * 解除关联（bind/remove）的结果；0 表示该关联已不存在
+	 * 解除关联（bind/remove）失败的提示；0 表示该关联已不存在，调用方当作解除成功处理
 	 */
 	public static String getRemoveBindErrorStr(int status) {
 		switch (status) {
@@ -93,8 +93,6 @@ public class GetResponseErrorStr {
 			return NETWORK_ERROR;
 		case -2:
 			return PARSE_ERROR;
-		case 0:
-			return "该关联已经解除";
 		default:
 			return "解除关联失败，请稍后重试";
 		}
