@@ -43,7 +43,8 @@ public class RankingJobTest extends JobTest {
 		ListView list = ((PullToRefreshListView) user.findViewById(R.id.shareListView)).getRefreshableView();
 		AppHost.waitFor("李强's shares", () -> list.getAdapter().getCount() == 1 + 3);
 		assertEquals("S0002", ((ShareEntity) list.getAdapter().getItem(2)).getId());
-		assertTrue(AppHost.texts(user).containsAll(Arrays.asList("李强", "分享数(1)")));
+		// the rows may come from the share table first; the count comes with the server's page
+		AppHost.waitFor("the share count", () -> AppHost.texts(user).containsAll(Arrays.asList("李强", "分享数(1)")));
 
 		user.findViewById(R.id.flower_bto).performClick();
 		Intent chat = shadowOf(user.getApplication()).getNextStartedActivity();
