@@ -137,11 +137,10 @@ public class NewCommentActivity extends BaseNewActivity implements
 			studentsname = temp.getName();
 			ZBLog.e("cid",cid);
 			ZBLog.e("sid",stuid);
-			
+			// Only a pick changes the label; backing out of the picker keeps the student shown
+			// and the ids that go with it.
+			stusname.setText(studentsname);
 		}
-		// This runs for every result, so anything other than code 20 for request 200 leaves the
-		// name label empty.
-		stusname.setText(studentsname);
 
 	}
 

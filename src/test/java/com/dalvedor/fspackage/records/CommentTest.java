@@ -48,6 +48,10 @@ public class CommentTest extends JobTest {
 		AppHost.clickItem(students, o -> ((Student) o).getName().equals("刘洋"));
 		Screens.returnResult(write, pick);
 		assertEquals("刘洋", Screens.text(write, R.id.studentsName));
+		Activity reopened = pickStudents(write); // left with back: 刘洋 stays the one shown and sent to
+		reopened.findViewById(R.id.navNewLeftBtn).performClick();
+		Screens.returnResult(write, reopened);
+		assertEquals("刘洋", Screens.text(write, R.id.studentsName));
 
 		((EditText) write.findViewById(R.id.newCommentContentEdit)).setText("认真负责，乐于助人。");
 		write.findViewById(R.id.navNewRightBtn).performClick();
