@@ -399,9 +399,9 @@ public class SendVoteActivity extends BaseNewActivity implements View.OnClickLis
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Cleared on every return, including a cancelled pick, before any new selection is read.
-		listclassid = "";
 		if (requestCode == 0 && resultCode == RESULT_OK) {
+			// Cleared only when a new selection comes back; a cancelled pick keeps the classes shown.
+			listclassid = "";
 
 			String show = "";
 			// The keys are the class names shown in classtext, and the values become the

@@ -2,6 +2,7 @@ package com.dalvedor.fspackage.vote;
 
 import static com.dalvedor.fspackage.vote.VoteScreens.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
@@ -37,6 +38,10 @@ public class VoteJobTest extends JobTest {
 		typeOption(send, R.id.firstContent, "跑步");
 		typeOption(send, R.id.secondContent, "跳绳");
 		pickClass(host, send, "三年级(1)班");
+		send.findViewById(R.id.addclass).performClick(); // opened again and left with back: the class stays the target
+		Activity reopened = host.follow();
+		reopened.findViewById(R.id.navNewLeftBtn).performClick();
+		shadowOf(send).receiveResult(reopened.getIntent(), shadowOf(reopened).getResultCode(), shadowOf(reopened).getResultIntent());
 		pickEndDate(send, day(7));
 		((RadioButton) ((ViewGroup) send.findViewById(R.id.dan).getParent()).getChildAt(1)).setChecked(true); // 多选
 		send(send);
