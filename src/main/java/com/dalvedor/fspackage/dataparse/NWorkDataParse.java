@@ -39,15 +39,14 @@ public class NWorkDataParse {
      * @return
      */
     public static int parseNWorkJsonData(ZBApplication application, int page, JSONObject jsonObject, DataParserComplete listener) {
-        // The server date in "update" is read before msg is checked. A response without it throws,
-        // so neither listener callback runs, and the catch only logs and dismisses the progress
-        // dialog.
+        // The server date in "update" is read only for a success; an error status without it goes
+        // to parserCompleteFail.
         String lastDate;
         try {
             ZBLog.e("parseNWorkJsonData", jsonObject.toString());
             int msg = jsonObject.getInt("msg");
-            lastDate = jsonObject.getString("update");
             if (msg == 1) {
+                lastDate = jsonObject.getString("update");
                 JSONArray jsonArray = jsonObject.getJSONArray("data");
 
                 // The stored date is kept per user id and only moves forward. The comparison is by
@@ -135,8 +134,8 @@ public class NWorkDataParse {
         try {
             ZBLog.e("parseSubmitJsonData", jsonObject.toString());
             int msg = jsonObject.getInt("msg");
-            lastDate = jsonObject.getString("lastdate");
             if (msg == 1) {
+                lastDate = jsonObject.getString("lastdate");
                 JSONArray jsonArray = jsonObject.getJSONArray("data");
 
                 // The config key is prefixed with the homework id, so each homework tracks its own

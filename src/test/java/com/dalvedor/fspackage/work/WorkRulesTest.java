@@ -107,6 +107,11 @@ public class WorkRulesTest extends JobTest {
 		List<Object> none = new ArrayList<>();
 		NWorkDataParse.parseNWorkJsonData(app, 1, list, listener(none));
 		assertTrue(none.isEmpty());
+
+		// an error status comes without the date: both lists hand it to the failure callback
+		NWorkDataParse.parseNWorkJsonData(app, 1, new JSONObject("{msg:3}"), listener(none));
+		NWorkDataParse.parseSubmitJsonData(app, "W1", new JSONObject("{msg:3}"), listener(none));
+		assertEquals(List.of("fail 3", "fail 3"), none);
 	}
 
 	/** A parent's button reads the submit status; a teacher's shows the submission count. */
