@@ -286,11 +286,10 @@ public class SchoolNewsDataParse {
         try {
             ZBLog.e("parseFeatureJsonData", jsonobject.toString());
             int result = jsonobject.getInt("msg");
-            // "lastdate" is read before the result check, so a failure response without it ends in
-            // the catch block instead of parserCompleteFail.
-            String lastdate = jsonobject.getString("lastdate");
-
             if (result == 1) {
+                // "lastdate" comes with a success; a failure response without it reaches
+                // parserCompleteFail.
+                String lastdate = jsonobject.getString("lastdate");
                 // The column id itself is the config key for this column's last date.
                 String lastworkdate = ConfigFileUtils.getConfigInfo(app.getApplicationContext(), app.getUser_2().getUserid(), columnId);
                 if (lastdate.compareTo(lastworkdate) > 0) {
