@@ -289,12 +289,12 @@ public class ModuleDataParse {
 						ContentValues values = new ContentValues();
 						values.put("userid", app.getUser_2().getUserid());
 						values.put("workid", workid);
-						values.put("classname", teachername);
+						values.put("classname", classname);
 						values.put("content", content);
 						values.put("subject", subject);
 						values.put("date", date);
 						values.put("teacherid", teacherid);
-						values.put("teachername", classname);
+						values.put("teachername", teachername);
 						if (page.equals("1")) {
 							app.helper.insert("work", values);
 							ZBLog.e(TAG, "插入数据库");
