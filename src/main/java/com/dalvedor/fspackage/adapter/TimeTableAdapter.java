@@ -1,6 +1,7 @@
 package com.dalvedor.fspackage.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -149,7 +150,7 @@ public class TimeTableAdapter extends BaseAdapter {
 			}
 		};
 		holder.txt2.setOnClickListener(listener);
-		// Tints the remaining non-empty cells of this row.
+		// Tints the remaining non-empty cells of this row and clears the empty ones.
 		if (!isNullText(holder.txt3)) {
 		}
 		if (!isNullText(holder.txt4)) {
@@ -161,11 +162,13 @@ public class TimeTableAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	// Tints non-empty cells; returns whether the text is empty
+	// Tints non-empty cells and clears the tint a recycled row left on empty ones; returns whether
+	// the text is empty
 	private boolean isNullText(TextView textView) {
 		boolean isNull;
 		if (textView.getText().length() == 0) {
 			isNull = true;
+			textView.setBackgroundColor(Color.TRANSPARENT);
 		} else {
 			isNull=false;
 			textView.setBackgroundColor(context.getResources().getColor(R.color.couser_tab_color));
