@@ -475,6 +475,7 @@ public class XMPPAPIManager {
 			public void processPacket(Packet packet) {
 				if (packet instanceof Ping) {
 					Ping ping = new Ping();
+					ping.setPacketID(packet.getPacketID());
 					ping.setTo(packet.getFrom());
 					ping.setType(IQ.Type.RESULT);
 					connection.sendPacket(ping);
