@@ -114,6 +114,7 @@ public class NWorkDataParse {
         } catch (JSONException e) {
             ZBLog.e(TAG, e.toString());
             LoadDialog.dissPressbar();
+            listener.parserCompleteFail(-2);
         }
         return -1;
     }
@@ -179,6 +180,7 @@ public class NWorkDataParse {
         } catch (JSONException e) {
             ZBLog.e(TAG, e.toString());
             LoadDialog.dissPressbar();
+            listener.parserCompleteFail(-2);
         }
         return -1;
     }
@@ -231,6 +233,7 @@ public class NWorkDataParse {
         } catch (JSONException e) {
             ZBLog.e(TAG, e.toString());
             LoadDialog.dissPressbar();
+            listener.parserCompleteFail(-2);
         }
         return -1;
     }

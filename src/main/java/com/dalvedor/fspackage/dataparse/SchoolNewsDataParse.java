@@ -278,8 +278,7 @@ public class SchoolNewsDataParse {
 
 
     /**
-     * Always returns -1. A JSON error only dismisses the progress dialog and calls neither
-     * listener method.
+     * Always returns -1. A JSON error dismisses the progress dialog and reports -2.
      */
     public static int parseSchoolNewsJsonData(ZBApplication app,String columnId, int page, JSONObject jsonobject,
                                               DataParserComplete listener){
@@ -323,6 +322,7 @@ public class SchoolNewsDataParse {
             }
         } catch (JSONException e) {
             LoadDialog.dissPressbar();
+            listener.parserCompleteFail(-2);
         }
 
         return -1;

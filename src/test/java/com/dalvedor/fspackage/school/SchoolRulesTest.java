@@ -97,13 +97,15 @@ public class SchoolRulesTest {
 		assertEquals(Arrays.asList("A3"), ids(NewFeaturePersistence.selectAllFeature(app, key)));
 		assertEquals("2016-04-29", ConfigFileUtils.getConfigInfo(app, "39990001", key));
 
-		// a failure reaches the failure callback, with lastdate or without it
+		// a failure reaches the failure callback, with lastdate or without it, and so does an unreadable article
 		result.failed = null;
 		SchoolNewsDataParse.parseSchoolNewsJsonData(app, key, 1, json("{msg:0,lastdate:''}"), result);
 		assertEquals(Integer.valueOf(0), result.failed);
 		result.failed = null;
 		SchoolNewsDataParse.parseSchoolNewsJsonData(app, key, 1, json("{msg:0}"), result);
 		assertEquals(Integer.valueOf(0), result.failed);
+		SchoolNewsDataParse.parseSchoolNewsJsonData(app, key, 1, json("{msg:1,lastdate:'2016-04-29',data:[{id:'A4'}]}"), result);
+		assertEquals(Integer.valueOf(-2), result.failed);
 
 		// featured articles follow the same rule, cached under the user and dated by lastNewFeatureDate
 		CommonDataParser.parseFeatureJsonData(app, 2, json("{msg:1,lastdate:'2016-04-25',data:[" + article("F2", "2016-04-25") + "]}"), result);

@@ -102,11 +102,14 @@ public class WorkRulesTest extends JobTest {
 		assertEquals("", w.getAudioUrl());
 		assertEquals(NWork.ANNEX_STATUS.undownload, w.getAnnexStatus());
 
-		// one item without its attachments drops the whole page: neither callback runs
+		// one item without its attachments drops the whole page, reported as -2; so does an unreadable submission
 		item.remove("attach");
 		List<Object> none = new ArrayList<>();
 		NWorkDataParse.parseNWorkJsonData(app, 1, list, listener(none));
-		assertTrue(none.isEmpty());
+		NWorkDataParse.parseSubmitJsonData(app, "W1", new JSONObject("{msg:1,lastdate:'2016-05-01',data:[{}]}"), listener(none));
+		NWorkDataParse.parseStudentSubmitWorkJsonData(app, "W1", new JSONObject("{msg:1,data:[{}]}"), listener(none));
+		assertEquals(List.of("fail -2", "fail -2", "fail -2"), none);
+		none.clear();
 
 		// an error status comes without the date: both lists hand it to the failure callback
 		NWorkDataParse.parseNWorkJsonData(app, 1, new JSONObject("{msg:3}"), listener(none));
