@@ -343,6 +343,7 @@ public class TodayTimeTableActivity extends BaseNewActivity implements View.OnCl
 								values.put("classid", teachid);
 								values.put("date", date);
 								values.put("classname", name);
+								app.helper.insert("schooltable", values);
 								tableLists.add(table);
 							}
 							schoolcursor.close();

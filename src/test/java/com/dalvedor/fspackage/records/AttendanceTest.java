@@ -1,9 +1,12 @@
 package com.dalvedor.fspackage.records;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
@@ -54,6 +57,11 @@ public class AttendanceTest extends JobTest {
 		GridView students = (GridView) again.findViewById(R.id.studentGridView);
 		AppHost.waitFor("the stored absence", () -> Screens.row(students, "陈静").contains("缺席"));
 		assertEquals(Arrays.asList("刘洋", "正常"), Screens.row(students, "刘洋"));
+
+		// today's lessons were stored as they came: with no network they still list
+		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		TodayTimeTableActivity offline = host.start(new Intent(main, TodayTimeTableActivity.class));
+		Screens.rowView((ListView) offline.findViewById(R.id.todayTBListView), "三年级(1)班");
 	}
 
 	/** NewAttanceActivity's two dialogs: five items for a student marked normal, six (正常 first) otherwise. */
