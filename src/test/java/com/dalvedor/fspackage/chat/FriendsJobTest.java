@@ -71,6 +71,11 @@ public class FriendsJobTest extends ChatJobTest {
 			choose("删除");
 			liu.presence("unsubscribed");
 			until("刘洋 gone", () -> !rows(contacts).contains("刘洋"));
+
+			// a request to the full address passes the stand-in without the name extension: the id stands for the name
+			chen.tell(TEACHER + "/Smack", "subscribe");
+			until("the request without a name", () -> rows(sessions).contains("30160002申请加你为好友"));
+			chen.tell(TEACHER, "unsubscribe"); // withdrawn: no request is left waiting for the other tests
 		}
 	}
 

@@ -886,6 +886,7 @@ public class XMPPAPIManager {
 							ZBLog.e(TAG, "收到好友申请" + user);
 							SubPresenceExtension extension = (SubPresenceExtension) pr
 									.getExtension("user:nickname:name");
+							String name = extension != null ? extension.getName() : StringUtils.parseName(user);
 							int count = DBManager
 									.getInstance(context)
 									.queryCheckMsgByUser(getUser(), user);
@@ -899,14 +900,14 @@ public class XMPPAPIManager {
 								cEntity.setFilePath("");
 								cEntity.setFileSize("");
 								cEntity.setNickname("");
-								cEntity.setMessage(extension.getName()
+								cEntity.setMessage(name
 										+ "申请加你为好友");
 								cEntity.setMsgType(MsgEntity.MsgType.check);
 								cEntity.setType("IN");
 								cEntity.setUnReadCount(1);
 								cEntity.setUser(user);
 								cEntity.setNickname("");
-								cEntity.setUserName(extension.getName());
+								cEntity.setUserName(name);
 								MsgPresistener
 										.savedMessageToDB(context, app
 												.getUser_2().getUserid(),
