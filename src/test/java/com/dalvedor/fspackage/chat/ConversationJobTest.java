@@ -12,15 +12,24 @@ import com.dalvedor.chat.activity.*;
 import com.dalvedor.chat.entity.ChatEntity;
 import com.dalvedor.chat.entity.ChatEntity.SEND_STATUS;
 import com.dalvedor.chat.entity.MsgEntity;
+import com.dalvedor.chat.network.utils.XMPPAPIManager;
 import com.dalvedor.fspackage.*;
 import com.dalvedor.fspackage.activity.*;
+import com.dalvedor.fspackage.app.*;
 import com.dalvedor.fspackage.database.utils.DBManager;
 import com.dalvedor.fspackage.utils.MD5;
 
+import org.jivesoftware.smack.AccountManager;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.packet.Registration;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 
 import cn.jpush.android.api.JPushInterface;
@@ -151,5 +160,33 @@ public class ConversationJobTest extends ChatJobTest {
 		for (int i = 0; i < sessions.getAdapter().getCount(); i++)
 			if (((MsgEntity) sessions.getAdapter().getItem(i)).getUserID().startsWith(id)) return i;
 		throw new AssertionError("no row " + id);
+	}
+
+	/** The chat server offers no account creation (Smack fails with no XMPP error): the chat login ends as failed, so it is tried again. */
+	@Test
+	public void refusedAccountCreationEndsTheChatLogin() throws Exception {
+		XMPPAPIManager chat = ((ZBApplication) RuntimeEnvironment.getApplication()).xmppapiManager();
+		Method connect = XMPPAPIManager.class.getDeclaredMethod("connectToServer", XMPPAPIManager.ConnectionCompleteListener.class);
+		Field connection = XMPPAPIManager.class.getDeclaredField("connection"), info = AccountManager.class.getDeclaredField("info"),
+				offered = AccountManager.class.getDeclaredField("accountCreationSupported");
+		connect.setAccessible(true);
+		connection.setAccessible(true);
+		info.setAccessible(true);
+		offered.setAccessible(true);
+		connect.invoke(chat, (Object) null);
+		AccountManager accounts = ((XMPPConnection) connection.get(chat)).getAccountManager();
+		Registration refused = new Registration();
+		refused.setType(IQ.Type.ERROR);
+		info.set(accounts, refused); // as if the stream offered no registration and the server refused the form
+		offered.set(accounts, false);
+		List<Integer> status = new ArrayList<>();
+		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+			public void onReceive(Context context, Intent intent) {
+				status.add(intent.getIntExtra("status", -1));
+			}
+		}, new IntentFilter("com.dalvedor.fspackage.RECONNECT_RESULT"));
+		host.login("t1001", "123456");
+		until("the failed chat login", () -> status.contains(Constant.RESPONSE_STATUS_FAIL));
+		assertTrue(((ZBApplication) RuntimeEnvironment.getApplication()).isNeedToReconnectOF);
 	}
 }

@@ -196,18 +196,16 @@ public class XMPPAPIManager {
 			login(username, password, listener);
 		} catch (XMPPException e) {
 			ZBLog.e(TAG, "创建账号失败" + e.toString());
-			if (e.getXMPPError() != null) {
-				if (e.getXMPPError().getCode() == 409) {
-					ZBLog.e(TAG, "创建账号失败:账号已经存在");
-					login(username, password, listener);
-				} else {
-					listener.response(Constant.RESPONSE_STATUS_FAIL, null);
-					Intent intent = new Intent(
-							"com.dalvedor.fspackage.RECONNECT_RESULT");
-					intent.putExtra("status", Constant.RESPONSE_STATUS_FAIL);
-					context.sendBroadcast(intent);
-					MobclickAgent.reportError(context,"创建账号失败:" + e.toString());
-				}
+			if (e.getXMPPError() != null && e.getXMPPError().getCode() == 409) {
+				ZBLog.e(TAG, "创建账号失败:账号已经存在");
+				login(username, password, listener);
+			} else {
+				listener.response(Constant.RESPONSE_STATUS_FAIL, null);
+				Intent intent = new Intent(
+						"com.dalvedor.fspackage.RECONNECT_RESULT");
+				intent.putExtra("status", Constant.RESPONSE_STATUS_FAIL);
+				context.sendBroadcast(intent);
+				MobclickAgent.reportError(context,"创建账号失败:" + e.toString());
 			}
 		}
 	}
