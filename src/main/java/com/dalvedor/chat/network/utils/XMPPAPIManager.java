@@ -350,10 +350,10 @@ public class XMPPAPIManager {
 						.getType())));
 			}
 			offManager.deleteMessages();
-			connection.sendPacket(new Presence(Presence.Type.available));
 		} catch (XMPPException e) {
-
+			ZBLog.e(TAG, e.toString());
 		}
+		connection.sendPacket(new Presence(Presence.Type.available));
 	}
 
 	/**
